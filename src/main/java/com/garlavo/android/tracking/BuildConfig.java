@@ -1,0 +1,4 @@
+package com.garlavo.android.tracking;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,43 @@
+package com.garlavo.app.core.network;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.m;
+import com.android.volley.toolbox.RequestFuture;
+import com.garlavo.common.net.okhttp.ParsingRequest;
+import com.garlavo.engine.application.config.ConfigTree;
+import com.garlavo.engine.application.config.ResourceErrors;
+import com.garlavo.engine.application.config.json.ConfigParser;
+import com.garlavo.engine.application.configuration.ConfigurationManager;
+
+public class ResourceRequest extends ParsingRequest<ConfigTree.Section> {
+
+    public ResourceRequest(String url, RequestFuture<ConfigTree.Section> future) {
+        this(url, future, future);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ResourceRequest(String url, Listener listener, ErrorListener errorListener) {
+        // No method argument here, so the HTTP method is whatever ParsingRequest chooses by
+        // default.
+        super(url, listener, errorListener);
+    }
+
+    @Override
+    protected ConfigTree.Section parseData(String data) throws m {
+        return parseResource(data);
+    }
+
+    /**
+     * Parses the body as a single section using the shared ConfigurationManager. A
+     * SectionLoadException is rethrown as m so it reaches the error listener.
+     */
+    protected ConfigTree.Section parseResource(String data) throws m {
+        try {
+            return new ConfigParser.GroupConfigParser(data,
+                    ConfigurationManager.ConfigurationAccess.getConfigurationManager()).parse();
+        } catch (ResourceErrors.SectionErrors.SectionLoadException e) {
+            throw new m(e);
+        }
+    }
+}

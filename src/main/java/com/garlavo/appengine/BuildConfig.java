@@ -1,0 +1,4 @@
+package com.garlavo.appengine;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.garlavo.common.net;
+
+public interface CacheModeRequest {
+    int getRequestCacheMode();
+}

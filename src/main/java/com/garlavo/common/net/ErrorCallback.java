@@ -1,0 +1,5 @@
+package com.garlavo.common.net;
+
+public interface ErrorCallback {
+    void onError(String method, Exception e, int requestId);
+}

@@ -1,0 +1,4 @@
+package com.garlavo.common.parser;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.garlavo.engine.application.data;
+
+public interface MutableDataNode extends DataNode {
+
+    void setId(String identifier);
+
+}

@@ -1,0 +1,4 @@
+package com.garlavo.etn;
+
+public final class BuildConfig {
+}

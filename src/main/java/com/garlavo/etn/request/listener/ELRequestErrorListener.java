@@ -1,0 +1,12 @@
+package com.garlavo.etn.request.listener;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Receives a failed request together with a message derived from its error.
+ */
+public interface ELRequestErrorListener {
+
+    public void onError(VolleyError error, String errorMessage);
+
+}

@@ -1,0 +1,104 @@
+package com.garlavo.etn.ui.fragment;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.e;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.garlavo.engine.application.configuration.ConfigurationManager;
+import com.garlavo.etn.R;
+import com.garlavo.etn.application.manager.TypefaceManager;
+
+/**
+ * Preference row with a sign-out text and an optional remote icon. Taps on the text reach the
+ * SignOutListener.
+ */
+public class SettingSignOutPreference extends Preference implements View.OnClickListener {
+
+    private TextView signOutText;
+
+    private ImageView signOutIcon;
+
+    private String imageUrl;
+
+    private Typeface typeface;
+
+    private SignOutListener listener;
+
+    public SettingSignOutPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    public SettingSignOutPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        typeface = TypefaceManager.NLTypeface.getDefaultNormal();
+        a(R.layout.preference_sign_out);
+    }
+
+    /**
+     * Views are looked up again on every bind, and each bind restarts the icon load for the
+     * current holder.
+     */
+    @Override
+    public void a(e holder) {
+        super.a(holder);
+
+        signOutIcon = (ImageView) holder.a(android.R.id.icon);
+        signOutText = (TextView) holder.a(R.id.text);
+        signOutText.setText(ConfigurationManager.Configurations.Localization.getString("SettingViewCellSignOut"));
+        signOutText.setTextSize(15.0F);
+        signOutText.setTypeface(typeface);
+
+        TextView titleView = (TextView) holder.a(android.R.id.title);
+        titleView.setTextSize(18.0F);
+        titleView.setTypeface(typeface);
+        signOutText.setOnClickListener(this);
+
+        loadIcon();
+    }
+
+    public void loadIcon() {
+        // The icon loads only when imageUrl is non-empty and a view has been bound. Before the
+        // first bind, calling this does nothing.
+        if (!TextUtils.isEmpty(imageUrl) && signOutIcon != null) {
+            g_2.b(H()).a(imageUrl).a().a(com.bumptech.glide.load.b.b_2.SOURCE).d()
+                    .a(new com.bumptech.glide.f.b.e<com.bumptech.glide.load.resource.a.b_2>(signOutIcon) {
+
+                @Override
+                protected void a(com.bumptech.glide.load.resource.a.b_2 glideDrawable) {
+                    signOutIcon.setImageDrawable(glideDrawable);
+                }
+
+                @Override
+                public void a(Exception exception, Drawable errorDrawable) {
+                    // If the load fails, the icon view is set to GONE.
+                    signOutIcon.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // With no listener set, taps on the sign-out text are ignored.
+        if (listener != null) {
+            listener.onSignOut();
+        }
+    }
+
+    public interface SignOutListener {
+        void onSignOut();
+    }
+}

@@ -1,0 +1,4 @@
+package com.garlavo.headerrecyclerview;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.garlavo.iabmanager;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,14 @@
+package com.garlavo.services.personalize.response;
+
+import java.util.List;
+
+/**
+ * Playlist names only, as plain strings; null when never populated.
+ */
+public class NLSListPlaylistResponse extends NLSPersonalizeResponse {
+    private List<String> playlists;
+
+    public List<String> getPlaylists() {
+        return playlists;
+    }
+}

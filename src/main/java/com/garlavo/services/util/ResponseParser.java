@@ -1,0 +1,27 @@
+package com.garlavo.services.util;
+
+import com.garlavo.common.parser.ObjectParser;
+import com.garlavo.common.parser.error.ParseException2;
+import com.garlavo.services.ParserConfigs;
+
+/**
+ * This Class is used to parse the Response String
+ */
+public class ResponseParser {
+
+    /**
+     * A new ObjectParser is built for each call from the given config, and a parse failure
+     * surfaces as ParseException2.
+     */
+    public static <T> T parse(String responseStr, Class<T> responseType, ObjectParser.ParserConfig parserConfig) throws ParseException2 {
+        return new ObjectParser(parserConfig).parseJson(responseStr, responseType);
+    }
+
+    /**
+     * A fresh config from ParserConfigs.newParserConfig() is used on every call.
+     */
+    public static <T> T parse(String responseStr, Class<T> responseType) throws ParseException2 {
+        return parse(responseStr, responseType, ParserConfigs.newParserConfig());
+    }
+
+}
