@@ -12,8 +12,8 @@ import com.garlavo.app.core.application.CoreApplication;
 import com.garlavo.app.core.application.managers.ImageManager;
 import com.garlavo.app.core.application.managers.LocaleManager;
 import com.garlavo.app.core.application.managers.MediaManager;
-import com.garlavo.common.parser.CommonParser;
-import com.garlavo.common.parser.error.ParserException;
+import com.garlavo.common.parser.ObjectParser;
+import com.garlavo.common.parser.error.ParseException2;
 import com.garlavo.common.parser.creator.InstanceCreator;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.application.manager.AccessManager;
@@ -66,8 +66,8 @@ public class AppApplication extends CoreApplication {
 
     // Makes the NLS parser create ETNProgram instances wherever NLSProgram is expected.
     private void addInstance() {
-        final CommonParser.ParserConfig config = new CommonParser.ParserConfig();
-        config.registerInstanceCreator(new InstanceCreator() {
+        final ObjectParser.ParserConfig config = new ObjectParser.ParserConfig();
+        config.addInstanceCreator(new InstanceCreator() {
             @Override
             public boolean match(Type type) {
                 // This is an exact match, so only the raw NLSProgram class is replaced. Subclasses
@@ -76,14 +76,14 @@ public class AppApplication extends CoreApplication {
             }
 
             @Override
-            public Object newInstance(Type type, String json) throws ParserException {
+            public Object newInstance(Type type, String json) throws ParseException2 {
                 // The json argument is ignored. Each call returns a new, empty ETNProgram.
                 return new ETNProgram();
             }
         });
         ParserConfigs.setNLSParserConfigFactory(new ParserConfigs.ParserConfigFactory() {
             @Override
-            public CommonParser.ParserConfig createParserConfig() {
+            public ObjectParser.ParserConfig createParserConfig() {
                 // Every caller of the factory gets this one shared config instance.
                 return config;
             }

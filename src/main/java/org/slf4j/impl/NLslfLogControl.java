@@ -1,0 +1,6 @@
+package org.slf4j.impl;
+
+public interface NLslfLogControl
+{
+	boolean isLoggable(String tag, int logLevel);
+}
