@@ -5,6 +5,7 @@ import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -35,7 +36,7 @@ import com.garlavo.services.ParserConfigs;
 import com.garlavo.services.Response;
 import com.garlavo.services.bean.NLSProgram;
 import com.garlavo.util.UserAgentHelper;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -55,7 +56,7 @@ public class AppApplication extends CoreApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.a("LOG");
+        Logger.init("LOG");
         // MultiDex.install must run here, before any class from a secondary dex is loaded. The
         // parser setup below comes after it so that its classes can be found.
         MultiDex.install(this);
@@ -98,6 +99,7 @@ public class AppApplication extends CoreApplication {
         analytics = GoogleAnalytics.getInstance(AppApplication.this);
         initUserAgent();
         Fabric.with(this, new Crashlytics());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
     }
 

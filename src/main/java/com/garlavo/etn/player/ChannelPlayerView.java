@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.garlavo.android.chromecast.CastMediaControl;
 import com.garlavo.android.chromecast.a.QueueChangeListener;
 import com.garlavo.android.chromecast.provider.MediaInfoProvider;
@@ -575,11 +575,11 @@ public class ChannelPlayerView implements View.OnClickListener {
         // A null provider leaves the cast title, poster and casting id untouched.
         if(null != currentProvider) {
             castTitle.setText(currentProvider.getName());
-            g_2.b(context)
-                    .a(currentProvider.getCustomImage())
-                    .a(R.drawable.default_img_h_phone)
-                    .d()
-                    .a(castPoster);
+            Glide.with(context)
+                    .load(currentProvider.getCustomImage())
+                    .placeholder(R.drawable.default_img_h_phone)
+                    .centerCrop()
+                    .into(castPoster);
             AppCastManager.getDefault().setCastingContentId(null);
         }
     }
@@ -759,11 +759,11 @@ public class ChannelPlayerView implements View.OnClickListener {
     public void loadCover() {
         if (null != channel && null != coverImage) {
             String url = channel.getChannelPlayerImageUrl();
-            g_2.b(context)
-                    .a(url)
-                    .d()
-                    .a(R.drawable.default_img_h_phone)
-                    .a(coverImage);
+            Glide.with(context)
+                    .load(url)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_img_h_phone)
+                    .into(coverImage);
         } else if (null != nlsProgram && null != coverImage){
         }
     }

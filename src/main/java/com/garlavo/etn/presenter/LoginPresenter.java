@@ -99,21 +99,21 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
             {
                 try
                 {
-                    mixpanel.a(response.getTrackUsername());
-                    mixpanel.e().a(response.getTrackUsername());
+                    mixpanel.identify(response.getTrackUsername());
+                    mixpanel.getPeople().identify(response.getTrackUsername());
                     // "Active Subscription" is "Yes" only when both a stored token and a
                     // subscription exist.
                     if (AccessManager.NLAccess.hasStoredToken() && AccessManager.NLAccess.hasSubScription())
                     {
-                        mixpanel.e().a("Active Subscription", "Yes");
+                        mixpanel.getPeople().set("Active Subscription", "Yes");
                     }
                     else
                     {
-                        mixpanel.e().a("Active Subscription", "No");
+                        mixpanel.getPeople().set("Active Subscription", "No");
                     }
-                    mixpanel.e().a("Last App Open", AppApplication.appOpenDate);
-                    mixpanel.e().a("Email", view.getEmail());
-                    mixpanel.e().a("Unique User ID", response.getTrackUsername());
+                    mixpanel.getPeople().set("Last App Open", AppApplication.appOpenDate);
+                    mixpanel.getPeople().set("Email", view.getEmail());
+                    mixpanel.getPeople().set("Unique User ID", response.getTrackUsername());
                 } catch (Exception e) {
                 }
             }

@@ -207,25 +207,25 @@ public class RegisterPresenter extends BasePresenter<RegisterView> implements Ge
                     properties.put("Account created date", new Date());
                     properties.put("Package Selected", LandingPageActivity.selectedPackage);
                     info.track("Sign up", properties);
-                    info.getPeople().a(response.getTrackUsername());
-                    info.getPeople().a("Email", view.getEmail());
-                    info.getPeople().a("Account created date", new Date());
-                    info.getPeople().a("Package Selected", LandingPageActivity.selectedPackage);
+                    info.getPeople().identify(response.getTrackUsername());
+                    info.getPeople().set("Email", view.getEmail());
+                    info.getPeople().set("Account created date", new Date());
+                    info.getPeople().set("Package Selected", LandingPageActivity.selectedPackage);
                 } catch (Exception e) {
                 }
                 try {
-                    info.a(response.getTrackUsername());
-                    info.getPeople().a(response.getTrackUsername());
+                    info.identify(response.getTrackUsername());
+                    info.getPeople().identify(response.getTrackUsername());
 
                     // "Yes" is sent only when a token is stored and a subscription exists.
                     if (AccessManager.NLAccess.hasStoredToken() && AccessManager.NLAccess.hasSubScription()) {
-                        info.getPeople().a("Active Subscription", "Yes");
+                        info.getPeople().set("Active Subscription", "Yes");
                     } else {
-                        info.getPeople().a("Active Subscription", "No");
+                        info.getPeople().set("Active Subscription", "No");
                     }
-                    info.getPeople().a("Last App Open", AppApplication.appOpenDate);
-                    info.getPeople().a("Email", view.getEmail());
-                    info.getPeople().a("Unique User ID", response.getTrackUsername());
+                    info.getPeople().set("Last App Open", AppApplication.appOpenDate);
+                    info.getPeople().set("Email", view.getEmail());
+                    info.getPeople().set("Unique User ID", response.getTrackUsername());
                 } catch (Exception e) {
                 }
 

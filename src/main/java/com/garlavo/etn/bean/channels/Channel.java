@@ -191,7 +191,7 @@ public class Channel implements DataParser.XmlObject, Serializable {
                                 .put("deviceType", DeviceManager.NLDevices.getImageDeviceNameStr()));
             }
         }
-        Logger.a("ana Channel url:" + url, new Object[0]);
+        Logger.d("ana Channel url:" + url, new Object[0]);
 
         return url;
     }

@@ -299,7 +299,7 @@ public class MainActivity extends AppBaseActivity {
         // Mixpanel is handled before the superclass teardown runs.
         MixpanelAPI mixpanel = MixpanelUtils.getMixpanelInstance(this);
         if (mixpanel != null) {
-            mixpanel.a();
+            mixpanel.flush();
         }
         super.onDestroyActivity();
     }

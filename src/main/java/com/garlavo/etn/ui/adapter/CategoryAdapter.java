@@ -53,7 +53,7 @@ public class CategoryAdapter extends BaseItemAdapter<NLSCategory> {
      */
     protected void loadCategoryImage(NLSCategory category, ImageView ivCategory) {
         String url = ProgramUtils.getCategoryImageUrl(category);
-        Glide.with(context).load(url).a(R.drawable.default_img_v_phone).into(ivCategory);
+        Glide.with(context).load(url).placeholder(R.drawable.default_img_v_phone).into(ivCategory);
     }
 
     public void setClickListener(View.OnClickListener clickListener) {

@@ -23,6 +23,6 @@ public class CategoryHorizontalAdapter extends CategoryAdapter {
     @Override
     protected void loadCategoryImage(NLSCategory category, ImageView ivCategory) {
         String url = ProgramUtils.getCategoryImageUrl(category);
-        Glide.with(context).load(url).a(R.drawable.default_img_h_phone).into(ivCategory);
+        Glide.with(context).load(url).placeholder(R.drawable.default_img_h_phone).into(ivCategory);
     }
 }

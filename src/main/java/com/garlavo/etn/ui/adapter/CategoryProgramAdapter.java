@@ -25,7 +25,7 @@ public class CategoryProgramAdapter extends SimpleProgramAdapter {
 
     @Override
     public void loadImage(ImageView ivProgram,String coverUrl) {
-        Glide.with(context).load(coverUrl).a(R.drawable.default_img_h_phone).into(ivProgram);
+        Glide.with(context).load(coverUrl).placeholder(R.drawable.default_img_h_phone).into(ivProgram);
     }
 
     @Override

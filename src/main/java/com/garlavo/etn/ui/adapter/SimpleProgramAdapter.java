@@ -78,7 +78,7 @@ public class SimpleProgramAdapter extends BaseItemAdapter<NLSProgram> {
      * Public so subclasses can swap the drawable; CategoryProgramAdapter does.
      */
     public void loadImage(ImageView ivProgram,String coverUrl) {
-        Glide.with(context).load(coverUrl).a(R.drawable.default_img_dl_phone).into(ivProgram);
+        Glide.with(context).load(coverUrl).placeholder(R.drawable.default_img_dl_phone).into(ivProgram);
     }
 
     public void setClickListener(View.OnClickListener clickListener) {

@@ -25,8 +25,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolder;
 import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineLayoutCallback;
 import com.garlavo.android.nlwidgetkit.inlinelayout.callback.OnHolderChangeListener;
@@ -276,7 +279,7 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
         freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
         if (freeLiveProgram != null) {
             placeholderLayout.setVisibility(View.VISIBLE);
-            g_2.b(getContext()).a(ProgramUtils.getProgramImageUrl(freeLiveProgram)).a(coverImage);
+            Glide.with(getContext()).load(ProgramUtils.getProgramImageUrl(freeLiveProgram)).into(coverImage);
             player = new PlaybackLoader(this);
             // The live and non-live fetches differ only in the second argument.
             if (freeLiveProgram.isLive()) {
@@ -335,11 +338,11 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
                 image = ConfigurationManager.NLConfigurations.getFormattedUrl("nl.image.path.landing",
                         ConfigurationManager.NLConfigurations.NLParams.create("deviceType", DeviceManager.NLDevices.getImageUrlTpye()));
             }
-            g_2.b(getContext()).a(image).a().a(true).a(com.bumptech.glide.load.b.b_2.NONE).a(new g<com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(getContext()).load(image).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<GlideDrawable>() {
 
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                               com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource,
+                                               GlideAnimation<? super GlideDrawable> glideAnimation) {
                     headerView.setBackgroundDrawable(resource);
                 }
             });
@@ -994,7 +997,7 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
             }
         } else if (isNeedRefresh) {
             freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
-            g_2.b(getContext()).a(ProgramUtils.getProgramImageUrl(freeLiveProgram)).a(coverImage);
+            Glide.with(getContext()).load(ProgramUtils.getProgramImageUrl(freeLiveProgram)).into(coverImage);
             // A new free program re-enables the trailer fallback, so a failed live fetch can fall
             // back to the trailer again.
             useTrailerFallback = true;

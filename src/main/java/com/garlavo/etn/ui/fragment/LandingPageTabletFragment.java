@@ -358,7 +358,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
 
             Glide.with(this.getContext())
                     .load(url)
-                    .a()
+                    .dontAnimate()
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new SimpleTarget<GlideDrawable>() {

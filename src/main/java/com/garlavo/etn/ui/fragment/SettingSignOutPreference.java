@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.TypefaceManager;
@@ -73,16 +76,16 @@ public class SettingSignOutPreference extends Preference implements View.OnClick
         // The icon loads only when imageUrl is non-empty and a view has been bound. Before the
         // first bind, calling this does nothing.
         if (!TextUtils.isEmpty(imageUrl) && signOutIcon != null) {
-            g_2.b(H()).a(imageUrl).a().a(com.bumptech.glide.load.b.b_2.SOURCE).d()
-                    .a(new com.bumptech.glide.f.b.e<com.bumptech.glide.load.resource.a.b_2>(signOutIcon) {
+            Glide.with(H()).load(imageUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop()
+                    .into(new ImageViewTarget<GlideDrawable>(signOutIcon) {
 
                 @Override
-                protected void a(com.bumptech.glide.load.resource.a.b_2 glideDrawable) {
+                protected void setResource(GlideDrawable glideDrawable) {
                     signOutIcon.setImageDrawable(glideDrawable);
                 }
 
                 @Override
-                public void a(Exception exception, Drawable errorDrawable) {
+                public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                     // If the load fails, the icon view is set to GONE.
                     signOutIcon.setVisibility(View.GONE);
                 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.AccessManager;
@@ -131,12 +131,12 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
                 pars.put("deviceType", DeviceManager.NLDevices.getImageUrlTpye());
                 String url = ConfigurationAccess.getFormattedValue("nl.image.path.dl", ConfigurationAccess.ParamsFactory.fromMap(pars));
 
-                g_2.a(ShowsFragment.this)
-                        .a(url)
-                        .a(DeviceManager.NLDevices.isPhone() ? R.drawable.default_img_h_phone : R.drawable.default_img_h_dl)
-                        .a()
-                        .d()
-                        .a(imageView);
+                Glide.with(ShowsFragment.this)
+                        .load(url)
+                        .placeholder(DeviceManager.NLDevices.isPhone() ? R.drawable.default_img_h_phone : R.drawable.default_img_h_dl)
+                        .dontAnimate()
+                        .centerCrop()
+                        .into(imageView);
             }
         }
     }
