@@ -94,6 +94,13 @@ public class NLViewPager extends ViewPager {
         });
     }
     /**
+     * The dots view follows the selected page, mapped to its real index for looping adapters.
+     */
+    public void setDotsView(NLPagerDotsView dotsView) {
+        this.dotsView = dotsView;
+    }
+
+    /**
      * Returns the page that last got onSelected, or null when the adapter is not a
      * PageItemProvider.
      */
