@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.garlavo.android.nlwidgetkit.inlinelayout.adapter.InlineViewHolder;
+import com.garlavo.android.nlwidgetkit.inlinelayout.NLInlineLayout;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolder;
 import com.garlavo.etn.R;
-import com.garlavo.etn.ui.widget.RecyclerInlineLayout;
 import com.garlavo.media.control.DataSource;
 import com.garlavo.media.control.MediaPlayer;
 import com.garlavo.media.control.impl.CommonVideoView;
@@ -20,7 +20,7 @@ import com.garlavo.services.request.PublishPointRequest;
  * Inline or floating player layout that hosts a ChannelPlayerView and follows the recycler item
  * holder it is bound to.
  */
-public class PlayerInlineLayout extends RecyclerInlineLayout {
+public class PlayerInlineLayout extends NLInlineLayout {
 
     private ChannelPlayerView playerController;
     private ImageView closeButton;
@@ -96,7 +96,7 @@ public class PlayerInlineLayout extends RecyclerInlineLayout {
         });
     }
 
-    public void playProgram(final NLSProgram nlsProgram, InlineViewHolder holder) {
+    public void playProgram(final NLSProgram nlsProgram, InlineHolder holder) {
         playerController.playNlsProgram(nlsProgram, 0);
         bindHolder(holder);
     }
@@ -117,17 +117,17 @@ public class PlayerInlineLayout extends RecyclerInlineLayout {
     }
 
     @Override
-    public void onHolderAttached(InlineViewHolder holder) {
+    public void onHolderAttached(InlineHolder holder) {
         // Only the bound holder moves the player. Gestures are enabled only while it is attached
         // to that item view.
         if (isBoundHolder(holder)) {
-            attachTo(holder.getItemView());
+            attachTo(holder.getAnchorView());
             playerController.enableGestures();
         }
     }
 
     @Override
-    public void onHolderDetached(InlineViewHolder holder) {
+    public void onHolderDetached(InlineHolder holder) {
         // Detaching the bound holder also disables gestures so the detached player takes no touch
         // input.
         if (isBoundHolder(holder)) {
@@ -159,7 +159,7 @@ public class PlayerInlineLayout extends RecyclerInlineLayout {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Runs on every scroll step so the layout keeps tracking its item while pages
                     // move.
-                    updateLayout();
+                    updatePosition();
                 }
 
                 @Override

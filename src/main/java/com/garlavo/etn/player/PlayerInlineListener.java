@@ -7,7 +7,6 @@ import com.garlavo.android.nlwidgetkit.inlinelayout.NLInlineLayout;
 import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolder;
 import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolderListener;
 import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineScrollListener;
-import com.garlavo.etn.ui.widget.RecyclerInlineLayout;
 
 /**
  * Docks the inline player in its place holder or lets it float, based on app bar scrolling and
@@ -47,7 +46,7 @@ public class PlayerInlineListener implements InlineScrollListener, InlineHolderL
 
     // Floats the player once the app bar is fully collapsed and docks it back into the place holder otherwise.
     @Override
-    public void onAppBarOffsetChanged(AppBarLayout appBarLayout, int offset)
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset)
     {
         if(inlineLayout == null || placeHolder == null)
         {
@@ -83,13 +82,13 @@ public class PlayerInlineListener implements InlineScrollListener, InlineHolderL
     }
 
     @Override
-    public void onPlaceHolderAttached()
+    public void onScrollStarted()
     {
 
     }
 
     @Override
-    public void onPlaceHolderHidden()
+    public void onScrolledOut()
     {
         if(inlineLayout == null || placeHolder == null)
         {
@@ -103,7 +102,7 @@ public class PlayerInlineListener implements InlineScrollListener, InlineHolderL
     }
 
     @Override
-    public void onPlaceHolderShown()
+    public void onScrolledIn()
     {
         if(inlineLayout == null || placeHolder == null)
         {
@@ -117,13 +116,13 @@ public class PlayerInlineListener implements InlineScrollListener, InlineHolderL
     }
 
     @Override
-    public void onPlaceHolderDetached()
+    public void onScrollStopped()
     {
 
     }
 
     @Override
-    public void onPlaceHolderMoved()
+    public void onScrollChanged()
     {
         if(inlineLayout == null || placeHolder == null)
         {
@@ -142,18 +141,18 @@ public class PlayerInlineListener implements InlineScrollListener, InlineHolderL
     public void onHolderAttached(InlineHolder holder)
     {
         // Holders are forwarded only for recycler-based inline layouts; other layouts ignore them.
-        if(inlineLayout instanceof RecyclerInlineLayout)
+        if(inlineLayout instanceof PlayerInlineLayout)
         {
-            ((PlayerInlineLayout) inlineLayout).attachHolder(holder);
+            ((PlayerInlineLayout) inlineLayout).onHolderAttached(holder);
         }
     }
 
     @Override
     public void onHolderDetached(InlineHolder holder)
     {
-        if(inlineLayout instanceof RecyclerInlineLayout)
+        if(inlineLayout instanceof PlayerInlineLayout)
         {
-            ((PlayerInlineLayout) inlineLayout).detachHolder(holder);
+            ((PlayerInlineLayout) inlineLayout).onHolderDetached(holder);
         }
     }
 

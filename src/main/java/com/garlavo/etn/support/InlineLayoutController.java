@@ -48,7 +48,7 @@ public class InlineLayoutController implements InlineScrollListener, InlineHolde
                 // placeholder.
                 if (inlineLayout.isFloating()) {
                     if (Math.abs(verticalOffset) < dividingOffset) {
-                        inlineLayout.dock(placeHolder);
+                        inlineLayout.attachTo(placeHolder);
                     }
                 } else {
                     if (Math.abs(verticalOffset) >= dividingOffset) {
@@ -90,7 +90,7 @@ public class InlineLayoutController implements InlineScrollListener, InlineHolde
     public void onScrolledIn() {
         if(inlineLayout != null && placeHolder != null) {
             if (inlineLayout.isActive() && !inlineLayout.isFullScreen()) {
-                inlineLayout.dock(placeHolder);
+                inlineLayout.attachTo(placeHolder);
             }
         }
     }
@@ -101,7 +101,7 @@ public class InlineLayoutController implements InlineScrollListener, InlineHolde
     }
 
     @Override
-    public void onHolderShown(InlineHolder holder) {
+    public void onHolderAttached(InlineHolder holder) {
         // Holder events apply only to LandingPageInlineLayout and are ignored for other layouts.
         if(inlineLayout instanceof LandingPageInlineLayout){
             ((LandingPageInlineLayout) inlineLayout).showHolderContent(holder);
@@ -109,7 +109,7 @@ public class InlineLayoutController implements InlineScrollListener, InlineHolde
     }
 
     @Override
-    public void onHolderHidden(InlineHolder holder) {
+    public void onHolderDetached(InlineHolder holder) {
         if(inlineLayout instanceof LandingPageInlineLayout){
             ((LandingPageInlineLayout) inlineLayout).onHolderHidden(holder);
         }

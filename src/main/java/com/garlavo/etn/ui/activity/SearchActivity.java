@@ -102,7 +102,7 @@ public class SearchActivity extends MVPBaseActivity implements SearchView2 {
                     // the composite is still loading.
                     if (nextPage <= totalPages && !listComposite.isLoading()) {
                         ((SearchPresenter) getPresenter()).search(searchQuery, nextPage);
-                        listComposite.setLoadingMore(true);
+                        listComposite.setLoading(true);
                     }
                 }
 

@@ -106,12 +106,12 @@ public class CategoryProgramFragment extends MVPBaseFragment implements Category
 
     @Override
     public void showLoading() {
-        compositeAdapter.setRefreshing(true);
+        compositeAdapter.setLoading(true);
     }
 
     @Override
     public void hideLoading() {
-        compositeAdapter.setRefreshing(false);
+        compositeAdapter.setLoading(false);
         compositeAdapter.hideMessage();
         compositeAdapter.setRefreshEnabled(true);
     }

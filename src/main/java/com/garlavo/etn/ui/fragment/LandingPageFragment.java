@@ -28,8 +28,7 @@ import android.widget.TextView;
 import com.bumptech.glide.f.b.g;
 import com.bumptech.glide.g_2;
 import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolder;
-import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineLayoutCallback;
-import com.garlavo.android.nlwidgetkit.inlinelayout.callback.OnHolderChangeListener;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolderListener;
 import com.garlavo.android.nlwidgetkit.layout.NLFixedRatioLayout;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.R;
@@ -59,7 +58,7 @@ import java.util.List;
  * the subscription packages, and links to the terms and privacy pages. It must be attached to a
  * LandingPageActivity that also implements OnSubscribeListener.
  */
-public class LandingPageFragment extends TBaseFragment implements View.OnClickListener, InlineLayoutCallback, LiveEventsManager.OnLiveEventRefreshListener, LandingPageActivity.LandingPageCallback {
+public class LandingPageFragment extends TBaseFragment implements View.OnClickListener, AppBarLayout.OnOffsetChangedListener, LiveEventsManager.OnLiveEventRefreshListener, LandingPageActivity.LandingPageCallback {
 
     private LinearLayout contentLayout;
     private LandingPageActivity landingActivity;
@@ -166,7 +165,7 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
 
     private void initInlineLayout() {
 
-        inlineLayout.bindScrollView(scrollView,new OnHolderChangeListener(){
+        inlineLayout.bindScrollView(scrollView,new InlineHolderListener(){
 
             @Override
             public void onHolderAttached(InlineHolder holder) {

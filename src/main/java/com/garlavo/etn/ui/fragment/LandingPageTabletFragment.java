@@ -30,9 +30,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.garlavo.android.nlwidgetkit.inlinelayout.interfaces.HolderCallback;
-import com.garlavo.android.nlwidgetkit.inlinelayout.interfaces.InlineHolder;
-import com.garlavo.android.nlwidgetkit.inlinelayout.interfaces.InlineLayoutListener;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolder;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolderListener;
 import com.garlavo.android.nlwidgetkit.layout.NLFixedRatioLayout;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.R;
@@ -57,7 +56,7 @@ import com.garlavo.services.bean.NLSProgram;
 
 import java.util.List;
 
-public class LandingPageTabletFragment extends TBaseFragment implements View.OnClickListener, InlineLayoutListener, LiveEventsManager.OnLiveEventRefreshListener, LandingPageActivity.LandingPageCallback {
+public class LandingPageTabletFragment extends TBaseFragment implements View.OnClickListener, AppBarLayout.OnOffsetChangedListener, LiveEventsManager.OnLiveEventRefreshListener, LandingPageActivity.LandingPageCallback {
 
     private CompatScrollView scrollView;
     private LayoutInflater inflater;
@@ -173,19 +172,19 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     }
 
     private void initInlineLayout() {
-        inlineLayout.bindScrollView(scrollView, new HolderCallback(){
+        inlineLayout.bindScrollView(scrollView, new InlineHolderListener(){
 
             @Override
-            public void onAttach(InlineHolder holder) {
+            public void onHolderAttached(InlineHolder holder) {
                 // The close button is hidden while a holder is attached and shown again once it
                 // detaches.
-                layoutHelper.attach(holder);
+                layoutHelper.onHolderAttached(holder);
                 closeButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void onDetach(InlineHolder holder) {
-                layoutHelper.detach(holder);
+            public void onHolderDetached(InlineHolder holder) {
+                layoutHelper.onHolderDetached(holder);
                 closeButton.setVisibility(View.VISIBLE);
             }
 

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.garlavo.android.nlwidgetkit.inlinelayout.holder.InlineHolder;
-import com.garlavo.android.nlwidgetkit.inlinelayout.holder.InlineHolderListener;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolder;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolderListener;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.AccessManager;

@@ -95,7 +95,7 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
 
     private final LoadingCompositeCallback refreshListener = new LoadingCompositeCallback() {
         @Override
-        public void onReload(boolean reLoad) {
+        public void onRefresh(boolean reLoad) {
             // Only a reload request fetches leads again; false is ignored.
             if (reLoad) {
                 ((HomePresenter) getPresenter()).loadLeads();
@@ -228,9 +228,9 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
 
     @Override
     public void showLoading() {
-        headerAdapter.setSwipeEnabled(false);
-        headerAdapter.hideLoading();
-        headerAdapter.setContentVisible(true);
+        headerAdapter.setRefreshEnabled(false);
+        headerAdapter.setLoading(false);
+        headerAdapter.setContentShown(true);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import com.garlavo.android.nlwidgetkit.inlinelayout.NLInlineLayout;
-import com.garlavo.android.nlwidgetkit.inlinelayout.base.InlineHolder;
-import com.garlavo.android.nlwidgetkit.inlinelayout.base.InlineScrollListener;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolder;
+import com.garlavo.android.nlwidgetkit.inlinelayout.callback.InlineHolderListener;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.R;
@@ -89,10 +89,10 @@ public class LandingPageInlineLayout extends NLInlineLayout {
                 // Fullscreen always locks the layout in place; leaving it restores the layout's
                 // own movable setting.
                 if (bFull) {
-                    movableLayout.setMovable(false);
+                    movableFrameLayout.setMovable(false);
                     videoController.setSupportedGestures(12);
                 } else {
-                    movableLayout.setMovable(isMovable());
+                    movableFrameLayout.setMovable(isFloating());
                     videoController.setSupportedGestures(0);
                 }
             }
@@ -152,7 +152,7 @@ public class LandingPageInlineLayout extends NLInlineLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus && !isFullScreen()) {
-            syncPosition();
+            updatePosition();
             // anchorBottom is computed only while it is still 0 or less, so later anchor moves do
             // not update it.
             if (anchorBottom <= 0 && currentHolder != null) {
@@ -229,7 +229,7 @@ public class LandingPageInlineLayout extends NLInlineLayout {
         if (holder != null) {
             contentId = holder.getContentId();
             if (holder.getAnchorView() != null) {
-                showAt(holder.getAnchorView());
+                attachTo(holder.getAnchorView());
             }
         }
     }
@@ -250,17 +250,17 @@ public class LandingPageInlineLayout extends NLInlineLayout {
 
     public void showHolderContent(InlineHolder holder) {
         if (isCurrentHolder(holder)) {
-            showAt(holder.getAnchorView());
+            attachTo(holder.getAnchorView());
         }
     }
 
     public void onHolderHidden(InlineHolder holder) {
         if (isCurrentHolder(holder)) {
-            hide();
+            detach();
         }
     }
 
-    public void bindScrollView(ScrollView scrollView, final InlineScrollListener listener) {
+    public void bindScrollView(ScrollView scrollView, final InlineHolderListener listener) {
         if (scrollView != null) {
             touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             // The ScrollView passed in must be a CompatScrollView, otherwise the cast throws.
@@ -273,18 +273,18 @@ public class LandingPageInlineLayout extends NLInlineLayout {
                     if (videoController.isFullScreen()) {
                         return;
                     }
-                    syncPosition();    // sync position
+                    updatePosition();    // sync position
 
                     // scrolled past the anchor bottom
                     if (y > anchorBottom) {
                         // The instanceof check also rejects a null holder. Visibility is reported
                         // on every scroll event, not only when it changes.
                         if (currentHolder instanceof InlineHolder && listener != null) {
-                            listener.onAnchorHidden(currentHolder);
+                            listener.onHolderDetached(currentHolder);
                         }
                     } else {
                         if (currentHolder instanceof InlineHolder && listener != null) {
-                            listener.onAnchorVisible(currentHolder);
+                            listener.onHolderAttached(currentHolder);
                         }
                     }
 
@@ -311,11 +311,11 @@ public class LandingPageInlineLayout extends NLInlineLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean ret = true;
-        if(scrollView != null && !isMovable() && !isFullScreen()) {
+        if(scrollView != null && !isFloating() && !isFullScreen()) {
             if(!isShowing()) {
                 ret = super.onInterceptTouchEvent(event);
-            } else if (event.getY() < contentFrame.getY()
-                    || event.getY() > contentFrame.getY() + contentFrame.getHeight()) {
+            } else if (event.getY() < movableFrameLayout.getY()
+                    || event.getY() > movableFrameLayout.getY() + movableFrameLayout.getHeight()) {
                 ret = super.onInterceptTouchEvent(event);
             } else {
                 final int action = MotionEventCompat.getActionMasked(event);
@@ -370,9 +370,9 @@ public class LandingPageInlineLayout extends NLInlineLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Mirrors the interception rule: touches inside the video frame are handed to the scroll
         // view.
-        if (isShowing() && scrollView != null && !isMovable() && !isFullScreen()) {
-            if (event.getY() < contentFrame.getY()
-                    || event.getY() > contentFrame.getY() + contentFrame.getHeight()) {
+        if (isShowing() && scrollView != null && !isFloating() && !isFullScreen()) {
+            if (event.getY() < movableFrameLayout.getY()
+                    || event.getY() > movableFrameLayout.getY() + movableFrameLayout.getHeight()) {
                 return super.onTouchEvent(event);
             } else {
                 return scrollView.onTouchEvent(event);
@@ -394,9 +394,9 @@ public class LandingPageInlineLayout extends NLInlineLayout {
         }
 
         if (isFullScreen) {
-            movableLayout.setMovable(!isFullScreen);
+            movableFrameLayout.setMovable(!isFullScreen);
         } else {
-            movableLayout.setMovable(isMovable());
+            movableFrameLayout.setMovable(isFloating());
         }
     }
 

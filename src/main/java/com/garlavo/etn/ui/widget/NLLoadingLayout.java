@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garlavo.engine.ui.view.ViewUtils;
 import com.garlavo.etn.R;
+import com.garlavo.headerrecyclerview.composite.NLSwipeRefreshLayout;
 
 /**
  * 加载布局

@@ -88,7 +88,7 @@ public class AppInfoDialogFragment extends ETNBaseDialogFragment implements View
         mFooterView = LayoutInflater.from(getActivity()).inflate(R.layout.item_appinfo_footor, listView, false);
         mBtnSend = (Button) mFooterView.findViewById(R.id.btn_send);
         mPoweredByNLImage = (ImageView) mFooterView.findViewById(R.id.poweredbynl);
-        listView.b(mFooterView);
+        listView.addFooter(mFooterView);
         listView.setAdapter(mAdapter);
         mBtnSend.setText(b_2.j.a_2.a("nl.ui.sentusemail"));
         mBtnSend.setOnClickListener(this);
