@@ -23,7 +23,11 @@ public abstract class NLInlineLayout extends FrameLayout {
     protected MovableFrameLayout movableFrameLayout;
 
     private View anchorView;
-    private InlineHolder boundHolder;
+    /**
+     * Content id of the bound holder, kept apart from the holder, which a list may rebind to other
+     * content.
+     */
+    private String boundContentId;
     private boolean active;
     private boolean floating;
     private final int[] location = new int[2];
@@ -126,7 +130,7 @@ public abstract class NLInlineLayout extends FrameLayout {
      */
     public void reset() {
         anchorView = null;
-        boundHolder = null;
+        boundContentId = null;
         active = false;
         floating = false;
         movableFrameLayout.setMovable(false);
@@ -148,7 +152,7 @@ public abstract class NLInlineLayout extends FrameLayout {
      * Binds the player to holder and docks it over the holder's anchor.
      */
     public void bindHolder(InlineHolder holder) {
-        boundHolder = holder;
+        boundContentId = holder != null ? holder.getContentId() : null;
         if (holder != null && holder.getAnchorView() != null) {
             attachTo(holder.getAnchorView());
         }
@@ -158,8 +162,8 @@ public abstract class NLInlineLayout extends FrameLayout {
      * Holders match by content id, so a recycled holder showing the same content matches too.
      */
     public boolean isBoundHolder(InlineHolder holder) {
-        return holder != null && boundHolder != null
-                && TextUtils.equals(holder.getContentId(), boundHolder.getContentId());
+        return holder != null && boundContentId != null
+                && TextUtils.equals(holder.getContentId(), boundContentId);
     }
 
     public void onHolderAttached(InlineHolder holder) {
