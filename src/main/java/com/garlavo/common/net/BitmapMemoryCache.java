@@ -3,10 +3,11 @@ package com.garlavo.common.net;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
-class BitmapMemoryCache extends DataStore implements ImageLoader.ImageCache {
+class BitmapMemoryCache extends LruCache implements ImageLoader.ImageCache {
 
     public BitmapMemoryCache(Context context) {
         this(defaultCacheSize(context));

@@ -4,18 +4,18 @@ import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.NetworkError;
 import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.a_2;
+import com.android.volley.toolbox.BaseHttpStack;
 
 public class CachePolicyNetwork extends BasicNetwork {
-    public CachePolicyNetwork(a_2 httpStack) {
+    public CachePolicyNetwork(BaseHttpStack httpStack) {
         super(httpStack);
     }
 
     private static int defaultCacheMode = 0;
 
-    // 0: no fallback, 1: fall back to the cache entry on any error, 2: fall back only on j errors
+    // 0: no fallback, 1: fall back to the cache entry on any error, 2: fall back only on NetworkError errors
     private int resolveCacheMode(Request<?> request) {
 
         final int mode;
@@ -49,7 +49,7 @@ public class CachePolicyNetwork extends BasicNetwork {
             case 2: {
                 try {
                     response = super.performRequest(request);
-                } catch (j e) {
+                } catch (NetworkError e) {
                     Cache.Entry cacheEntry = request.getCacheEntry();
                     response = new NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders);
                 }

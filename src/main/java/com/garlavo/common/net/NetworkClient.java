@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.ab;
-import b.u;
-import b.w;
-import b.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
@@ -40,21 +40,21 @@ import javax.net.ssl.X509TrustManager;
 
 public class NetworkClient {
 
-    public static void init2(Context applicationContext, String userAgent, boolean trustAllSites) {
+    public static void init(Context applicationContext, String userAgent, boolean trustAllSites) {
         initInternal(applicationContext, 5, userAgent, trustAllSites);
     }
 
     private static void initInternal(Context applicationContext, int networkThreadPools, String userAgent, boolean trustAllSites) {
-        initWithClient(applicationContext, networkThreadPools, createBuilder(userAgent, trustAllSites).a());
+        initWithClient(applicationContext, networkThreadPools, createBuilder(userAgent, trustAllSites).build());
     }
 
-    public static void initWithClient(Context applicationContext, int networkThreadPools, w okHttpClient) {
+    public static void initWithClient(Context applicationContext, int networkThreadPools, OkHttpClient okHttpClient) {
         setQueue(applicationContext, createRequestQueue(applicationContext, networkThreadPools, okHttpClient));
     }
 
     private static void setQueue(Context applicationContext, RequestQueue requestQueue) {
         if (instance != null) {
-            instance.requestQueue.b();
+            instance.requestQueue.stop();
         }
         instance = new NetworkClient(applicationContext.getApplicationContext(), requestQueue);
     }
@@ -72,28 +72,28 @@ public class NetworkClient {
         return errorListener;
     }
 
-    private static w okHttpClient;
+    private static OkHttpClient okHttpClient;
 
-    public static w.a_2 createBuilder(String userAgent, boolean trustAllSites) {
+    public static OkHttpClient.Builder createBuilder(String userAgent, boolean trustAllSites) {
         return buildClient(userAgent, trustAllSites, getInterceptors());
     }
 
-    private static Map<String, u> getInterceptors() {
+    private static Map<String, Interceptor> getInterceptors() {
         return RequestRegistry.getInterceptors();
     }
 
     @SuppressWarnings("WeakerAccess")
-    public static w.a_2 buildClient(String userAgent, boolean trustAllSites, Map<String, u> interceptorList) {
+    public static OkHttpClient.Builder buildClient(String userAgent, boolean trustAllSites, Map<String, Interceptor> interceptorList) {
         // a default cookie manager that accepts all cookies
         cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
         // install it as the process-wide default
         CookieHandler.setDefault(cookieManager);
 
-        w.a_2 builder = new w.a_2();
-        builder.a(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .b(new UserAgentInterceptor(userAgent)).a(new CookieInterceptor(cookieManager));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new UserAgentInterceptor(userAgent)).addInterceptor(new CookieInterceptor(cookieManager));
 
         if (trustAllSites || (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 22)) {
             final X509TrustManager trustManager;
@@ -106,15 +106,15 @@ public class NetworkClient {
                 trustManager = getSystemTrustManager();
             }
             if (trustManager != null) {
-                builder.a(createSocketFactory(trustManager), trustManager);
+                builder.sslSocketFactory(createSocketFactory(trustManager), trustManager);
             }
         }
 
         /* add the configured interceptors into builder. */
         if (interceptorList != null && !interceptorList.isEmpty()) {
-            for (Map.Entry<String, u> entry : interceptorList.entrySet()) {
+            for (Map.Entry<String, Interceptor> entry : interceptorList.entrySet()) {
                 if (entry.getValue() != null) {
-                    builder.a(entry.getValue());
+                    builder.addInterceptor(entry.getValue());
                 }
             }
         }
@@ -130,16 +130,16 @@ public class NetworkClient {
 
     // 50 MB disk cache
     private static RequestQueue createRequestQueue(Context
-                                                    context, int networkThreadPools, w okHttpClient) {
+                                                    context, int networkThreadPools, OkHttpClient okHttpClient) {
         cache = new DiskBasedCache(context.getCacheDir(), 50 * 1024 * 1024);
         NetworkClient.okHttpClient = okHttpClient;
         RequestQueue requestQueue = new RequestQueue(cache, new CachePolicyNetwork(new OkHttpStack(okHttpClient)), networkThreadPools);
-        requestQueue.a();
+        requestQueue.start();
         return requestQueue;
     }
 
-    private static void allowAllHostnames(w.a_2 builder) {
-        builder.a(new HostnameVerifier() {
+    private static void allowAllHostnames(OkHttpClient.Builder builder) {
+        builder.hostnameVerifier(new HostnameVerifier() {
             @SuppressLint("BadHostnameVerifier")
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -215,7 +215,7 @@ public class NetworkClient {
         imageLoader = new ImageLoader(this.requestQueue, mImageMemoryCache);
     }
 
-    private static class UserAgentInterceptor implements u {
+    private static class UserAgentInterceptor implements Interceptor {
         private String userAgent = System.getProperty("http.agent");
 
         UserAgentInterceptor(String ua) {
@@ -225,12 +225,12 @@ public class NetworkClient {
         }
 
         @Override
-        public ab intercept(u.a_2 chain) throws IOException {
-            z originalRequest = chain.a();
-            z requestWithUserAgent = originalRequest.e()
-                    .a("User-Agent", sanitizeUserAgent(this.userAgent))
-                    .d();
-            ab response = chain.a(requestWithUserAgent);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originalRequest = chain.request();
+            Request requestWithUserAgent = originalRequest.newBuilder()
+                    .header("User-Agent", sanitizeUserAgent(this.userAgent))
+                    .build();
+            Response response = chain.proceed(requestWithUserAgent);
             return response;
         }
 

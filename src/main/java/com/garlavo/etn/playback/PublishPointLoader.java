@@ -281,7 +281,7 @@ public class PublishPointLoader extends EntryTracker {
                 } else if (response.isNoAccess()) {
                     appResponse.setChannelDetailsResponse(response);
                 } else {
-                    PublishPointRequest publishPointRequest = EntryTracker.createEntryTracker(activity, response.getDetail_2());
+                    PublishPointRequest publishPointRequest = EntryTracker.createEntryTracker(activity, response.getDetail());
                     if (ShareDataManager.NLShareData.needSetGeoHeader()) {
                         publishPointRequest.setHeaders(ShareDataManager.NLShareData.getGeoHeader());
                     }

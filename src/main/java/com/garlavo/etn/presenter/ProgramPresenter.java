@@ -81,8 +81,8 @@ public class ProgramPresenter extends BasePresenter<ProgramView>
                     if(getView() != null) {
                         // Server detail replaces the passed program only when the response carries
                         // one.
-                        if(response != null && response.getProgramDetail() != null) {
-                            getView().showProgram(response.getProgramDetail());
+                        if(response != null && response.getProgram() != null) {
+                            getView().showProgram(response.getProgram());
                         } else {
                             // Fall back to the program that was passed in
                             getView().showProgram(program);

@@ -1,7 +1,7 @@
 package com.garlavo.etn.request;
 
 import com.android.volley.Response;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.engine.application.config.ConfigTree;
 import com.garlavo.engine.application.config.ResourceErrors;
@@ -24,15 +24,15 @@ public class AppconfigRequest extends AppObjectRequest<ConfigTree> {
     }
 
     @Override
-    protected ConfigTree parseData(String data) throws m {
+    protected ConfigTree parseData(String data) throws ParseError {
         try {
             // The body is decrypted by TextDecryptor before parsing; a LoadException is rethrown
-            // wrapped in m.
+            // wrapped in ParseError.
             ConfigParser parser = new ConfigParser(TextDecryptor.decryptContent(data), ConfigurationManager.ConfigurationAccess.getConfigurationManager());
             ConfigTree tree = parser.parse();
             return tree;
         } catch (ResourceErrors.LoadException e) {
-            throw new m(e);
+            throw new ParseError(e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.garlavo.etn.request;
 
 import com.android.volley.Response;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.garlavo.common.net.okhttp.ParsingRequest;
 import com.garlavo.etn.request.listener.ELRequestListener;
 
@@ -20,7 +20,7 @@ public class ChangelanguageRequest extends ParsingRequest<String> {
      * information.
      */
     @Override
-    protected String parseData(String data) throws m {
+    protected String parseData(String data) throws ParseError {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.garlavo.etn.request;
 
 import com.android.volley.Response;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.parser.DataParser;
 import com.garlavo.common.parser.error.ParseException2;
@@ -22,12 +22,12 @@ public class ChannelsRequest extends AppObjectRequest<Channels> {
     }
 
     @Override
-    protected Channels parseData(String data) throws m {
+    protected Channels parseData(String data) throws ParseError {
         Channels dataT = null;
         try {
             dataT = DataParser.parse(data, Channels.class);
         } catch (ParseException2 e) {
-            throw new m(e);
+            throw new ParseError(e);
         }
 
         return dataT;

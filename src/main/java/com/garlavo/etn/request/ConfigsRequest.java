@@ -1,7 +1,7 @@
 package com.garlavo.etn.request;
 
 import com.android.volley.Response;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.parser.DataParser;
 import com.garlavo.common.parser.error.ParseException2;
@@ -22,12 +22,12 @@ public class ConfigsRequest extends AppObjectRequest<Configs> {
     }
 
     @Override
-    protected Configs parseData(String data) throws m {
+    protected Configs parseData(String data) throws ParseError {
         Configs dataT = null;
         try {
             dataT = DataParser.parse(data, Configs.class);
         } catch (ParseException2 e) {
-            throw new m(e);
+            throw new ParseError(e);
         }
 
         return dataT;

@@ -8,7 +8,7 @@ import com.garlavo.services.request.DeviceLinkBaseRequest;
 import com.garlavo.services.request.PurchaseRequest;
 import com.garlavo.services.util.ResponseParser;
 
-public class DeviceLinkRequest extends DeviceLinkBaseRequest {
+public class DeviceLinkRequest extends DeviceLinkBaseRequest<DeviceLinkResponse> {
     /**
      * {@link DeviceLinkBaseRequest#DeviceLinkBaseRequest(Context, String, String)}
      */

@@ -1,9 +1,9 @@
 package com.garlavo.etn.request;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.t;
-import com.android.volley.u;
+import com.android.volley.NetworkError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.garlavo.app.core.misc.GeoBlackoutException;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 
@@ -14,11 +14,11 @@ public class ELRequestErrorUtil {
         String strErrorCode = "nl.message.nodatamessage";
 
         if(error != null){
-            if(error instanceof j){
+            if(error instanceof NetworkError){
                 strErrorCode = "NetworkErrorMsg";
-            }else if(error instanceof u){
+            }else if(error instanceof TimeoutError){
                 strErrorCode = "nl.message.nocontent";
-            }else if(error instanceof t){
+            }else if(error instanceof ServerError){
                 strErrorCode = "nl.message.nocontent";
             }else if(error instanceof GeoBlackoutException){
                 strErrorCode = "BlackoutMsgKey";

@@ -1,7 +1,7 @@
 package com.garlavo.etn.request;
 
 import com.android.volley.Response;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.garlavo.common.parser.DataParser;
 import com.garlavo.common.parser.error.ParseException2;
 import com.garlavo.etn.bean.epg.Programs;
@@ -18,18 +18,18 @@ public class EpgRequest extends AppObjectRequest<Programs>{
     }
 
     @Override
-    protected Programs parseData(String data) throws m {
+    protected Programs parseData(String data) throws ParseError {
         Programs dataT = null;
         try {
             dataT = parseEpg(data);
-        } catch (m e) {
-            throw new m(e);
+        } catch (ParseError e) {
+            throw new ParseError(e);
         }
 
         return dataT;
     }
 
-    private Programs parseEpg(String data) throws m {
+    private Programs parseEpg(String data) throws ParseError {
         Programs tPrograms = null;
 
         //由于epg服务可能返回 对象也有可能返回数组， 对象为期望数据类型
@@ -38,12 +38,12 @@ public class EpgRequest extends AppObjectRequest<Programs>{
             // "{...}"; other bodies are parsed as they are.
             tPrograms = DataParser.parse(data.indexOf("[") == 0 ? data.substring(1, data.length() - 1) : data, Programs.class);
         } catch (ParseException2 e) {
-            throw new m(e);
+            throw new ParseError(e);
         }
 
-        // A null parse result becomes an m, so the listener never receives null.
+        // A null parse result becomes a ParseError, so the listener never receives null.
         if(null == tPrograms){
-            throw new m();
+            throw new ParseError();
         }
 
         return tPrograms;

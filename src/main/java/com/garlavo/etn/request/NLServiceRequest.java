@@ -12,6 +12,7 @@ import com.garlavo.services.bean.NLSFailedgeoInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -47,6 +48,20 @@ public class NLServiceRequest<T extends com.garlavo.services.Response> extends A
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
         return mNLSRequest.isUsePost() ? mNLSRequest.getRequestParams() : super.getParams();
+    }
+
+    /**
+     * The description's own headers are added to the shared ones.
+     */
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = mNLSRequest.getHeaders();
+        if (headers == null) {
+            return super.getHeaders();
+        }
+        Map<String, String> all = new HashMap<>(super.getHeaders());
+        all.putAll(headers);
+        return all;
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.garlavo.etn.support;
 
-import com.android.volley.v;
+import com.android.volley.VolleyError;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.services.bean.NLSFailedgeoInfo;
 
 /**
  * Error raised when the geo check has failed.
  */
-public class FailedGeoException extends v {
+public class FailedGeoException extends VolleyError {
 
     private NLSFailedgeoInfo failedGeoInfo;
 

@@ -3,6 +3,7 @@ package com.garlavo.services.util;
 import com.garlavo.common.parser.ObjectParser;
 import com.garlavo.common.parser.error.ParseException2;
 import com.garlavo.services.ParserConfigs;
+import com.garlavo.services.Response;
 
 /**
  * This Class is used to parse the Response String
@@ -14,7 +15,12 @@ public class ResponseParser {
      * surfaces as ParseException2.
      */
     public static <T> T parse(String responseStr, Class<T> responseType, ObjectParser.ParserConfig parserConfig) throws ParseException2 {
-        return new ObjectParser(parserConfig).parseJson(responseStr, responseType);
+        T result = new ObjectParser(parserConfig).parseJson(responseStr, responseType);
+        // Keys that no field declares are read from the raw reply.
+        if (result instanceof Response) {
+            ((Response) result).setResponseData(responseStr);
+        }
+        return result;
     }
 
     /**

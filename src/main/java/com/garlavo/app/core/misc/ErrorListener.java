@@ -1,10 +1,10 @@
 package com.garlavo.app.core.misc;
 
-import com.android.volley.v;
+import com.android.volley.VolleyError;
 
 /**
- * Single-method callback handed the error object as a v instance.
+ * Single-method callback handed the error object as a VolleyError instance.
  */
 public interface ErrorListener {
-	public void onError(v error);
+	public void onError(VolleyError error);
 }

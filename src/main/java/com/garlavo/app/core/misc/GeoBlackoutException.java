@@ -1,12 +1,12 @@
 package com.garlavo.app.core.misc;
 
-import com.android.volley.v;
+import com.android.volley.VolleyError;
 import com.garlavo.services.bean.NLSFailedgeoInfo;
 
 /**
  * Carries the failed geo info; the message is fixed whenever that info is present.
  */
-public class GeoBlackoutException extends v {
+public class GeoBlackoutException extends VolleyError {
 
     private NLSFailedgeoInfo geoInfo;
 

@@ -1,10 +1,10 @@
 package com.garlavo.app.core.misc;
 
-import com.android.volley.p;
+import com.android.volley.Response;
 
 /**
- * One object implementing both p.a_2 and p.b_2<T>, so it can fill either role.
+ * One object implementing both Response.ErrorListener and Response.Listener<T>, so it can fill either role.
  */
-public interface ResponseCallback2<T> extends p.a_2, p.b_2<T> {
+public interface ResponseCallback2<T> extends Response.ErrorListener, Response.Listener<T> {
 
 }

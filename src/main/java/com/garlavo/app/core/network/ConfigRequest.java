@@ -2,7 +2,7 @@ package com.garlavo.app.core.network;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.net.okhttp.ParsingRequest;
 import com.garlavo.engine.application.config.ConfigTree;
@@ -24,21 +24,21 @@ public class ConfigRequest extends ParsingRequest<ConfigTree> {
     }
 
     @Override
-    protected ConfigTree parseData(String data) throws m {
+    protected ConfigTree parseData(String data) throws ParseError {
         return parseConfig(data);
     }
 
     /**
      * The body is decrypted before it is parsed against the shared ConfigurationManager. A
-     * LoadException is rethrown as m so it reaches the error listener.
+     * LoadException is rethrown as ParseError so it reaches the error listener.
      */
-    protected ConfigTree parseConfig(String data) throws m {
+    protected ConfigTree parseConfig(String data) throws ParseError {
         try {
             return new ConfigParser(TextDecryptor.decryptContent(data),
                     ConfigurationManager.ConfigurationAccess.getConfigurationManager())
                     .parse();
         } catch (ResourceErrors.LoadException e) {
-            throw new m(e);
+            throw new ParseError(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.garlavo.app.core.network;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.net.okhttp.ParsingRequest;
 import com.garlavo.common.parser.error.ParseException2;
@@ -48,15 +48,15 @@ public class GeoCheckRequest extends ParsingRequest<Boolean> {
     }
 
     @Override
-    protected Boolean parseData(String data) throws m {
+    protected Boolean parseData(String data) throws ParseError {
         return parseSessionCheck(data);
     }
 
     /**
      * The date and geo info are stored before returning, so getCurrentDate stays null until a
-     * response has been parsed. Parse errors are rethrown as m so they reach the error listener.
+     * response has been parsed. Parse errors are rethrown as ParseError so they reach the error listener.
      */
-    protected Boolean parseSessionCheck(String data) throws m {
+    protected Boolean parseSessionCheck(String data) throws ParseError {
         try {
             NLSSessionCheckResponse response = ResponseParser.parse(data, NLSSessionCheckResponse.class);
             this.geoInfo = response.getGeoInfo();
@@ -64,7 +64,7 @@ public class GeoCheckRequest extends ParsingRequest<Boolean> {
             return response.isFailedGeo();
         } catch (ParseException2 e) {
             e.printStackTrace();
-            throw  new m(e);
+            throw  new ParseError(e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.garlavo.app.core.network;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.net.okhttp.ParsingRequest;
 import com.garlavo.engine.application.config.ConfigExceptions;
@@ -23,19 +23,19 @@ public class MenuRequest extends ParsingRequest<Menu2> {
     }
 
     @Override
-    protected Menu2 parseData(String data) throws m {
+    protected Menu2 parseData(String data) throws ParseError {
         return parseMenu(data);
     }
 
     /**
      * Parses the body against the shared ConfigurationManager. A ConfigSetupException is rethrown
-     * as m so it reaches the error listener.
+     * as ParseError so it reaches the error listener.
      */
-    protected Menu2 parseMenu(String data) throws m {
+    protected Menu2 parseMenu(String data) throws ParseError {
         try {
             return new ItemParser(data, ConfigurationManager.ConfigurationAccess.getConfigurationManager()).parse();
         } catch (ConfigExceptions.ConfigSetupException e) {
-            throw new m(e);
+            throw new ParseError(e);
         }
     }
 }

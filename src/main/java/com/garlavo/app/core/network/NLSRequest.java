@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.garlavo.app.core.application.managers.ApiManager;
 import com.garlavo.app.core.misc.GeoBlackoutException;
 import com.garlavo.common.net.okhttp.ParsingRequest;
@@ -42,11 +42,11 @@ public class NLSRequest<T extends Response> extends ParsingRequest<T> {
     }
 
     @Override
-    protected T parseData(String data) throws m {
+    protected T parseData(String data) throws ParseError {
         return parseResponse(data);
     }
 
-    protected T parseResponse(String data) throws m {
+    protected T parseResponse(String data) throws ParseError {
         try {
             // Surrounding whitespace is removed before parsing. A null body is passed through
             // unchanged.
@@ -56,7 +56,7 @@ public class NLSRequest<T extends Response> extends ParsingRequest<T> {
             return request.parseResponse(data);
         } catch (ParseException2 e) {
             e.printStackTrace();
-            throw new m(e);
+            throw new ParseError(e);
         }
     }
 

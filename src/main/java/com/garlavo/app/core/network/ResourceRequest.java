@@ -2,7 +2,7 @@ package com.garlavo.app.core.network;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.net.okhttp.ParsingRequest;
 import com.garlavo.engine.application.config.ConfigTree;
@@ -24,20 +24,20 @@ public class ResourceRequest extends ParsingRequest<ConfigTree.Section> {
     }
 
     @Override
-    protected ConfigTree.Section parseData(String data) throws m {
+    protected ConfigTree.Section parseData(String data) throws ParseError {
         return parseResource(data);
     }
 
     /**
      * Parses the body as a single section using the shared ConfigurationManager. A
-     * SectionLoadException is rethrown as m so it reaches the error listener.
+     * SectionLoadException is rethrown as ParseError so it reaches the error listener.
      */
-    protected ConfigTree.Section parseResource(String data) throws m {
+    protected ConfigTree.Section parseResource(String data) throws ParseError {
         try {
             return new ConfigParser.GroupConfigParser(data,
                     ConfigurationManager.ConfigurationAccess.getConfigurationManager()).parse();
         } catch (ResourceErrors.SectionErrors.SectionLoadException e) {
-            throw new m(e);
+            throw new ParseError(e);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.garlavo.app.core.network;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.net.okhttp.ParsingRequest;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
@@ -21,7 +21,7 @@ public class SettingsRequest extends ParsingRequest<ConfigurationManager.Localiz
     }
 
     @Override
-    protected ConfigurationManager.LocalizationProvider parseData(String data) throws m {
+    protected ConfigurationManager.LocalizationProvider parseData(String data) throws ParseError {
         return parseSettings(data);
     }
 
@@ -29,7 +29,7 @@ public class SettingsRequest extends ParsingRequest<ConfigurationManager.Localiz
      * The whole body goes to StringLocalizationProvider as is. This method declares no parse
      * failure of its own.
      */
-    protected ConfigurationManager.LocalizationProvider parseSettings(String data) throws m {
+    protected ConfigurationManager.LocalizationProvider parseSettings(String data) throws ParseError {
         return new ConfigurationManager.LocalizationProvider.StringLocalizationProvider(data);
     }
 }

@@ -2,13 +2,12 @@ package com.garlavo.common.net.okhttp;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.s;
-import b.v;
-import b.w;
-import b.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Header;
@@ -27,9 +26,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class OkHttpStack extends BaseHttpStack {
 
-    private final w okHttpClient;
+    private final OkHttpClient okHttpClient;
 
-    public OkHttpStack(w okHttpClient) {
+    public OkHttpStack(OkHttpClient okHttpClient) {
         this.okHttpClient = okHttpClient;
     }
 
@@ -37,56 +36,56 @@ public class OkHttpStack extends BaseHttpStack {
     public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         // A request with a non-default timeout gets a client configured with that timeout.
         int timeoutMs = request.getTimeoutMs();
-        w client;
+        OkHttpClient client;
         // 15000 matches BaseRequest's initial timeout, so first attempts reuse the shared client.
         // A retried request (30000 ms after one backoff), or one with another policy, gets its own
         // client for this call.
         if (timeoutMs != 15000){
-            w.a_2 clientBuilder = okHttpClient.z();
-            clientBuilder.a(timeoutMs, TimeUnit.MILLISECONDS);
-            clientBuilder.b(timeoutMs, TimeUnit.MILLISECONDS);
-            clientBuilder.c(timeoutMs, TimeUnit.MILLISECONDS);
-            client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = okHttpClient.newBuilder();
+            clientBuilder.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            client = clientBuilder.build();
         } else {
             client = okHttpClient;
         }
-        z.a_2 okHttpRequestBuilder = new z.a_2();
-        okHttpRequestBuilder.a(request.getUrl());
+        okhttp3.Request.Builder okHttpRequestBuilder = new okhttp3.Request.Builder();
+        okHttpRequestBuilder.url(request.getUrl());
         Map<String, String> headers = request.getHeaders();
         // The request's own headers are applied before Volley's additional headers.
         for (final String name : headers.keySet()) {
-            okHttpRequestBuilder.b(name, headers.get(name));
+            okHttpRequestBuilder.addHeader(name, headers.get(name));
         }
         for (final String name : additionalHeaders.keySet()) {
-            okHttpRequestBuilder.a(name, additionalHeaders.get(name));
+            okHttpRequestBuilder.header(name, additionalHeaders.get(name));
         }
 
         setRequestBody(okHttpRequestBuilder, request);
 
-        z okHttpRequest = okHttpRequestBuilder.d();
-        b.e okHttpCall = client.a(okHttpRequest);
-        ab okHttpResponse = okHttpCall.a();
+        okhttp3.Request okHttpRequest = okHttpRequestBuilder.build();
+        okhttp3.Call okHttpCall = client.newCall(okHttpRequest);
+        Response okHttpResponse = okHttpCall.execute();
 
-        ac body = okHttpResponse.e();
+        ResponseBody body = okHttpResponse.body();
         // Without a body, the response carries only the status and headers.
         return null != body ?
-                new HttpResponse(okHttpResponse.b(),
-                        parseHeaders(okHttpResponse.d()),
-                        (int) body.b(),
-                        body.c()) :
-                new HttpResponse(okHttpResponse.b(),
-                        parseHeaders(okHttpResponse.d()));
+                new HttpResponse(okHttpResponse.code(),
+                        parseHeaders(okHttpResponse.headers()),
+                        (int) body.contentLength(),
+                        body.byteStream()) :
+                new HttpResponse(okHttpResponse.code(),
+                        parseHeaders(okHttpResponse.headers()));
     }
 
     /**
      * Each value of a repeated header becomes its own Header. Headers with an empty name are
      * dropped.
      */
-    private static List<Header> parseHeaders(s headers) {
-        final List<Header> headerList = new ArrayList<Header>(headers.a());
-        for (String name : headers.b()) {
+    private static List<Header> parseHeaders(Headers headers) {
+        final List<Header> headerList = new ArrayList<Header>(headers.size());
+        for (String name : headers.names()) {
             if (!TextUtils.isEmpty(name)) {
-                for (String value : headers.b(name)) {
+                for (String value : headers.values(name)) {
                     headerList.add(new Header(name, value));
                 }
             }
@@ -97,41 +96,41 @@ public class OkHttpStack extends BaseHttpStack {
     /**
      * Sets the method and body of the OkHttp request from the Volley request.
      */
-    private static void setRequestBody(z.a_2 builder, Request<?> request)
+    private static void setRequestBody(okhttp3.Request.Builder builder, Request<?> request)
             throws IOException, AuthFailureError {
 
         // Methods not listed here throw IllegalStateException.
         switch (request.getMethod()) {
             case Request.Method.GET:
-                builder.a();
+                builder.get();
                 break;
             case Request.Method.DELETE:
-                builder.c();
+                builder.delete();
                 break;
             case Request.Method.POST:
-                builder.a(createRequestBody(request));
+                builder.post(createRequestBody(request));
                 break;
             case Request.Method.PUT:
-                builder.c(createRequestBody(request));
+                builder.put(createRequestBody(request));
                 break;
             case Request.Method.HEAD:
-                builder.b();
+                builder.head();
                 break;
             case Request.Method.OPTIONS:
-                builder.a("OPTIONS", (aa) null);
+                builder.method("OPTIONS", (RequestBody) null);
                 break;
             case Request.Method.TRACE:
-                builder.a("TRACE", (aa) null);
+                builder.method("TRACE", (RequestBody) null);
                 break;
             case Request.Method.PATCH:
-                builder.d(createRequestBody(request));
+                builder.patch(createRequestBody(request));
                 break;
             // -1 is Volley's deprecated GET-or-POST method, which takes the post body. With no
             // post body, nothing is set here.
             case -1:
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    builder.a(aa.a(v.b
+                    builder.post(RequestBody.create(MediaType.parse
                             (request.getPostBodyContentType()), postBody));
                 }
                 break;
@@ -140,15 +139,15 @@ public class OkHttpStack extends BaseHttpStack {
         }
     }
 
-    private static aa createRequestBody(Request<?> r)
+    private static RequestBody createRequestBody(Request<?> r)
             throws AuthFailureError {
-        // Null when the request has no body, for example a BaseRequest without parameters.
+        // An empty body when the request has none, for example a BaseRequest without parameters.
         final byte[] body = r.getBody();
         if (body == null) {
-            return null;
+            return RequestBody.create(null, new byte[0]);
         }
 
-        return aa.a(v.b(r.getBodyContentType()), body);
+        return RequestBody.create(MediaType.parse(r.getBodyContentType()), body);
 
     }
 

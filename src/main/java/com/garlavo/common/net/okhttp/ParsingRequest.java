@@ -1,8 +1,8 @@
 package com.garlavo.common.net.okhttp;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
@@ -25,11 +25,11 @@ public abstract class ParsingRequest<T> extends BaseRequest<T> {
         Response<T> result = null;
         try {
             result = Response.success(parseData(dataString), HttpHeaderParser.parseCacheHeaders(response));
-        } catch (ParseError e) {
+        } catch (VolleyError e) {
             result = Response.error(e);
         }
         return result;
     }
 
-    protected abstract T parseData(String dataString) throws ParseError;
+    protected abstract T parseData(String dataString) throws VolleyError;
 }

@@ -1,6 +1,6 @@
 package com.garlavo.common.net.okhttp;
 
-import b.u;
+import okhttp3.Interceptor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,9 +9,9 @@ public class RequestRegistry {
     /**
      * Shared by all callers; keys iterate in insertion order.
      */
-    private static final Map<String, u> requests = new LinkedHashMap<String, u>();
+    private static final Map<String, Interceptor> requests = new LinkedHashMap<String, Interceptor>();
 
-    public static Map<String, u> getRequests() {
+    public static Map<String, Interceptor> getInterceptors() {
         return requests;
     }
 

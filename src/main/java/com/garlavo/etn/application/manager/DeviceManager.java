@@ -65,7 +65,7 @@ public class DeviceManager extends ApplicationManager {
     protected void onCreate(Application application) {
         super.onCreate(application);
         mDeviceType = getDeviceType(application);
-        mDeviceId = UserAgentHelper.getDeviceIdentifier(application);
+        mDeviceId = UserAgentHelper.getDeviceId(application);
         mApplicationVersionName = UserAgentHelper.getVersionName(application);
     }
 

@@ -706,7 +706,7 @@ public class LaunchManager extends ApplicationManager
         protected JobStatus onStart()
                 throws InterruptedException
         {
-            NetworkClient.getRequestQueue().a(mRequest);
+            NetworkClient.getRequestQueue().add(mRequest);
 
             try
             {

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.android.gms.analytics.Tracker;
 import com.garlavo.android.tracking.core.NLTracking;
@@ -37,8 +37,8 @@ import com.garlavo.etn.response.RegisterCallback;
 import com.garlavo.etn.response.ResponseCallback;
 import com.garlavo.etn.response.SubscribeResponse;
 import com.garlavo.iab.util.Purchase;
-import com.garlavo.services.NLSRequest;
-import com.garlavo.services.NLSResponse;
+import com.garlavo.services.ParserConfigs;
+import com.garlavo.services.Response;
 import com.garlavo.services.request.DeviceUnlinkRequest;
 import com.garlavo.services.request.EndSessionRequest;
 import com.garlavo.services.request.PurchaseRequest;
@@ -437,7 +437,7 @@ public class ServiceManager extends ApplicationManager {
             request.setSku(purchase.getSku());
         }
         request.setDevice(true);
-        BindResponse result = executeSync(request);
+        BindResponse result = (BindResponse) executeSync(request);
         return result;
     }
 
@@ -544,7 +544,7 @@ public class ServiceManager extends ApplicationManager {
             // link or subscription result is set.
             if(needFBLink){
                 SocialLinkRequest socialLinkRequest = new SocialLinkRequest(username,password);
-                NLSSocialLinkResponse fbLinkResult = executeSync(socialLinkRequest);
+                NLSSocialLinkResponse fbLinkResult = (NLSSocialLinkResponse) executeSync(socialLinkRequest);
                 result.setFbLinkResult(fbLinkResult);
                 if(fbLinkResult == null || !fbLinkResult.isSuccess()){
                     return result;
@@ -877,7 +877,7 @@ public class ServiceManager extends ApplicationManager {
     /**
      * The callback must be non-null, because every path calls it without a check.
      */
-    private <T extends NLSResponse> void execute(NLSRequest<T> request, final ResponseCallback callback) {
+    private <T extends Response> void execute(ParserConfigs<T> request, final ResponseCallback callback) {
         VolleyListener<T> listener = new VolleyListener<T>() {
             @Override
             public void onResponse(T response) {
@@ -886,9 +886,9 @@ public class ServiceManager extends ApplicationManager {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors of type l go to onNoConnectionError with the localized NetworkErrorMsg
+                // Errors of type NoConnectionError go to onNoConnectionError with the localized NetworkErrorMsg
                 // text. All other errors go to onError.
-                if (error instanceof l)
+                if (error instanceof NoConnectionError)
                     callback.onNoConnectionError(
                             ConfigManager.Configurations.Localization.getString("NetworkErrorMsg"));
                 else
@@ -903,11 +903,11 @@ public class ServiceManager extends ApplicationManager {
      * Blocks the calling thread until the response arrives. It returns null on interrupt, request
      * failure or timeout, and callers treat null as a connection error.
      */
-    private <T extends NLSResponse> T executeSync(NLSRequest<T> nlsRequest) {
+    private <T extends Response> T executeSync(ParserConfigs<T> nlsRequest) {
         RequestFuture<T> future = RequestFuture.newFuture();
         NLServiceRequest<T> request = new NLServiceRequest<T>(nlsRequest, future);
         addRequestQueue(request);
-        NLSResponse response = null;
+        Response response = null;
         try {
             // The limit is 10000 seconds, about 2 hours 47 minutes, so in practice the request's
             // own failure ends the wait.
@@ -923,6 +923,6 @@ public class ServiceManager extends ApplicationManager {
     }
 
     public void addRequestQueue(NLServiceRequest nlServiceRequest) {
-        NetworkClient.getInstance().addToRequestQueue(nlServiceRequest);
+        NetworkClient.getRequestQueue().add(nlServiceRequest);
     }
 }

@@ -1,14 +1,13 @@
-package com.garlavo.services.response;
+package com.garlavo.services.bean;
 
 import com.garlavo.services.Response;
-import com.garlavo.services.bean.NLSProgram;
 
 import java.util.List;
 
 /**
  * Live programs plus the current date as a raw string.
  */
-public class NLSLiveEventsResponse extends Response {
+public class NLSLiveEvents extends Response {
     private String currentDate;
     private List<NLSProgram> programs;
 

@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * Scores keyed by string; the passed map is stored as is, not copied.
  */
-public class NLSContentScoreRatingResponse extends NLSPersonalizeResponse {
+public class NLSPContentScoreRatingResponse extends NLSPersonalizeResponse {
     private Map<String, String> scores;
 
-    public NLSContentScoreRatingResponse(Map<String, String> scores) {
+    public NLSPContentScoreRatingResponse(Map<String, String> scores) {
         this.scores = scores;
     }
 

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Ordered score strings; the passed list is stored as is, not copied.
  */
-public class NLSScoreRatingResponse extends NLSPersonalizeResponse {
+public class NLSPScoreRatingResponse extends NLSPersonalizeResponse {
     private List<String> scores;
 
-    public NLSScoreRatingResponse(List<String> scores) {
+    public NLSPScoreRatingResponse(List<String> scores) {
         this.scores = scores;
     }
 

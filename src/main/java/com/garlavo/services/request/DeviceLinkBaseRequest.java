@@ -1,12 +1,9 @@
-package com.garlavo.etn.request;
+package com.garlavo.services.request;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.garlavo.common.parser.error.ParseException2;
-import com.garlavo.services.request.BaseRequest;
-import com.garlavo.services.request.PurchaseRequest;
-import com.garlavo.services.util.ResponseParser;
+import com.garlavo.services.response.NLSDeviceLinkResponse;
 import com.garlavo.services.util.ServiceUtils;
 
 import java.util.HashMap;
@@ -16,7 +13,7 @@ import java.util.Map;
  * Authenticate request in three modes chosen by constructor: credentials, token or purchase. Token
  * mode sends nothing but the token.
  */
-public class AppDeviceLinkRequest extends BaseRequest<AppDeviceLinkResponse> {
+public abstract class DeviceLinkBaseRequest<T extends NLSDeviceLinkResponse> extends BaseRequest<T> {
 
     private String username;
     private String password;
@@ -43,7 +40,7 @@ public class AppDeviceLinkRequest extends BaseRequest<AppDeviceLinkResponse> {
      * @param username The user name.
      * @param password The password.
      */
-    public AppDeviceLinkRequest(Context context, String username, String password) {
+    public DeviceLinkBaseRequest(Context context, String username, String password) {
         super();
         this.deviceid = ServiceUtils.getDeviceId(context);
         this.username = username;
@@ -57,7 +54,7 @@ public class AppDeviceLinkRequest extends BaseRequest<AppDeviceLinkResponse> {
      *
      * @param token A string representing the token.
      */
-    public AppDeviceLinkRequest(String token) {
+    public DeviceLinkBaseRequest(String token) {
         super();
         // Leaves deviceid null; token mode never sends it.
         this.token = token;
@@ -71,7 +68,7 @@ public class AppDeviceLinkRequest extends BaseRequest<AppDeviceLinkResponse> {
      * @param context     Context
      * @param paymentType the payment type
      */
-    public AppDeviceLinkRequest(Context context, PurchaseRequest.PaymentType paymentType) {
+    public DeviceLinkBaseRequest(Context context, PurchaseRequest.PaymentType paymentType) {
         super();
         this.deviceid = ServiceUtils.getDeviceId(context);
         // byToken stays false and username and password stay null, so only device and purchase
@@ -214,11 +211,6 @@ public class AppDeviceLinkRequest extends BaseRequest<AppDeviceLinkResponse> {
     @Override
     public String getMethodName() {
         return "/secure/authenticate";
-    }
-
-    @Override
-    public AppDeviceLinkResponse parseResponse(String inputString) throws ParseException2 {
-        return ResponseParser.parse(inputString, AppDeviceLinkResponse.class);
     }
 
     @Override

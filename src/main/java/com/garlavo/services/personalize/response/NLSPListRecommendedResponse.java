@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Recommendations as bare content ID strings plus paging, not full records.
  */
-public class NLSListRecommendedResponse extends NLSPersonalizeResponse {
+public class NLSPListRecommendedResponse extends NLSPersonalizeResponse {
     private List<String> contentIDs;
     private NLSPaging paging;
 

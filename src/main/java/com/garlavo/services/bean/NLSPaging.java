@@ -1,4 +1,4 @@
-package com.garlavo.services.personalize.bean;
+package com.garlavo.services.bean;
 
 import java.io.Serializable;
 
@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable paging info. count, pageNumber and totalPage all read 0 when they were not
  * populated.
  */
-public class NLSPPaging implements Serializable {
+public class NLSPaging implements Serializable {
     private static final long serialVersionUID = -3549213905130600113L;
 
     private int count;

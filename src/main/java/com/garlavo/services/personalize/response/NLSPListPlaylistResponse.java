@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Playlist names only, as plain strings; null when never populated.
  */
-public class NLSListPlaylistResponse extends NLSPersonalizeResponse {
+public class NLSPListPlaylistResponse extends NLSPersonalizeResponse {
     private List<String> playlists;
 
     public List<String> getPlaylists() {
