@@ -9,11 +9,13 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.garlavo.common.CookieUtils;
 import com.garlavo.common.net.okhttp.BackoffRetryPolicy;
 import com.garlavo.common.net.okhttp.ParsingRequest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,7 @@ public class NetworkClientTest {
             }
             byte[] body = ("\uFEFFanswer " + hit).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s" + hit);
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -99,6 +102,7 @@ public class NetworkClientTest {
         await(1);
         assertEquals("parsed:answer 1", delivered.get(0));
         assertEquals("App/1.0 [0xe9]", userAgent);
+        assertEquals("s1", CookieUtils.getCookies(URI.create(base)).get(0).getValue());
 
         OkHttpClient client = NetworkClient.createBuilder("ua", false).build();
         assertEquals(15000, client.connectTimeoutMillis());
