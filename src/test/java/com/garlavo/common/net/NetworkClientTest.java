@@ -145,7 +145,7 @@ public class NetworkClientTest {
 
         status = 401;
         hits.set(0);
-        TextRequest denied = send("/denied");
+        send("/denied");
         await(2);
         assertEquals(401, ((VolleyError) delivered.get(1)).networkResponse.statusCode);
         assertEquals(1, hits.get());
