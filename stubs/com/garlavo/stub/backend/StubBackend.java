@@ -134,9 +134,10 @@ public final class StubBackend {
             case "/secure/authenticate": return accounts.authenticate(call);
             case "/secure/register": return accounts.register(call, user);
             case "/service/sendresetpassword": return accounts.sendResetPassword(call);
-            case "/service/sessionpoll": return accounts.sessionPoll(user);
-            case "/service/deviceunlink": return accounts.deviceUnlink(call);
-            case "/service/endsession": return accounts.endSession(call);
+            case "/service/sessionpoll":
+            case "/service/checkgames": return accounts.sessionPoll(user);
+            case "/secure/deviceunlink": return accounts.deviceUnlink(call);
+            case "/service/logout": return accounts.endSession(call);
             case "/account/subscriptions": return accounts.subscriptions(user);
             case "/service/prefupdate/linkdevice": return accounts.linkDevice(call, user);
             case "/secure/fbauth": return accounts.fbAuth(call);
