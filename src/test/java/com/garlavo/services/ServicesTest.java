@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garlavo.common.parser.error.ParseException2;
 import com.garlavo.services.personalize.request.NLSPListFavoriteRequest;
+import com.garlavo.services.personalize.request.NLSPersonalizeRequest;
 import com.garlavo.services.personalize.request.NLSPSetFavoriteRequest;
 import com.garlavo.services.personalize.response.NLSPListFavoriteResponse;
 import com.garlavo.services.request.DeviceLinkBaseRequest;
@@ -13,21 +14,16 @@ import com.garlavo.services.request.SearchRequest;
 import com.garlavo.services.response.NLSDeviceLinkResponse;
 import com.garlavo.services.response.NLSSearchResponse;
 import com.garlavo.services.util.ResponseParser;
-import com.sun.net.httpserver.HttpServer;
+import com.garlavo.stub.backend.StubBackend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,64 +33,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Request descriptions sent to a small local server that answers like the NLS servers, and the
- * responses ResponseParser makes of the answers.
+ * Request descriptions sent to the stand-in backend, and the responses ResponseParser makes of its answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-    private HttpServer server;
-    private final Set<String> favorites = new LinkedHashSet<>();
+    private StubBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            String query = "POST".equals(exchange.getRequestMethod())
-                    ? read(exchange.getRequestBody()) : exchange.getRequestURI().getRawQuery();
-            byte[] body = answer(exchange.getRequestURI().getPath(), parse(query)).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        backend = StubBackend.start();
         Response.setMsgGenerator(key -> "nl.core.devicelinking.loginfailed".equals(key) ? "Wrong email or password" : key);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    /** The server: a catalogue of three programs, one account, and a favorites list. */
-    private String answer(String path, Map<String, String> p) {
-        assertEquals("json", p.get("format"));
-        switch (path) {
-            case "/search": {
-                int pn = Integer.parseInt(p.get("pn"));
-                return "{\"programs\":[{\"id\":\"" + p.get("param") + pn + "\"}],"
-                        + "\"paging\":{\"pageNumber\":" + pn + ",\"totalPages\":3}}";
-            }
-            case "/secure/authenticate":
-                return "secret".equals(p.get("password"))
-                        ? "{\"code\":\"loginsuccess\",\"token\":\"tk-" + p.get("username") + "\",\"isVIP\":true}"
-                        : "{\"code\":\"loginfailed\"}";
-            case "/favorite/set":
-                assertEquals("pt", p.get("token"));
-                for (String id : p.get("ids").split(",")) {
-                    favorites.add(id);
-                }
-                return "{\"result\":\"success\"}";
-            case "/favorite/list": {
-                StringBuilder sb = new StringBuilder("{\"contents\":[");
-                for (String id : favorites) {
-                    sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",")
-                            .append("{\"id\":\"").append(id).append("\",\"type\":\"").append(p.get("type")).append("\"}");
-                }
-                return sb.append("],\"paging\":{\"count\":").append(favorites.size()).append("}}").toString();
-            }
-            default:
-                return "{\"code\":\"notfound\"}";
-        }
+        StubBackend.stop();
     }
 
     /** Sends a description as NLS requests go out: GET with a query or POST with a form body. */
@@ -104,7 +57,8 @@ public class ServicesTest {
             query.append(query.length() == 0 ? "" : "&").append(e.getKey()).append('=')
                     .append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
-        String url = "http://localhost:" + server.getAddress().getPort() + request.getMethodName();
+        String base = request instanceof NLSPersonalizeRequest ? backend.getBaseUrl() + "/personalize" : backend.getBaseUrl();
+        String url = base + request.getMethodName();
         HttpURLConnection connection = (HttpURLConnection) new URL(request.isUsePost() ? url : url + "?" + query).openConnection();
         if (request.isUsePost()) {
             connection.setDoOutput(true);
@@ -125,15 +79,6 @@ public class ServicesTest {
         return out.toString("UTF-8");
     }
 
-    private static Map<String, String> parse(String query) throws java.io.UnsupportedEncodingException {
-        Map<String, String> result = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            result.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        return result;
-    }
-
     private static class LinkRequest extends DeviceLinkBaseRequest<NLSDeviceLinkResponse> {
         LinkRequest(String username, String password) {
             super(RuntimeEnvironment.getApplication(), username, password);
@@ -148,7 +93,7 @@ public class ServicesTest {
     @Test
     public void searchAsksForOnePageAndReadsItsPaging() throws Exception {
         SearchRequest request = new SearchRequest();
-        request.setSearchParam("news");
+        request.setSearchParam("comedy");
         request.setPageSize(1);
         request.setPageNumber(2);
         assertEquals("/search", request.getMethodName());
@@ -156,14 +101,15 @@ public class ServicesTest {
         assertFalse(request.isUseHttps());
 
         NLSSearchResponse response = send(request);
-        assertEquals("news2", response.getPrograms().get(0).getId());
+        assertEquals(1, response.getPrograms().size());
+        assertEquals("1002", response.getPrograms().get(0).getId());
         assertEquals(2, response.getPaging().getPageNumber());
-        assertEquals(3, response.getPaging().getTotalPages());
+        assertEquals(2, response.getPaging().getTotalPages());
     }
 
     @Test
     public void authenticateGivesATokenOrALocalizedFailure() throws Exception {
-        LinkRequest good = new LinkRequest("ann", "secret");
+        LinkRequest good = new LinkRequest("ann@example.com", "secret1");
         assertEquals("/secure/authenticate", good.getMethodName());
         assertTrue(good.isUsePost());
         assertTrue(good.isUseHttps());
@@ -171,10 +117,10 @@ public class ServicesTest {
 
         NLSDeviceLinkResponse linked = send(good);
         assertTrue(linked.isSuccess());
-        assertEquals("tk-ann", linked.getToken());
-        assertTrue(linked.isVIP());
+        assertTrue(linked.getToken().length() > 0);
+        assertFalse(linked.isVIP());
 
-        NLSDeviceLinkResponse refused = send(new LinkRequest("ann", "guess"));
+        NLSDeviceLinkResponse refused = send(new LinkRequest("ann@example.com", "guess"));
         assertFalse(refused.isSuccess());
         assertEquals("loginfailed", refused.getCode());
         assertEquals("Wrong email or password", refused.getResultMsg());
@@ -182,8 +128,9 @@ public class ServicesTest {
 
     @Test
     public void aFavoriteSetIsListed() throws Exception {
-        NLSPSetFavoriteRequest set = new NLSPSetFavoriteRequest("program", new String[]{"p1", "p2"});
-        set.setToken("pt");
+        String token = send(new LinkRequest("ann@example.com", "secret1")).getToken();
+        NLSPSetFavoriteRequest set = new NLSPSetFavoriteRequest("program", new String[]{"1001", "1003"});
+        set.setToken(token);
         assertEquals("/favorite/set", set.getMethodName());
         assertFalse(set.isUsePost());
         assertTrue(set.isUseHttps());
@@ -191,9 +138,10 @@ public class ServicesTest {
 
         NLSPListFavoriteRequest list = new NLSPListFavoriteRequest();
         list.setType("program");
+        list.setToken(token);
         NLSPListFavoriteResponse favorites = send(list);
         assertEquals(2, favorites.getContents().size());
-        assertEquals("p2", favorites.getContents().get(1).getId());
+        assertEquals("1003", favorites.getContents().get(1).getId());
         assertEquals("program", favorites.getContents().get(1).getType());
     }
 }
