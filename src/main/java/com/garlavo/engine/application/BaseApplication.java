@@ -38,8 +38,8 @@ public class BaseApplication extends Application {
     }
 
     protected void initVolley() {
-        NetworkClient.init(this, UserAgentHelper.getUserAgent(this),
-                ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess.getConfigurationValue("trustAllCertificates"), false));
+        NetworkClient.init2(this, UserAgentHelper.getUserAgent(this),
+                ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess.resolveKey("trustAllCertificates"), false));
     }
 
     protected void onBindManagers() {

@@ -20,7 +20,7 @@ public class ETNProgram extends NLSProgram implements BaseProgram
         {
             String date = getBeginDateTimeGMT();
             Date mDate = DateManager.DateUtils.parse(date, "yyyy-MM-dd'T'HH:mm:ss.SSS", TimeZone.getTimeZone("GMT+0"), Locale.getDefault());
-            showDate=DateManager.DateUtils.format5(mDate, "MMM.d");
+            showDate=DateManager.DateUtils.format(mDate, "MMM.d");
         }
         else
         {
@@ -28,7 +28,7 @@ public class ETNProgram extends NLSProgram implements BaseProgram
             {
                 String date = getReleaseDate();
                 Date mDate = DateManager.DateUtils.parse(date, "yyyy-MM-dd'T'HH:mm:ss.SSS", TimeZone.getTimeZone("GMT-4"), Locale.getDefault());
-                showDate=DateManager.DateUtils.format5(mDate, "MMM.d");
+                showDate=DateManager.DateUtils.format(mDate, "MMM.d");
             }
         }
         return showDate;

@@ -54,11 +54,11 @@ public class PurchaseTracker implements Serializable
 		{
 		    if(sku.toLowerCase().contains("annual"))
 		    {
-		        newName = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("ANNUAL");
+		        newName = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ANNUAL");
 		    }
 		    else if(sku.toLowerCase().contains("month"))
 		    {
-		        newName = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("MONTHLY");
+		        newName = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MONTHLY");
 		    }
 		}
         return newName;

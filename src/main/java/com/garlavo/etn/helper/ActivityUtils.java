@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.garlavo.engine.application.configuration.ConfigurationAccess;
+import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
 import com.garlavo.etn.ui.activity.WebViewActivity;
 
 public class ActivityUtils {
@@ -47,19 +47,19 @@ public class ActivityUtils {
      */
     public static String getLoginErrorMessage(final String type) {
         if ("loginfailed".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.loginfailed");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginfailed");
         } else if ("logindisabled".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.logindisabled");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.logindisabled");
         } else if ("loginlocked".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.loginlocked");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginlocked");
         } else if ("loginnotfound".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.loginnotfound");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginnotfound");
         } else if ("loginexpired".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.loginexpired");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginexpired");
         } else if ("failedlimit".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.failedlimit");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.failedlimit");
         }
-        return ConfigurationAccess.LocalizationLookup.getString("ForgotPasswordViewReturnKeySuccess");
+        return ConfigurationAccess.LocalizationLookup.getLocalizedValue("ForgotPasswordViewReturnKeySuccess");
     }
 
     /**
@@ -67,15 +67,15 @@ public class ActivityUtils {
      */
     public static String getRegisterErrorMessage(final String type) {
         if ("failedage".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("RegisterFailedAge");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("RegisterFailedAge");
         } else if ("useralreadyexists".equalsIgnoreCase(type) || "updatesuccess".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("nl.core.register.useralreadyexists");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.register.useralreadyexists");
         } else if ("failedbillingaddressstate".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("RegisterFailedBillingAddressState");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("RegisterFailedBillingAddressState");
         } else if ("failedcontactaddressstate".equalsIgnoreCase(type)) {
-            return ConfigurationAccess.LocalizationLookup.getString("RegisterFailedContactAddressState");
+            return ConfigurationAccess.LocalizationLookup.getLocalizedValue("RegisterFailedContactAddressState");
         }
-        return ConfigurationAccess.LocalizationLookup.getString("RegisterFailed");
+        return ConfigurationAccess.LocalizationLookup.getLocalizedValue("RegisterFailed");
     }
 
     public static void showToast(Context ctx, String msg) {

@@ -2,8 +2,8 @@ package com.garlavo.etn.helper;
 
 import android.text.TextUtils;
 
-import com.garlavo.engine.application.configuration.ConfigurationAccess;
-import com.garlavo.engine.application.configuration.DateUtils;
+import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
+import com.garlavo.engine.application.configuration.DateManager.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;

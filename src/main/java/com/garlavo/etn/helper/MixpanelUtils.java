@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.garlavo.engine.application.configuration.ConfigurationAccess;
+import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
 
 public class MixpanelUtils {
 

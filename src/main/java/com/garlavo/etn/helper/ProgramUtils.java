@@ -10,8 +10,8 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.garlavo.engine.application.configuration.ConfigurationAccess;
-import com.garlavo.engine.application.configuration.DateUtils;
+import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
+import com.garlavo.engine.application.configuration.DateManager.DateUtils;
 import com.garlavo.etn.application.manager.DeviceManager;
 import com.garlavo.etn.application.manager.ShareDataManager;
 import com.garlavo.etn.ui.widget.FixedImageView;
@@ -26,10 +26,10 @@ import java.util.TimeZone;
 public class ProgramUtils {
     public static String getCategoryImageUrl(NLSCategory category) {
         String url = "";
-        url = ConfigurationAccess.getData("nl.image.path.category",
-                ConfigurationAccess.ParamsFactory.add("cid", category.getId())
-                        .add("deviceType", DeviceManager.NLDevices.getImageUrlTpye())
-                        .add("imgSize", "_es"));
+        url = ConfigurationAccess.getUrl("nl.image.path.category",
+                ConfigurationAccess.ParamsFactory.create("cid", category.getId())
+                        .putOverride("deviceType", DeviceManager.NLDevices.getImageUrlTpye())
+                        .putOverride("imgSize", "_es"));
         return url;
     }
 
@@ -38,10 +38,10 @@ public class ProgramUtils {
      */
     public static String getCategoryBannerImageUrl(NLSCategory category) {
         String url = "";
-        url = ConfigurationAccess.getData("nl.image.path.category",
-                ConfigurationAccess.ParamsFactory.add("cid", category.getId())
-                        .add("deviceType", DeviceManager.NLDevices.getImageUrlTpye())
-                        .add("imgSize", "_eb"));
+        url = ConfigurationAccess.getUrl("nl.image.path.category",
+                ConfigurationAccess.ParamsFactory.create("cid", category.getId())
+                        .putOverride("deviceType", DeviceManager.NLDevices.getImageUrlTpye())
+                        .putOverride("imgSize", "_eb"));
         return url;
     }
 
@@ -68,10 +68,10 @@ public class ProgramUtils {
         }
 
         String url = "";
-        url = ConfigurationAccess.getData("nl.image.path.program",
-                ConfigurationAccess.ParamsFactory.add("imgName", imgName)
-                        .add("deviceType", DeviceManager.NLDevices.getImageUrlTpye())
-                        .add("imgSize", bigImg ? "_eb" : "_es"));
+        url = ConfigurationAccess.getUrl("nl.image.path.program",
+                ConfigurationAccess.ParamsFactory.create("imgName", imgName)
+                        .putOverride("deviceType", DeviceManager.NLDevices.getImageUrlTpye())
+                        .putOverride("imgSize", bigImg ? "_eb" : "_es"));
         return url;
     }
 
@@ -170,7 +170,7 @@ public class ProgramUtils {
      */
     public static void loadSponsorImage(final FixedImageView ivSponsor, final Context context) {
         if (ivSponsor != null) {
-            Glide.with(context).load(ConfigurationAccess.getValue("nl.image.path.sponsor")).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).load(ConfigurationAccess.getUrl("nl.image.path.sponsor")).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     ivSponsor.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class ProgramUtils {
      */
     public static void loadSponsorImage(final FixedImageView ivSponsor, final Fragment fragment) {
         if (ivSponsor != null) {
-            Glide.with(fragment).load(ConfigurationAccess.getValue("nl.image.path.sponsor")).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(fragment).load(ConfigurationAccess.getUrl("nl.image.path.sponsor")).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     ivSponsor.setVisibility(View.VISIBLE);

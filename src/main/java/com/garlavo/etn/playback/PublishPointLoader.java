@@ -295,7 +295,7 @@ public class PublishPointLoader extends EntryTracker {
                                 try {
                                     // channelVodDelayTime is in seconds; a missing or non-numeric
                                     // value throws inside parseInt and leaves 0.
-                                    delayTime = Integer.parseInt(ConfigurationManager.NLConfigurations.getString("nl.app.settings", "channelVodDelayTime")) * 1000;
+                                    delayTime = Integer.parseInt(ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "channelVodDelayTime")) * 1000;
                                 } catch (Exception e) {
                                 }
                                 // E.g. start 1,000,000 ms with delay "30" gives "1030000".

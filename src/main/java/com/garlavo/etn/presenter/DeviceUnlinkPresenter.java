@@ -24,13 +24,13 @@ public class DeviceUnlinkPresenter extends BasePresenter<DeviceUnlinkView> imple
         view.hideLoading();
         if (response.isSuccess()) {
             // The success text is shown through showError.
-            view.showError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.core.endsession.updatesuccess"));
+            view.showError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.endsession.updatesuccess"));
         }
     }
 
     @Override
     public void onError(DeviceUnlinkError errorMessage) {
         view.hideLoading();
-        view.showError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.message.networkerrormsg"));
+        view.showError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.message.networkerrormsg"));
     }
 }

@@ -32,7 +32,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
     public void loadLeads() {
         // Falls back to "show" when "showSEOName" in "nl.app.settings" is empty or missing.
         String seoName = "show";
-        String showSEOName = ConfigurationManager.ConfigurationAccess.getString("nl.app.settings", "showSEOName");
+        String showSEOName = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "showSEOName");
         if (!TextUtils.isEmpty(showSEOName)) {
             seoName = showSEOName;
         }

@@ -44,7 +44,7 @@ public class LoginOptionsPresenter extends BasePresenter<LoginOptionsView> imple
         Bundle bundle = new Bundle();
         // The query value is already percent-encoded and is appended as is; encoding it again
         // would change the redirect.
-        bundle.putString("web_url", ConfigurationAccess.getString("nl.service.app.secure") + "/secure/fbauth?redirect=appcallback%3Fappurl%3Dmyapp%3A%2F%2F");
+        bundle.putString("web_url", ConfigurationAccess.getUrl("nl.service.app.secure") + "/secure/fbauth?redirect=appcallback%3Fappurl%3Dmyapp%3A%2F%2F");
         // These extras are read by WebViewActivity; LoginPresenter sends the same three keys and
         // values.
         bundle.putBoolean("fb_need_jsinterface", true);
@@ -88,14 +88,14 @@ public class LoginOptionsPresenter extends BasePresenter<LoginOptionsView> imple
     public void onError(VolleyError error)
     {
         view.hideLoading();
-        view.showErrorMessage(ConfigurationAccess.LocalizationLookup.lookup("NetworkErrorMsg"));
+        view.showErrorMessage(ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
     }
 
     @Override
     public void onNoConnectionError(String errorMsg)
     {
         view.hideLoading();
-        view.showErrorMessage(ConfigurationAccess.LocalizationLookup.lookup("NetworkErrorMsg"));
+        view.showErrorMessage(ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class LoginOptionsPresenter extends BasePresenter<LoginOptionsView> imple
         // state.
         if (errorMessage == DeviceLinkError.DEVICE_LINK_ERROR)
         {
-            view.showErrorMessage(ConfigurationAccess.LocalizationLookup.lookup("NetworkErrorMsg"));
+            view.showErrorMessage(ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
         }
     }
 
@@ -139,10 +139,10 @@ public class LoginOptionsPresenter extends BasePresenter<LoginOptionsView> imple
         // other codes use the shared lookup.
         if (response.isSuccess())
         {
-            view.showSuccessMessage(ConfigurationAccess.LocalizationLookup.lookup("nl.core.devicelinking.loginsuccess"));
+            view.showSuccessMessage(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginsuccess"));
             view.detachView();
         } else if ("loginnotfound".equalsIgnoreCase(response.getCode())) {
-            view.showErrorMessage(ConfigurationAccess.LocalizationLookup.lookup("nl.core.devicelinking.loginnotfound"));
+            view.showErrorMessage(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginnotfound"));
         } else {
             view.showErrorMessage(ActivityUtils.getLoginErrorMessage(response.getCode()));
         }

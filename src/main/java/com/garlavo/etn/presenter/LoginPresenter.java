@@ -42,15 +42,15 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
         // Checks run in order and stop at the first failure: empty email, invalid email, then
         // empty password.
         if (TextUtils.isEmpty(username)) {
-            view.showEmailError(ConfigurationAccess.LocalizationLookup.lookup("nl.validate.emailempty.devicelinking"));
+            view.showEmailError(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.emailempty.devicelinking"));
         } else {
             // Only the email is trimmed, both for validation and for sending; the password is sent
             // unchanged.
             username = username.trim();
             if (!isValidEmail(username)) {
-                view.showEmailError(ConfigurationAccess.LocalizationLookup.lookup("nl.validate.emailinvalid.devicelinking"));
+                view.showEmailError(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.emailinvalid.devicelinking"));
             } else if (TextUtils.isEmpty(password)) {
-                view.showPasswordError(ConfigurationAccess.LocalizationLookup.lookup("nl.validate.passwordempty"));
+                view.showPasswordError(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.passwordempty"));
             } else {
                 view.showProgress();
 
@@ -81,7 +81,7 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
         view.hideProgress();
 
         if (errorMessage == DeviceLinkError.DEVICE_LINK_ERROR) {
-            view.showGeneralError(ConfigurationAccess.LocalizationLookup.lookup("NetworkErrorMsg"));
+            view.showGeneralError(ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
         }
     }
 
@@ -118,7 +118,7 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
                 }
             }
 
-            view.showToast(ConfigurationAccess.LocalizationLookup.lookup("nl.core.devicelinking.loginsuccess"));
+            view.showToast(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginsuccess"));
 
             // RESULT_OK is set before finishing so the calling screen sees that login succeeded.
             view.setResultCode(Activity.RESULT_OK);
@@ -128,7 +128,7 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
         {
             // The code is matched case-insensitively; any other code uses the shared login-error
             // lookup.
-            view.showGeneralError(ConfigurationAccess.LocalizationLookup.lookup("nl.core.devicelinking.loginnotfound"));
+            view.showGeneralError(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginnotfound"));
         }
         else
         {
@@ -151,7 +151,7 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
     public void openFacebookWebView(Context context)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("web_url", ConfigurationAccess.getString("nl.service.app.secure")
+        bundle.putString("web_url", ConfigurationAccess.getUrl("nl.service.app.secure")
             + "/secure/fbauth?redirect=appcallback%3Fappurl%3Dmyapp%3A%2F%2F");
         bundle.putString("subname", "JSAppFunction");
         bundle.putBoolean("fb_need_jsinterface", true);
@@ -174,14 +174,14 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
     {
         // Both network error callbacks show the same generic message whatever the cause.
         view.hideProgress();
-        view.showGeneralError(ConfigurationAccess.LocalizationLookup.lookup("NetworkErrorMsg"));
+        view.showGeneralError(ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
     }
 
     @Override
     public void onNoConnectionError(String errorMsg)
     {
         view.hideProgress();
-        view.showGeneralError(ConfigurationAccess.LocalizationLookup.lookup("NetworkErrorMsg"));
+        view.showGeneralError(ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
     }
 
     @Override

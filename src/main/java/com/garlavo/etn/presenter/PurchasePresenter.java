@@ -69,7 +69,7 @@ public class PurchasePresenter extends BasePresenter<PurchaseView>
      */
     public void purchase(Context context, final String sku) {
         PurchaseParams params = PurchaseParams.Factory.produce("", "",
-                "", ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.pullrefreshloading"), 1000, sku, "YOUR_GOOGLE_PLAY_LICENSE_KEY", this, this, null);
+                "", ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"), 1000, sku, "YOUR_GOOGLE_PLAY_LICENSE_KEY", this, this, null);
         IAPActivity.doSubscribe(context, params);
         /**
          * fb_mobile_initiated_checkout
@@ -170,10 +170,10 @@ public class PurchasePresenter extends BasePresenter<PurchaseView>
             com.kochava.android.tracker.d event = new com.kochava.android.tracker.d(com.kochava.android.tracker.e.Purchase);
             if (purchase.getSku().toLowerCase().contains(IABManager.getMonthlySuffix())) {
                 event.a(Float.valueOf(IABManager.getDefault().getMonthlyPackage().getAmount()));
-                event.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("KochavaMonthlyPackageName"));
+                event.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("KochavaMonthlyPackageName"));
             } else if (purchase.getSku().toLowerCase().contains(IABManager.getAnnualSuffix())) {
                 event.a(Float.valueOf(IABManager.getDefault().getAnnualPackage().getAmount()));
-                event.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("KochavaAnnualPackageName"));
+                event.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("KochavaAnnualPackageName"));
             }
             // Sent even when the SKU matches neither suffix.
             KochavaManager.Kochava.sendEvent(event);

@@ -91,31 +91,31 @@ public class RegisterPresenter extends BasePresenter<RegisterView> implements Ge
         // then sent as an empty string after the trim in register2.
         if (TextUtils.isEmpty(view.getFirstName())) {
             //  first name is blank
-            view.showFirstNameError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.firstnameempty"));
+            view.showFirstNameError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.firstnameempty"));
         } else if (TextUtils.isEmpty(view.getLastName())) {
             //  last name is blank
-            view.showLastNameError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.lastnameempty"));
+            view.showLastNameError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.lastnameempty"));
         } else if (TextUtils.isEmpty(view.getEmail())) {
             //  email is blank
-            view.showEmailError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.emailempty.devicelinking"));
+            view.showEmailError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.emailempty.devicelinking"));
         } else if (!isValidEmail(view.getEmail())) {
             //  email is invalid
-            view.showEmailError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.emailinvalid.devicelinking"));
+            view.showEmailError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.emailinvalid.devicelinking"));
         } else if (TextUtils.isEmpty(view.getPassword())) {
             //  password is blank
-            view.showPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.passwordempty"));
+            view.showPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.passwordempty"));
         } else if (view.getPassword().trim().length() < 6) {
             //  password is less than six
-            view.showPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.passwordinvalid"));
+            view.showPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.passwordinvalid"));
         } else if (TextUtils.isEmpty(view.getConfirmPassword())) {
             //  no confirm password
-            view.showConfirmPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.confirmpasswordempty"));
+            view.showConfirmPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.confirmpasswordempty"));
         } else if (!view.getPassword().trim().equals(view.getConfirmPassword().trim())) {
             //  not equals the confirm password
-            view.showConfirmPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.validate.passwordinconsistent"));
+            view.showConfirmPasswordError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.validate.passwordinconsistent"));
         } else if (!view.isAgreedToTos()) {
             //  not agree to tos
-            view.showTosError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("Register_Agree_Tos_Alert"));
+            view.showTosError(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("Register_Agree_Tos_Alert"));
         } else {
             result = true;
         }
@@ -231,9 +231,9 @@ public class RegisterPresenter extends BasePresenter<RegisterView> implements Ge
 
             }
 
-            view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.loginsuccess"));
+            view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginsuccess"));
         } else if ("loginnotfound".equalsIgnoreCase(response.getCode())) {
-            view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.core.devicelinking.loginnotfound"));
+            view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginnotfound"));
         } else {
             view.showMessage(ActivityUtils.getLoginErrorMessage(response.getCode()));
         }
@@ -258,7 +258,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> implements Ge
         StringBuilder builder = new StringBuilder();
         // The redirect parameter is already URL-encoded and is appended unchanged after the
         // configured secure base.
-        String secureUrl = ConfigurationManager.ConfigurationAccess.getValue("nl.service.app.secure");
+        String secureUrl = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app.secure");
         builder.append(secureUrl).append("/secure/fbauth?redirect=appcallback%3Fappurl%3Dmyapp%3A%2F%2F");
         bundle.putString("web_url", builder.toString());
         bundle.putBoolean("fb_need_jsinterface", true);
@@ -295,13 +295,13 @@ public class RegisterPresenter extends BasePresenter<RegisterView> implements Ge
     @Override
     public void onError(VolleyError error) {
         view.hideLoading();
-        view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("NetworkErrorMsg"));
+        view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
     }
 
     @Override
     public void onNoConnectionError(String defaultMessage) {
         view.hideLoading();
-        view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("NetworkErrorMsg"));
+        view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
     }
 
     @Override

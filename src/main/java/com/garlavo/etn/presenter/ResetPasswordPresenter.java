@@ -48,12 +48,12 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> imp
             // "loginnotfound", in any case, gets its own message; any other failure code goes to
             // the shared login-error lookup.
             if (response.isSuccess()) {
-                view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.lookup("nl.core.resetpassword.resetpasswordsent"));
+                view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.resetpassword.resetpasswordsent"));
 
                 view.onResetPasswordSent();
 
             } else if ("loginnotfound".equalsIgnoreCase(response.getCode())) {
-                view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.lookup("ForgotPasswordViewOtherAlertMessage"));
+                view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ForgotPasswordViewOtherAlertMessage"));
             } else {
                 view.showMessage(ActivityUtils.getLoginErrorMessage(response.getCode()));
             }

@@ -27,6 +27,6 @@ public class AppRequestErrorUtil {
             }
         }
 
-        return ConfigurationManager.ConfigurationAccess.LocalizationLookup.lookup(strErrorCode);
+        return ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue(strErrorCode);
     }
 }

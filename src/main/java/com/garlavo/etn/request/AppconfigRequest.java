@@ -28,7 +28,7 @@ public class AppconfigRequest extends AppObjectRequest<ConfigTree> {
         try {
             // The body is decrypted by TextDecryptor before parsing; a LoadException is rethrown
             // wrapped in m.
-            ConfigParser parser = new ConfigParser(TextDecryptor.decryptContent(data), ConfigurationManager.ConfigurationAccess.getConfigurationManager());
+            ConfigParser parser = new ConfigParser(TextDecryptor.decryptContent(data), ConfigurationManager.ConfigurationAccess.createResolver());
             ConfigTree tree = parser.parse();
             return tree;
         } catch (ResourceErrors.LoadException e) {

@@ -25,6 +25,6 @@ public class ELRequestErrorUtil {
             }
         }
 
-        return ConfigurationManager.ConfigurationAccess.LocalizationLookup.lookup(strErrorCode);
+        return ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue(strErrorCode);
     }
 }

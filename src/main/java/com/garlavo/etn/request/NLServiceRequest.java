@@ -89,9 +89,9 @@ public class NLServiceRequest<T extends com.garlavo.services.Response> extends A
     public static String generateFeed(ParserConfigs<?> request) {
         String feed;
         if (request.isUseHttps()) {
-            feed = ConfigurationManager.CONFIG.getValue("nl.service.app.secure") + request.getMethodName();
+            feed = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app.secure") + request.getMethodName();
         } else {
-            feed = ConfigurationManager.CONFIG.getValue("nl.service.app") + request.getMethodName();
+            feed = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app") + request.getMethodName();
         }
 
         // GET requests carry their parameters in the query string

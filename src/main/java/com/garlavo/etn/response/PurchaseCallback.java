@@ -124,10 +124,10 @@ public class PurchaseCallback implements DeviceLinkCallback,IAPActivity.OnPurcha
             d eventParameters = new d(e.Purchase);
             if (purchase.getSku().toLowerCase().contains(IABManager.getMonthlySuffix())) {
                 eventParameters.a(Float.valueOf(IABManager.getDefault().getMonthlyPackage().getAmount()).floatValue());
-                eventParameters.a(ConfigurationManager.Config.LookupUtil.loadString("KochavaMonthlyPackageName"));
+                eventParameters.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("KochavaMonthlyPackageName"));
             } else if (purchase.getSku().toLowerCase().contains(IABManager.getAnnualSuffix())) {
                 eventParameters.a(Float.valueOf(IABManager.getDefault().getAnnualPackage().getAmount()).floatValue());
-                eventParameters.a(ConfigurationManager.Config.LookupUtil.loadString("KochavaAnnualPackageName"));
+                eventParameters.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("KochavaAnnualPackageName"));
             }
             KochavaManager.Kochava.sendEvent(eventParameters);
 

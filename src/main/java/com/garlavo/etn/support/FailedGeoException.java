@@ -23,7 +23,7 @@ public class FailedGeoException extends v {
         // When geo info is present, the text comes from the configured "FailedGeoMsg" entry.
         // Otherwise the superclass message is used.
         if (failedGeoInfo != null)
-            return ConfigurationManager.NLConfigurations.Messages.lookup("FailedGeoMsg");
+            return ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("FailedGeoMsg");
         return super.getMessage();
     }
 }

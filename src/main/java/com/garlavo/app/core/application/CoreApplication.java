@@ -29,7 +29,7 @@ public class CoreApplication extends BaseApplication
             @Override
             public String generateMsg(String nlkey)
             {
-                return ConfigurationManager.ConfigValues.Localization.getString(nlkey);
+                return ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue(nlkey);
             }
         });
         // The http.agent property is the default User-Agent for java.net HTTP connections that set

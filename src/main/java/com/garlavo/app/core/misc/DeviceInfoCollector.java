@@ -64,31 +64,31 @@ public class DeviceInfoCollector {
         try {
             PackageInfo info = pkgManager.getPackageInfo(
                     context.getPackageName(), PackageManager.GET_ACTIVITIES);
-            addInfo(LocalizationLookup.getString("nl.ui.infoversion"), String.valueOf(info.versionCode));
-            addInfo(LocalizationLookup.getString("nl.ui.infobuildnumber"), info.versionName);
+            addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infoversion"), String.valueOf(info.versionCode));
+            addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infobuildnumber"), info.versionName);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        addInfo(LocalizationLookup.getString("nl.ui.infoplayerversion"), "6.1212  (17.0105)");
-        addInfo(LocalizationLookup.getString("nl.ui.infodeviceid"), UserAgentHelper.getDeviceId(context));
-        addInfo(LocalizationLookup.getString("nl.ui.infohardwaremodel"), Build.MODEL);
-        addInfo(LocalizationLookup.getString("nl.ui.infomanufacturer"), Build.MANUFACTURER);
-        addInfo(LocalizationLookup.getString("nl.ui.infosystemver"), "android_" + Build.VERSION.RELEASE);
-        addInfo(LocalizationLookup.getString("nl.ui.infocarrier"), getCarrierName(context));
+        addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infoplayerversion"), "6.1212  (17.0105)");
+        addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infodeviceid"), UserAgentHelper.getDeviceId(context));
+        addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infohardwaremodel"), Build.MODEL);
+        addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infomanufacturer"), Build.MANUFACTURER);
+        addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infosystemver"), "android_" + Build.VERSION.RELEASE);
+        addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infocarrier"), getCarrierName(context));
 
         // Location, resolved location, device token and location service rows appear only when
         // advInfo parses as true.
         boolean showAdvanced = ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess
-                .getParam("nl.app.info", "advInfo"));
+                .getStringForKey("nl.app.info", "advInfo"));
         if (showAdvanced) {
-            addInfo(LocalizationLookup.getString("nl.ui.infolocation"), getLocation(context));
-            addInfo(LocalizationLookup.getString("nl.ui.inforlocation"), this.resolvedLocation);
-            addInfo(LocalizationLookup.getString("nl.ui.infodevicetoken"), this.airshipChannelId);
+            addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infolocation"), getLocation(context));
+            addInfo(LocalizationLookup.getLocalizedValue("nl.ui.inforlocation"), this.resolvedLocation);
+            addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infodevicetoken"), this.airshipChannelId);
             // Only status 0 counts as enabled.
             boolean locationServiceEnabled = getLocationServiceStatus(context) == 0;
-            addInfo(LocalizationLookup.getString("nl.ui.infolocationservice"),
-                    (locationServiceEnabled ? LocalizationLookup.getString("nl.ui.true") :
-                            LocalizationLookup.getString("nl.ui.false")));
+            addInfo(LocalizationLookup.getLocalizedValue("nl.ui.infolocationservice"),
+                    (locationServiceEnabled ? LocalizationLookup.getLocalizedValue("nl.ui.true") :
+                            LocalizationLookup.getLocalizedValue("nl.ui.false")));
         }
     }
 

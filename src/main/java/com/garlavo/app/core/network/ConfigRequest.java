@@ -35,7 +35,7 @@ public class ConfigRequest extends ParsingRequest<ConfigTree> {
     protected ConfigTree parseConfig(String data) throws m {
         try {
             return new ConfigParser(TextDecryptor.decryptContent(data),
-                    ConfigurationManager.ConfigurationAccess.getConfigurationManager())
+                    ConfigurationManager.ConfigurationAccess.createResolver())
                     .parse();
         } catch (ResourceErrors.LoadException e) {
             throw new m(e);

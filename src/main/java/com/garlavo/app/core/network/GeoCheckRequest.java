@@ -75,7 +75,7 @@ public class GeoCheckRequest extends ParsingRequest<Boolean> {
     private static ParserConfigs createServiceRequest() {
         // Defaults to true, so the games session check is used unless the "useCheckGames" value
         // parses as false.
-        if(ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess.getValue("useCheckGames"), true)) {
+        if(ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess.resolveKey("useCheckGames"), true)) {
             return new GamesSessionCheckRequest();
         } else {
             return new SessionCheckRequest();

@@ -33,7 +33,7 @@ public class MenuRequest extends ParsingRequest<Menu2> {
      */
     protected Menu2 parseMenu(String data) throws m {
         try {
-            return new ItemParser(data, ConfigurationManager.ConfigurationAccess.getConfigurationManager()).parse();
+            return new ItemParser(data, ConfigurationManager.ConfigurationAccess.createResolver()).parse();
         } catch (ConfigExceptions.ConfigSetupException e) {
             throw new m(e);
         }

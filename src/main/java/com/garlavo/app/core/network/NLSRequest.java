@@ -91,15 +91,15 @@ public class NLSRequest<T extends Response> extends ParsingRequest<T> {
     public static String buildUrl(ParserConfigs<?> request) {
         String url;
         if (request instanceof NLSPersonalizeRequest) {
-            url = ConfigurationManager.ConfigurationAccess.getString("nl.service.personalization") + request.getMethodName();
+            url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.personalization") + request.getMethodName();
             String apikey = ApiManager.getInstance().getLabel();
             if (!TextUtils.isEmpty(apikey)) {
                 ((NLSPersonalizeRequest) request).setToken(apikey);
             }
         } else if (request.isUseHttps()) {
-            url = ConfigurationManager.ConfigurationAccess.getString("nl.service.app.secure") + request.getMethodName();
+            url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app.secure") + request.getMethodName();
         } else {
-            url = ConfigurationManager.ConfigurationAccess.getString("nl.service.app") + request.getMethodName();
+            url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app") + request.getMethodName();
         }
 
 

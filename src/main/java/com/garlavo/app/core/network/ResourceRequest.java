@@ -35,8 +35,8 @@ public class ResourceRequest extends ParsingRequest<ConfigTree.Section> {
     protected ConfigTree.Section parseResource(String data) throws m {
         try {
             return new ConfigParser.GroupConfigParser(data,
-                    ConfigurationManager.ConfigurationAccess.getConfigurationManager()).parse();
-        } catch (ResourceErrors.SectionErrors.SectionLoadException e) {
+                    ConfigurationManager.ConfigurationAccess.createResolver()).parse();
+        } catch (ResourceErrors.ErrorHolder.NestedLoadException e) {
             throw new m(e);
         }
     }

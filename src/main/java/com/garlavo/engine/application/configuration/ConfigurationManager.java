@@ -196,7 +196,7 @@ public class ConfigurationManager extends ApplicationManager {
         final XmlConfigParser parser = new XmlConfigParser();
         parser.setResourceId(resources.getIdentifier("builtin_configuration", "xml", application.getPackageName()));
         parser.setResources(resources);
-        parser.setDataFactory(new ResourceDataFactory(resources, application.getPackageName()));
+        parser.setParamFactory(new ResourceDataFactory(resources, application.getPackageName()));
         // Tabs become Testings and pages become ConfigurationOption through these factories.
         parser.setTabFactory(new TestingsFactory());
         parser.setPageFactory(new OptionFactory());

@@ -41,7 +41,7 @@ public class DateManager extends ApplicationManager {
     public static final Date EPOCH = new Date(0l);
 
     public static DateManager getInstance() {
-        return (DateManager) ApplicationManager.Managers.getManager("lib.manager.date");
+        return (DateManager) ApplicationManager.ManagerRegistry.getManager("lib.manager.date");
     }
 
     /**

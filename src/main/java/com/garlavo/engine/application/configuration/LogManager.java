@@ -20,7 +20,7 @@ public class LogManager extends ApplicationManager {
      * @return a <code>LogManager</code> instance.
      */
     public static LogManager getInstance() {
-        return (LogManager) ApplicationManager.Managers.getManager("lib.manager.log");
+        return (LogManager) ApplicationManager.ManagerRegistry.getManager("lib.manager.log");
     }
 
     private boolean loggable;

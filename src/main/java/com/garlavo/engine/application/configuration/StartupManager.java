@@ -19,7 +19,7 @@ public final class StartupManager extends ApplicationManager {
     public static StartupManager getInstance() {
         // Looks up the manager registered under "lib.manager.application". The cast throws
         // ClassCastException if a manager of another type is registered under that key.
-        return (StartupManager) ApplicationManager.Managers.getManager("lib.manager.application");
+        return (StartupManager) ApplicationManager.ManagerRegistry.getManager("lib.manager.application");
     }
 
     private boolean           started;

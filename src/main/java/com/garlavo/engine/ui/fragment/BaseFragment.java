@@ -133,6 +133,13 @@ public class BaseFragment extends Fragment implements
         return delegate.isReady();
     }
 
+    /**
+     * Called by the activity on back; true when the fragment consumed the event.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     @Override
     public void onOrientationChanged(int orientation, boolean isConfig) {
         // empty method

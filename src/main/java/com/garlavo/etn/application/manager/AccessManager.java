@@ -103,18 +103,18 @@ public class AccessManager extends BaseSettingsManager {
             if(!TextUtils.isEmpty(subSku) && subSku.contains("ANNUAL"))
             {
                 return ConfigurationManager.ConfigurationAccess.LocalizationLookup
-                                                               .getValue("PurchasePageMonthlyPriceKey") +
+                                                               .getLocalizedValue("PurchasePageMonthlyPriceKey") +
                        "/" +
                        ConfigurationManager.ConfigurationAccess.LocalizationLookup
-                                                               .getValue("PurchasePageMonthlySuffixKey");
+                                                               .getLocalizedValue("PurchasePageMonthlySuffixKey");
             }
             else if(!TextUtils.isEmpty(subSku) && subSku.contains("MONTHLY"))
             {
                 return ConfigurationManager.ConfigurationAccess.LocalizationLookup
-                                                               .getValue("PurchasePageAnnualPriceKey") +
+                                                               .getLocalizedValue("PurchasePageAnnualPriceKey") +
                        "/" +
                        ConfigurationManager.ConfigurationAccess.LocalizationLookup
-                                                               .getValue("PurchasePageAnnualSuffixKey");
+                                                               .getLocalizedValue("PurchasePageAnnualSuffixKey");
             }
             // Empty when the SKU contains neither marker.
             return "";

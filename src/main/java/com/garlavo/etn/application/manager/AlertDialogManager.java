@@ -42,10 +42,10 @@ public class AlertDialogManager extends ApplicationManager{
         // first dialog stays.
         if(mBlockDialog == null || !mBlockDialog.isShowing()){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.alert"))
-                    .setMessage(ConfigurationManager.ConfigurationAccess.Localization.getString("BlackoutMsgKey"))
+            builder.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.alert"))
+                    .setMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("BlackoutMsgKey"))
                     .setCancelable(false)
-                    .setPositiveButton(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.ok"), new DialogInterface.OnClickListener(){
+                    .setPositiveButton(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.ok"), new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -67,10 +67,10 @@ public class AlertDialogManager extends ApplicationManager{
         // nothing.
         if(mGeoFailedDialog == null || !mGeoFailedDialog.isShowing()){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.alert"))
-                    .setMessage(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.message.failedgeo"))
+            builder.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.alert"))
+                    .setMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.message.failedgeo"))
                     .setCancelable(false)
-                    .setPositiveButton(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.ok"), new DialogInterface.OnClickListener(){
+                    .setPositiveButton(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.ok"), new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -100,10 +100,10 @@ public class AlertDialogManager extends ApplicationManager{
             mErrorDialog = null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.alert"))
+        builder.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.alert"))
                 .setMessage(errorMsg)
                 .setCancelable(false)
-                .setPositiveButton(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.ok"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -128,11 +128,11 @@ public class AlertDialogManager extends ApplicationManager{
             mTickOutDialog = null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.alert"))
-                .setMessage(ConfigurationManager.ConfigurationAccess.Localization.getString("UseKichedOutMsgKey"))
+        builder.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.alert"))
+                .setMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("UseKichedOutMsgKey"))
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.ui.ok"),listener);
+                .setPositiveButton(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.ok"),listener);
         mTickOutDialog = builder.show();
     }
 

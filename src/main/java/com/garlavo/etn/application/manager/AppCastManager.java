@@ -26,7 +26,7 @@ import com.garlavo.app.core.helper.SessionHelper;
 import com.garlavo.engine.application.ApplicationManager;
 import com.garlavo.engine.application.config.ConfigTree;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
-import com.garlavo.engine.application.configuration.DebugConfiguration;
+import com.garlavo.engine.application.configuration.LogManager;
 import com.garlavo.etn.R;
 import com.garlavo.etn.bean.VideoResuest;
 import com.garlavo.etn.bean.channels.Channel;
@@ -100,8 +100,8 @@ public class AppCastManager extends ApplicationManager{
         CastConfig castConfig = new CastConfig(appID, isSupportQueue);
         castConfig.setEnableChromeCast(castEnabled);
         castConfig.setCastControllerImmersive(false);
-        castConfig.setShowCaseViewTitle(ConfigurationManager.ConfigurationAccess.Localization.getString("nl.player.chromecasttour"));
-        boolean isDebug = DebugConfiguration.getInstance().isDebugEnabled();
+        castConfig.setShowCaseViewTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.player.chromecasttour"));
+        boolean isDebug = LogManager.getInstance().isDebugLogEnabled();
         castConfig.setEnableDebugging(isDebug);
         CastManager.createInstance(context,castConfig);
         // The controller is always reported as clickable.
@@ -156,7 +156,7 @@ public class AppCastManager extends ApplicationManager{
                 try {
                     // The configured delay is in seconds, e.g. 30 adds 30,000 ms to the start
                     // time. A missing or non-numeric value leaves the offset at 0.
-                    delastTime = Integer.parseInt(ConfigurationManager.ConfigurationAccess.getValue("channelvodDelayTime"))*1000;
+                    delastTime = Integer.parseInt(ConfigurationManager.ConfigurationAccess.resolveKey("channelvodDelayTime"))*1000;
                 }catch (Exception e){
                 }
 
@@ -203,11 +203,11 @@ public class AppCastManager extends ApplicationManager{
 
         // The image path comes from the configured template, filled with the show image name,
         // device type and size "es".
-        String imagePath = ConfigurationManager.ConfigurationAccess.getFormattedString("nl.image.path.program",
-                ConfigurationManager.ConfigurationAccess.ParamsFactory.put("imgName",
+        String imagePath = ConfigurationManager.ConfigurationAccess.getUrl("nl.image.path.program",
+                ConfigurationManager.ConfigurationAccess.ParamsFactory.create("imgName",
                         ShareDataManager.NLShareData.getShowImageName(currentProgram.getImage()))
-                .put("deviceName", DeviceManager.NLDevices.getImageUrlTpye())
-                .put("imgSize", "es"));
+                .putOverride("deviceName", DeviceManager.NLDevices.getImageUrlTpye())
+                .putOverride("imgSize", "es"));
         builder.withCustomImage(imagePath);
         builder.withBigImage(imagePath);
         builder.withPptParams(pptRequest.getDefaultParams());

@@ -85,30 +85,30 @@ public class ApplicationInfoManager {
             pkgInfo = pkgManager.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
             addAppInfoToList(
-                    ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infoversion"),
+                    ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infoversion"),
                     String.valueOf(pkgInfo.versionCode));
             addAppInfoToList(
-                    ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infobuildnumber"),
+                    ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infobuildnumber"),
                     pkgInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infoplayerversion"), "7.0922(18.11.30)");
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infoserialnumber"), getDeviceId(context));
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infohardwaremodel"), Build.MODEL);
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infomanufacturer"), Build.MANUFACTURER);
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infosystemver"), "android_" + Build.VERSION.RELEASE);
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infocarrier"), Build.BRAND);
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infonetwork"), getNetworkOperatorName(context));
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infolocation"), GeoManager.NLGeoManager.getLocationForAppInfo());
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infoipaddress"), ShareDataManager.NLShareData.getIpAddress());
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infodevicetoken"), AirshipManager.getDefault().getChannelId());
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infoplayerversion"), "7.0922(18.11.30)");
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infoserialnumber"), getDeviceId(context));
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infohardwaremodel"), Build.MODEL);
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infomanufacturer"), Build.MANUFACTURER);
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infosystemver"), "android_" + Build.VERSION.RELEASE);
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infocarrier"), Build.BRAND);
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infonetwork"), getNetworkOperatorName(context));
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infolocation"), GeoManager.NLGeoManager.getLocationForAppInfo());
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infoipaddress"), ShareDataManager.NLShareData.getIpAddress());
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infodevicetoken"), AirshipManager.getDefault().getChannelId());
         // Only a fully enabled status counts as "true". A device with just the passive provider
         // reports "false".
         boolean locationServiceEnabled = (getLocationServicesStatus(context) == LOCATION_SERVICES_STATUS_ENABLED);
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infolocationservice"), locationServiceEnabled ? "true" : "false");
-        addAppInfoToList(ConfigurationManager.ConfigurationAccess.Strings.getString("nl.ui.infonotification"), AirshipManager.getDefault().isPushEnabled()? "true": "false");
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infolocationservice"), locationServiceEnabled ? "true" : "false");
+        addAppInfoToList(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.infonotification"), AirshipManager.getDefault().isPushEnabled()? "true": "false");
     }
 
     /**
@@ -291,11 +291,11 @@ public class ApplicationInfoManager {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/html");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
-                ConfigurationManager.ConfigurationAccess.getLocalizedString("nl.app.info", "email.subject"));
+                ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.info", "email.subject"));
         emailIntent.putExtra(Intent.EXTRA_TEXT, getPageInfoToEmail(pContext));
         emailIntent.putExtra(Intent.EXTRA_EMAIL,
                 new String[] {
-                    ConfigurationManager.ConfigurationAccess.getLocalizedString("nl.app.info", "email.to")
+                    ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.info", "email.to")
                 });
         pContext.startActivity(Intent.createChooser(emailIntent, "Email to Friend"));
     }

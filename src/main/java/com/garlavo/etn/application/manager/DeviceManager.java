@@ -114,7 +114,7 @@ public class DeviceManager extends ApplicationManager {
     }
 
     public String getCarrierName() {
-        String carrier = ConfigurationManager.ConfigurationAccess.getLocalizedString("carrier",
+        String carrier = ConfigurationManager.ConfigurationAccess.getStringForKey("carrier",
                 "value");
         if (TextUtils.isEmpty(carrier)) {
             if (TextUtils.isEmpty(mCarrier)) {

@@ -39,15 +39,15 @@ public class FreeWheelManager extends ApplicationManager {
     protected void initFWManager() {
 
         String network_strings = ConfigurationManager.ConfigurationAccess
-                .getValue("nl.service.freewheel");
+                .getUrl("nl.service.freewheel");
         int networkId = 112214;
         try {
             networkId = Integer.parseInt(ConfigurationManager.ConfigurationAccess
-                    .getLocalizedString("nl.service.freewheel", "networkId"));
+                    .getStringForKey("nl.service.freewheel", "networkId"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String profile = ConfigurationManager.ConfigurationAccess.getLocalizedString(
+        String profile = ConfigurationManager.ConfigurationAccess.getStringForKey(
                 "nl.service.freewheel", "profile");
         AdConfig.configure(network_strings, profile, networkId);
     }
@@ -79,7 +79,7 @@ public class FreeWheelManager extends ApplicationManager {
     }
 
     public boolean enableFreeWheel() {
-        return ConfigurationManager.ConfigurationAccess.isEnabled("nl.service.freewheel");
+        return ConfigurationManager.ConfigurationAccess.hasNoValue("nl.service.freewheel");
     }
 
     private String getMiddleSectionId() {
@@ -108,7 +108,7 @@ public class FreeWheelManager extends ApplicationManager {
             if (!enableFreeWheel())
                 return false;
             boolean isCheckSubscriberPreroll = ValueParser.parseBoolean(ConfigurationManager
-                    .ConfigurationAccess.getLocalizedString("nl.app.settings",
+                    .ConfigurationAccess.getStringForKey("nl.app.settings",
                             "subscriberPreroll"));
             if (isCheckSubscriberPreroll
                     || !AccessManager.NLAccess.hasSubScription()

@@ -507,11 +507,11 @@ public class LaunchManager extends ApplicationManager
             }
             // For example, with an empty liveSEOName this becomes the nl.service.app URL followed
             // by "/category/live-events?format=json".
-            String url = ConfigurationManager.ConfigurationAccess.getServiceUrl("nl.service.app") + "/category/" + liveSEOName + "?format=json";
+            String url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app") + "/category/" + liveSEOName + "?format=json";
             executor.submitAsync(channelsRequest.setRequest(new LiveEventsRequest(url, channelsRequest.getFuture())));
 
             RequestJob<PurchasableItems> packagesRequest = RequestJob.newJob();
-            executor.submitAsync(packagesRequest.setRequest(new PackagesRequest(ConfigurationManager.ConfigurationAccess.getServiceUrl("nl.service.app") + "/packages?format=xml", packagesRequest.getFuture())));
+            executor.submitAsync(packagesRequest.setRequest(new PackagesRequest(ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app") + "/packages?format=xml", packagesRequest.getFuture())));
 
             loadCategory();
             loadHomeFeed();

@@ -88,7 +88,7 @@ public class LiveEventsManager extends BaseSettingsManager {
         mLiveEvents = nlsLiveEvents;
 
         // get the refresh interval from configuration.
-        String intervalStr = ConfigurationManager.NLConfigurations.getString("nl.service.interval", "liveEvent");
+        String intervalStr = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.service.interval", "liveEvent");
         if (!TextUtils.isEmpty(intervalStr)) {
             try {
                 // The configured value is in seconds, e.g. "60" gives 60000 ms; a non-numeric
@@ -172,7 +172,7 @@ public class LiveEventsManager extends BaseSettingsManager {
      * get the intro state start time set in configuration, in milliseconds.
      */
     private long getIntroStateSTime() {
-        String st = ConfigurationManager.NLConfigurations.getString(
+        String st = ConfigurationManager.ConfigurationAccess.getStringForKey(
                 "nl.app.settings", "introStateStartTime");
         long time = 0;
         if (!TextUtils.isEmpty(st)) {
@@ -194,7 +194,7 @@ public class LiveEventsManager extends BaseSettingsManager {
         NLSProgram match = null;
         long introStateSTime = 0;
         // Kept in seconds here and scaled at the comparison below, unlike getIntroStateSTime.
-        String startTimeStr = ConfigurationManager.NLConfigurations.getString("nl.app.settings", "introStateStartTime");
+        String startTimeStr = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "introStateStartTime");
         if (!TextUtils.isEmpty(startTimeStr)) {
             try {
                 introStateSTime = Long.parseLong(startTimeStr);
@@ -253,7 +253,7 @@ public class LiveEventsManager extends BaseSettingsManager {
      */
     public void getLivePrograms() {
         String liveEventsSEOName = "live-events";
-        String liveSEOName = ConfigurationManager.NLConfigurations.getString("nl.app.settings", "liveSEOName");
+        String liveSEOName = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "liveSEOName");
         if (!TextUtils.isEmpty(liveSEOName)) {
             liveEventsSEOName = liveSEOName;
         }

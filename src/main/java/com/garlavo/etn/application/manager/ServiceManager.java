@@ -19,7 +19,7 @@ import com.garlavo.android.tracking.ga.GATracker;
 import com.garlavo.app.core.listener.VolleyListener;
 import com.garlavo.common.net.NetworkClient;
 import com.garlavo.engine.application.ApplicationManager;
-import com.garlavo.engine.application.config.ConfigManager;
+import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.bean.EtnSubscribe;
 import com.garlavo.etn.bean.RegisterData;
 import com.garlavo.etn.request.BindRequest;
@@ -459,7 +459,7 @@ public class ServiceManager extends ApplicationManager {
      * the next login. The first check is sent at once, not after one interval.
      */
     public void startSessionPoll() {
-        sessionInterval = ConfigManager.Configurations.getParam("nl.service.interval", "sessionPoll");
+        sessionInterval = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.service.interval", "sessionPoll");
         handler.sendEmptyMessage(CHECK_SESSION_POLL_MESSAGE);
     }
 
@@ -890,7 +890,7 @@ public class ServiceManager extends ApplicationManager {
                 // text. All other errors go to onError.
                 if (error instanceof l)
                     callback.onNoConnectionError(
-                            ConfigManager.Configurations.Localization.getString("NetworkErrorMsg"));
+                            ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
                 else
                     callback.onError(error);
             }

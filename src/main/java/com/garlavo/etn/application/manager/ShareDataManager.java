@@ -90,7 +90,7 @@ public class ShareDataManager extends BaseSettingsManager{
                     JSONObject jsonObj = (JSONObject) mLanguageArray.get(i);
                     String language = jsonObj.getString("language");
                     if (result.equalsIgnoreCase(language)) {
-                        result = ConfigurationAccess.Localization.getString(jsonObj.getString("name"));
+                        result = ConfigurationAccess.LocalizationLookup.getLocalizedValue(jsonObj.getString("name"));
                         break;
                     }
                 }
@@ -110,7 +110,7 @@ public class ShareDataManager extends BaseSettingsManager{
      * different type is registered there.
      */
     public static ShareDataManager getDefault(){
-        return (ShareDataManager) ApplicationManager.Managers.getManager("lib.manager.shareData");
+        return (ShareDataManager) ApplicationManager.ManagerRegistry.getManager("lib.manager.shareData");
     }
 
     private ArrayList<BitrateDisplay> displayBitrates;
@@ -274,7 +274,7 @@ public class ShareDataManager extends BaseSettingsManager{
     public Date getEpgDelayDate(Date date) {
         int seconds = 0;
         try {
-            String second = ConfigurationAccess.getValue("epgDelayTime");
+            String second = ConfigurationAccess.resolveKey("epgDelayTime");
             seconds = Integer.parseInt(second);
         } catch (Exception e){ }
         return seconds > 0 ? DateTimeUtils.addSeconds(date, -seconds) : date;
@@ -352,7 +352,7 @@ public class ShareDataManager extends BaseSettingsManager{
                 String[] entriesValues = new String[mLanguageArray.length()];
                 for (int i = 0; i < mLanguageArray.length(); i++) {
                     JSONObject obj = (JSONObject) mLanguageArray.get(i);
-                    entriesName[i] = ConfigurationAccess.Localization.getString(obj.getString("name"));
+                    entriesName[i] = ConfigurationAccess.LocalizationLookup.getLocalizedValue(obj.getString("name"));
                     entriesValues[i] = obj.getString("language");
                 }
                 entries.setEntriesName(entriesName);
@@ -389,7 +389,7 @@ public class ShareDataManager extends BaseSettingsManager{
                 if(mLocalizationRequest != null){
                     mLocalizationRequest.cancel();
                 }
-                final String localizationUrl = ConfigurationAccess.getString("nl.feed.localization");
+                final String localizationUrl = ConfigurationAccess.getUrl("nl.feed.localization");
                 mLocalizationRequest = new SettingsRequest(localizationUrl, requestListener, requestListener);
                 NetworkClient.getRequestQueue().add(mLocalizationRequest);
             }
@@ -441,7 +441,7 @@ public class ShareDataManager extends BaseSettingsManager{
         if (needHeader) {
             Map<String, String> header = new HashMap<String, String>();
             Location location = GeoManager.NLGeoManager.getLocation();
-            String value = com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getValue("nl.app.settings", "useLbs");
+            String value = com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "useLbs");
             // A latitude and longitude of both 0 is treated as no fix. The header value is
             // "lat,lng", e.g. "40.7,-74.0".
             if (value != null && location != null && GeoManager.NLGeoManager.isLocationServicesEnabled() && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
@@ -670,12 +670,12 @@ public class ShareDataManager extends BaseSettingsManager{
     }
 
     public boolean showGoToDeportesPage() {
-        String result = ConfigurationAccess.getValue("showGoToDeportesPage");
+        String result = ConfigurationAccess.resolveKey("showGoToDeportesPage");
         return result != null && "true".equalsIgnoreCase(result);
     }
 
     public boolean showNonDLDeportesPage() {
-        String result = ConfigurationAccess.getValue("showNonDLDeportesPage");
+        String result = ConfigurationAccess.resolveKey("showNonDLDeportesPage");
         return result != null && "true".equalsIgnoreCase(result);
     }
 
@@ -762,10 +762,10 @@ public class ShareDataManager extends BaseSettingsManager{
         public static String getPN(String nlid, String key){
             String result = null;
             if(!TextUtils.isEmpty(nlid))
-                result = ConfigurationAccess.getValue(nlid, key);
+                result = ConfigurationAccess.getStringForKey(nlid, key);
 
             if(TextUtils.isEmpty(result)){
-                result = ConfigurationAccess.getValue("nl.service.key", key);
+                result = ConfigurationAccess.getStringForKey("nl.service.key", key);
             }
             return result;
         }
@@ -777,10 +777,10 @@ public class ShareDataManager extends BaseSettingsManager{
         public static String getKey(String nlid, String key){
             String result = null;
             if(!TextUtils.isEmpty(nlid))
-                result = ConfigurationAccess.getValue(nlid, key);
+                result = ConfigurationAccess.getStringForKey(nlid, key);
 
             if(TextUtils.isEmpty(result)){
-                result = ConfigurationAccess.getValue("nl.service.key", key);
+                result = ConfigurationAccess.getStringForKey("nl.service.key", key);
             }
             return result;
         }
@@ -901,7 +901,7 @@ public class ShareDataManager extends BaseSettingsManager{
 						if (parsedDate != null) break;
 					}
 				}
-                result = DateManager.DateUtils.format4(parsedDate,outputFormat, Locale.getDefault());
+                result = DateManager.DateUtils.format(parsedDate,outputFormat, Locale.getDefault());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -981,7 +981,7 @@ public class ShareDataManager extends BaseSettingsManager{
          * not parse.
          */
         public static long getIntervalMilliSecond(String key) {
-            return getIntervalMilliSecond(key, ValueParser.parseInt(com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getValue("nl.service.interval", "default"), 300));
+            return getIntervalMilliSecond(key, ValueParser.parseInt(com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getStringForKey("nl.service.interval", "default"), 300));
         }
 
         /**
@@ -989,7 +989,7 @@ public class ShareDataManager extends BaseSettingsManager{
          * gives 60000. A parsed value of zero or less uses defaultValue, so 300 gives 300000.
          */
         public static long getIntervalMilliSecond(String key, int defaultValue) {
-            long result = ValueParser.parseLong(com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getValue("nl.service.interval", key));
+            long result = ValueParser.parseLong(com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getStringForKey("nl.service.interval", key));
             return result > 0 ? result * 1000 : defaultValue * 1000;
         }
 
@@ -1007,7 +1007,7 @@ public class ShareDataManager extends BaseSettingsManager{
          */
         public static TimeZone getTimeZone() {
             TimeZone result;
-            String strZone = com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getValue("nl.app.settings", "timezone");
+            String strZone = com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "timezone");
             if (strZone != null) {
                 result = getDefault().IsUseLocalTime() ? TimeZone.getDefault() : TimeZone.getTimeZone(strZone);
             } else {
@@ -1147,7 +1147,7 @@ public class ShareDataManager extends BaseSettingsManager{
     }
 
     public boolean hasFBLoginFunction(){
-        String strValue = ConfigurationAccess.getValue("nl.app.settings",
+        String strValue = ConfigurationAccess.getStringForKey("nl.app.settings",
                 "useFacebookLogin");
         return "true".equalsIgnoreCase(strValue);
     }

@@ -121,7 +121,7 @@ public class Channel implements DataParser.XmlObject, Serializable {
         // The setting is read on every call. Entries are compared case-insensitively with no
         // trimming, so with "a, b" the id "b" does not match because of the leading space. A null
         // id never matches.
-        String ids = ConfigurationManager.computedLanguage.getStringForKey("nl.app.settings", "nonlocalIds");
+        String ids = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "nonlocalIds");
 
         if (!TextUtils.isEmpty(ids)) {
             String[] idList = ids.split(",");
@@ -156,12 +156,12 @@ public class Channel implements DataParser.XmlObject, Serializable {
 
             } else {
 
-                url = ConfigurationManager.computedLanguage.getString2(
+                url = ConfigurationManager.ConfigurationAccess.getUrl(
                         "nl.image.path.channel",
-                        ConfigurationManager.computedLanguage.ParamsFactory
+                        ConfigurationManager.ConfigurationAccess.ParamsFactory
 
-                                .put("channelId", id)
-                                .put("deviceType", DeviceManager.NLDevices.getImageDeviceNameStr()));
+                                .create("channelId", id)
+                                .putOverride("deviceType", DeviceManager.NLDevices.getImageDeviceNameStr()));
             }
         }
 
@@ -183,12 +183,12 @@ public class Channel implements DataParser.XmlObject, Serializable {
 
                 // Phones use the channel image path and other devices use the network path. Both
                 // take the same channelId and deviceType parameters.
-                url = ConfigurationManager.computedLanguage.getString2(
+                url = ConfigurationManager.ConfigurationAccess.getUrl(
                         DeviceManager.NLDevices.isPhone() ? "nl.image.path.channel" : "nl.image.path.network",
-                        ConfigurationManager.computedLanguage.ParamsFactory
+                        ConfigurationManager.ConfigurationAccess.ParamsFactory
 
-                                .put("channelId", id)
-                                .put("deviceType", DeviceManager.NLDevices.getImageDeviceNameStr()));
+                                .create("channelId", id)
+                                .putOverride("deviceType", DeviceManager.NLDevices.getImageDeviceNameStr()));
             }
         }
         Logger.a("ana Channel url:" + url, new Object[0]);

@@ -143,19 +143,19 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
     }
 
     private void setLocalizedTitles() {
-        accountCategory.a(ConfigurationManager.Configurations.Localization.getString("MenuAccount"));
-        univisionNowCategory.a(ConfigurationManager.Configurations.Localization.getString("MenuAlerts"));
-        appInfoCategory.a(ConfigurationManager.Configurations.Localization.getString("MenuMore"));
-        versionCategory.a(ConfigurationManager.Configurations.Localization.getString("SettingsPageFooterTextKey"));
+        accountCategory.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuAccount"));
+        univisionNowCategory.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuAlerts"));
+        appInfoCategory.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuMore"));
+        versionCategory.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingsPageFooterTextKey"));
 
-        signInScreen.a(ConfigurationManager.Configurations.Localization.getString("nl.ui.login"));
-        signOutScreen.a(ConfigurationManager.Configurations.Localization.getString("MenuSignOut"));
-        pushNotificationPreference.a((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationNews"));
-        liveEventsPreference.a((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationLiveEvents"));
-        appInfoScreen.a(ConfigurationManager.Configurations.Localization.getString("nl.ui.appinfotitle"));
-        privacyScreen.a(ConfigurationManager.Configurations.Localization.getString("PrivacyPolicyItemKey"));
-        questionsScreen.a(ConfigurationManager.Configurations.Localization.getString("FAQItemKey"));
-        termsScreen.a(ConfigurationManager.Configurations.Localization.getString("TermsConditionsItemKey"));
+        signInScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
+        signOutScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuSignOut"));
+        pushNotificationPreference.a((CharSequence) ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.MenuPushNotificationNews"));
+        liveEventsPreference.a((CharSequence) ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.MenuPushNotificationLiveEvents"));
+        appInfoScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.appinfotitle"));
+        privacyScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("PrivacyPolicyItemKey"));
+        questionsScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("FAQItemKey"));
+        termsScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("TermsConditionsItemKey"));
 
         // The footer text is the uppercased "nl.ui.version" string, a space, then versionName. For
         // example, "Version" and "x.y" give "VERSION x.y". toUpperCase uses the default locale.
@@ -166,7 +166,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        copyRightScreen.a(ConfigurationManager.Configurations.Localization.getString("nl.ui.version").toUpperCase() + " " + info.versionName);
+        copyRightScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.version").toUpperCase() + " " + info.versionName);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
             // login nor local access.
             if (!AccessManager.NLAccess.hasLoginAccess() && !AccessManager.NLAccess.hasLocalAccess()) {
                 accountCategory.d(packageScreen);
-                packageScreen.a(ConfigurationManager.Configurations.Localization.getString("MenuSubscribe"));
+                packageScreen.a(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuSubscribe"));
                 packageScreen.a(preferenceClickListener);
             }
             accountCategory.d(nameScreen);
@@ -221,16 +221,16 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
             } else if ("key_sign_out".equalsIgnoreCase(preferenceScreen.C())) {
                 signOut();
             } else if ("key_terms_of_use".equalsIgnoreCase(preferenceScreen.C())) {
-                url = ConfigurationManager.Configurations.getValue("nl.service.tos");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.tos");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.TOS.label));
             } else if ("key_pravity".equalsIgnoreCase(preferenceScreen.C())) {
-                url = ConfigurationManager.Configurations.getValue("nl.service.privacy");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.privacy");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.PRIVACY.label));
             } else if ("key_questions".equalsIgnoreCase(preferenceScreen.C())) {
-                url = ConfigurationManager.Configurations.getValue("nl.service.faq");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.faq");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.FAQ.label));
             } else if ("key_credits".equalsIgnoreCase(preferenceScreen.C())) {
-                url = ConfigurationManager.Configurations.getValue("nl.app.credits");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.app.credits");
             } else if ("key_customer_feedback".equalsIgnoreCase(preferenceScreen.C())) {
                 ApplicationInfoManager.sendEmail(getActivity());
             } else if ("key_appinfo".equalsIgnoreCase(preferenceScreen.C())) {
@@ -263,7 +263,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
      * through this fragment's DeviceUnlinkCallback methods.
      */
     private void signOut() {
-        progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.Configurations.Localization.getString("nl.ui.pullrefreshloading"));
+        progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"));
         progressDialog.show(getChildFragmentManager(), null);
         ServiceManager.getDefault().deviceUnLink(this);
     }

@@ -57,7 +57,7 @@ public class SettingSignOutPreference extends Preference implements View.OnClick
 
         signOutIcon = (ImageView) holder.a(android.R.id.icon);
         signOutText = (TextView) holder.a(R.id.text);
-        signOutText.setText(ConfigurationManager.Configurations.Localization.getString("SettingViewCellSignOut"));
+        signOutText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingViewCellSignOut"));
         signOutText.setTextSize(15.0F);
         signOutText.setTypeface(typeface);
 

@@ -84,14 +84,14 @@ public class DeviceManager extends ApplicationManager
 
     private void pushTimestamp(long timestampMillis)
     {
-        ConfigurationManager.ConfigValues.putOverride("timestamp", String.valueOf(timestampMillis));
+        ConfigurationManager.ConfigurationAccess.putOverride("timestamp", String.valueOf(timestampMillis));
     }
 
     private long getSyncIntervalMillis()
     {
         // The value is in seconds; missing or unparsable gives 300 s = 300000 ms. The product is
         // int arithmetic, so keep it below 2,147,483 seconds.
-        return ValueParser.parseInt(ConfigurationManager.ConfigValues
+        return ValueParser.parseInt(ConfigurationManager.ConfigurationAccess
                 .getStringForKey("nl.service.interval", "timeStamp"), 300) * 1000;
     }
 

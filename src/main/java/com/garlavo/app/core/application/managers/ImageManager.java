@@ -58,10 +58,10 @@ public class ImageManager extends ApplicationManager {
      */
     public String getImageUrlWithSize(String image, String imageSize) {
         return TextUtils.isEmpty(image) ? null : ConfigurationManager.ConfigurationAccess
-                .getStringForKey("nl.image.path.program", ConfigurationManager.ConfigurationAccess.ParamsFactory
+                .getUrl("nl.image.path.program", ConfigurationManager.ConfigurationAccess.ParamsFactory
                         .create("imgName", getImageName(image))
-                        .put("imgSize", imageSize)
-                        .put("imgSuffix", getImageSuffix(image)));
+                        .putOverride("imgSize", imageSize)
+                        .putOverride("imgSuffix", getImageSuffix(image)));
     }
 
     /**
@@ -85,6 +85,6 @@ public class ImageManager extends ApplicationManager {
     }
 
     public static ImageManager getInstance() {
-        return (ImageManager) ApplicationManager.Managers.getManager("lib.manager.image");
+        return (ImageManager) ApplicationManager.ManagerRegistry.getManager("lib.manager.image");
     }
 }

@@ -16,7 +16,7 @@ import com.garlavo.app.core.network.SettingsRequest;
 import com.garlavo.common.net.NetworkClient;
 import com.garlavo.engine.application.ApplicationManager;
 import com.garlavo.engine.application.config.ConfigTree;
-import com.garlavo.engine.application.config.Menu;
+import com.garlavo.engine.application.config.Menu2;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.engine.application.configuration.StartupManager;
 import com.garlavo.engine.application.lifecycle.ActivityLifecycleCompat;
@@ -351,7 +351,7 @@ public class LaunchManager extends ApplicationManager
             Integer result;
 
             ConfigurationManager.FeedResolver redirect = new ConfigurationManager.FeedResolver(
-                    ConfigurationManager.ConfigValues.resolveKey("dynamic_configuration_feed"));
+                    ConfigurationManager.ConfigurationAccess.resolveKey("dynamic_configuration_feed"));
             redirect.setDeviceId(DeviceManager.getInstance().getDeviceModel());
             redirect.setVersionName(DeviceManager.getInstance().getDeviceBrand());
 
@@ -411,10 +411,10 @@ public class LaunchManager extends ApplicationManager
                 }
                 else
                 {
-                    RequestJob<Menu> menu = RequestJob.create();
+                    RequestJob<Menu2> menu = RequestJob.create();
                     // The menu and geo requests are both submitted before either is awaited, so
                     // they run concurrently. The geo request is awaited first.
-                    executor.submitAsync(menu.setRequest(new MenuRequest(ConfigurationManager.ConfigValues.getString("nl.feed.menu"), menu
+                    executor.submitAsync(menu.setRequest(new MenuRequest(ConfigurationManager.ConfigurationAccess.getUrl("nl.feed.menu"), menu
                             .getFuture())));
 
                     RequestJob<Boolean> appgeo = RequestJob.create();
@@ -499,7 +499,7 @@ public class LaunchManager extends ApplicationManager
             // to 60000, while 3600 becomes 3600000. A value that is missing or not positive keeps
             // the previous interval.
             long ms = ValueParser
-                    .parseInt(ConfigurationManager.ConfigValues.getStringForKey("nl.service.interval", "config"), -1) * 1000L;
+                    .parseInt(ConfigurationManager.ConfigurationAccess.getStringForKey("nl.service.interval", "config"), -1) * 1000L;
 
             if (ms > 0)
             {
@@ -530,7 +530,7 @@ public class LaunchManager extends ApplicationManager
         private ConfigurationManager.LocalizationProvider validProvider(ConfigurationManager.LocalizationProvider provider)
         {
             // A null provider is returned as null.
-            if (provider == null || provider.getValues() != null && !provider.getValues().isEmpty())
+            if (provider == null || provider.getProperties() != null && !provider.getProperties().isEmpty())
             {
                 return provider;
             }
@@ -700,14 +700,14 @@ public class LaunchManager extends ApplicationManager
     {
         private Context context;
 
-        private Menu menu;
+        private Menu2 menu;
 
         public ContentsJob(Context context)
         {
             this.context = context;
         }
 
-        public void setMenu(Menu menu)
+        public void setMenu(Menu2 menu)
         {
             this.menu = menu;
         }

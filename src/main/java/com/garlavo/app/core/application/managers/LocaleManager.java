@@ -44,7 +44,7 @@ public class LocaleManager extends ApplicationManager
     private final ConfigurationManager.LocalizationListener localeListener = new ConfigurationManager.LocalizationListener()
     {
         @Override
-        public void onLanguageChanged(ConfigurationManager manager, String language,
+        public void onLocalizationChanged(ConfigurationManager manager, String language,
                 boolean synchronize, boolean clear)
         {
             // A non-synchronized change forces the update even for the same language and notifies

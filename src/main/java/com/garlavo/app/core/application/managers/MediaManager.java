@@ -89,7 +89,7 @@ public class MediaManager extends ApplicationManager
                 ConfigTree configuration, boolean synchronize)
         {
             // The flag comes from nl.app.settings/debugLog.
-            playerLogger.setEnabled(ValueParser.parseBoolean(ConfigurationManager.ConfigValues
+            playerLogger.setEnabled(ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess
                     .getStringForKey("nl.app.settings", "debugLog")));
 
             //strategy value
@@ -97,13 +97,13 @@ public class MediaManager extends ApplicationManager
             // Read-modify-write, so strategy fields not set here keep their stored values. The
             // values are passed as raw config strings.
             DecoderSettings strategy = configurator.getStrategy();
-            strategy.setDecoder(ConfigurationManager.ConfigValues.getStringForKey("nl.player.strategy", "decoder"));
-            strategy.setMinSdk(ConfigurationManager.ConfigValues.getStringForKey("nl.player.strategy", "sdk"));
-            strategy.setSoftBandwidth(ConfigurationManager.ConfigValues.getStringForKey("nl.player.strategy", "bitrateCap"));
+            strategy.setDecoder(ConfigurationManager.ConfigurationAccess.getStringForKey("nl.player.strategy", "decoder"));
+            strategy.setMinSdk(ConfigurationManager.ConfigurationAccess.getStringForKey("nl.player.strategy", "sdk"));
+            strategy.setSoftBandwidth(ConfigurationManager.ConfigurationAccess.getStringForKey("nl.player.strategy", "bitrateCap"));
             configurator.setStrategy(strategy);
 
             //codec blacklist
-            String blackCodecStr = ConfigurationManager.ConfigValues.getStringForKey("nl.player.strategy", "omxBlacklist");
+            String blackCodecStr = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.player.strategy", "omxBlacklist");
             if (!TextUtils.isEmpty(blackCodecStr))
             {
                 // Splits on bare commas without trimming, so "a, b" gives "a" and " b". Codecs are
@@ -114,7 +114,7 @@ public class MediaManager extends ApplicationManager
             }
 
             //device blacklist
-            DataNode deviceData = ConfigurationManager.ConfigValues.getData("nl.player.strategy", "deviceBlacklist");
+            DataNode deviceData = ConfigurationManager.ConfigurationAccess.getData("nl.player.strategy", "deviceBlacklist");
 
             for (DataNode value : deviceData.getItems())
             {

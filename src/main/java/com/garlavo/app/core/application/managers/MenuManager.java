@@ -31,7 +31,7 @@ public class MenuManager extends ApplicationManager {
     }
 
     public static MenuManager getInstance() {
-        return (MenuManager) ApplicationManager.Managers.getManager("lib.manager.menu");
+        return (MenuManager) ApplicationManager.ManagerRegistry.getManager("lib.manager.menu");
     }
 
     @Override

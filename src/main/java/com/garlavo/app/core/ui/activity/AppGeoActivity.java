@@ -55,7 +55,7 @@ public class AppGeoActivity extends BaseActionBarActivity {
         messageView = (TextView) findViewById(R.id.geo_message);
         mapView = (NLImageView) findViewById(R.id.geo_map);
 
-        StringBuilder msg = new StringBuilder(ConfigurationAccess.LocalizationLookup.getString("nl.message.failedgeo"));
+        StringBuilder msg = new StringBuilder(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.message.failedgeo"));
         NLSFailedgeoInfo info = (NLSFailedgeoInfo) getIntent().getSerializableExtra("com.garlavo.app.core.ui.activity.EXTRAS_APP_GEO_INFO");
         if (info != null) {
             msg.append("\n");
@@ -66,7 +66,7 @@ public class AppGeoActivity extends BaseActionBarActivity {
             msg.append(info.getCountry());
             // Each value is URL-encoded before it goes into the blackout URL. The map uses
             // getCountryName while the message shows getCountry.
-            String mapUrl = ConfigurationAccess.getUrlWithParams("nl.service.app.blackout", ConfigurationAccess.ParamsFactory.create("city", URLEncoder.encode(info.getCity())).add("state", URLEncoder.encode(info.getState())).add("countryName", URLEncoder.encode(info.getCountryName())));
+            String mapUrl = ConfigurationAccess.getUrl("nl.service.app.blackout", ConfigurationAccess.ParamsFactory.create("city", URLEncoder.encode(info.getCity())).putOverride("state", URLEncoder.encode(info.getState())).putOverride("countryName", URLEncoder.encode(info.getCountryName())));
             loadMap(mapUrl);
         }
         messageView.setText(msg.toString());

@@ -120,18 +120,18 @@ public class AppInfoFragment extends BaseDialogFragment{
             super(itemView);
             ImageView garlavoLogo = (ImageView)itemView.findViewById(R.id.app_info_garlavo_logo);
             Button sendEmail = (Button)itemView.findViewById(R.id.app_info_send_btn);
-            ViewUtils.setTextSafe(sendEmail, ConfigurationAccess.LocalizationLookup.getString("nl.ui.sentusemail"));
+            ViewUtils.setTextSafe(sendEmail, ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.sentusemail"));
 
             garlavoLogo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openUrl(getActivity(), ConfigurationAccess.getParam("nl.app.info", "nlurl"));
+                    openUrl(getActivity(), ConfigurationAccess.getStringForKey("nl.app.info", "nlurl"));
                 }
             });
             // Read once when the footer is built. The button is hidden only for "false" (any
             // case), and a click sends mail only for "true". Any other value leaves a visible
             // button that does nothing.
-            final String isEmailEnable = ConfigurationAccess.getParam("nl.app.info", "email.enable");
+            final String isEmailEnable = ConfigurationAccess.getStringForKey("nl.app.info", "email.enable");
             if (isEmailEnable.equalsIgnoreCase("false")) {
                 ViewUtils.setVisibility(sendEmail, View.GONE);
             }
@@ -141,9 +141,9 @@ public class AppInfoFragment extends BaseDialogFragment{
                     if (isEmailEnable != null && isEmailEnable.equalsIgnoreCase("true")) {
 
 
-                        String EmailAddress = ConfigurationAccess.getParam("nl.app.info",
+                        String EmailAddress = ConfigurationAccess.getStringForKey("nl.app.info",
                                 "email.to");
-                        String EmailSubject = ConfigurationAccess.getParam("nl.app.info",
+                        String EmailSubject = ConfigurationAccess.getStringForKey("nl.app.info",
                                 "email.subject");
 
                         String[] recipients = new String[]{EmailAddress};
@@ -198,7 +198,7 @@ public class AppInfoFragment extends BaseDialogFragment{
         // The title is set only when a dialog exists for this fragment.
         if (getDialog() != null)
         {
-            getDialog().setTitle(ConfigurationAccess.LocalizationLookup.getString("nl.ui.appinfotitle"));
+            getDialog().setTitle(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.appinfotitle"));
         }
 
         String rLocation = getArguments().getString("appinfo_resolved_location");

@@ -19,7 +19,7 @@ public class ConfigImpl implements ConfigSource {
          * XmlConfigParser calls this once for each page element with an id, to get a new entry to
          * fill.
          */
-        PageEntry isUndefined();
+        PageEntry create();
     }
 
     public interface TabFactory {

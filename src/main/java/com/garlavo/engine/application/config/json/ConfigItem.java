@@ -57,8 +57,8 @@ public class ConfigItem implements Menu2 {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is delegated to MenuUtils.isSameItem against any Menu2.
-        return o instanceof Menu2 && MenuUtils.isSameItem(this, (Menu2) o);
+        // Equality is delegated to MenuUtils.sameMenu against any Menu2.
+        return o instanceof Menu2 && MenuUtils.sameMenu(this, (Menu2) o);
     }
 
     public static class LocalRemotePair implements MenuSnapshot {

@@ -204,8 +204,8 @@ public final class ConfigParser implements ResourceErrors {
                 }
 
                 entry = new PageEntryImpl();
-                entry.url = url;
-                entry.device = deviceId;
+                entry.name = url;
+                entry.label = deviceId;
                 entry.id = groupId;
                 if (entries == null) {
                     entries = new ArrayList<>();
@@ -435,7 +435,7 @@ public final class ConfigParser implements ResourceErrors {
                     optionMap = new NamedMapImpl<>();
                 }
                 // Items are keyed by nlid.
-                optionMap.put(menuItem.name, menuItem);
+                optionMap.put(menuItem.nlid, menuItem);
             }
 
             return optionMap;
@@ -458,7 +458,7 @@ public final class ConfigParser implements ResourceErrors {
             DataFactory scoped = new TaggedData(this.dataFactory, id);
 
             ItemImpl option = new ItemImpl();
-            option.name = id;
+            option.nlid = id;
             option.enabled = isEnabled(o);
 
             String url = o.optString("url");

@@ -227,7 +227,7 @@ public final class XmlConfigParser implements ConfigErrors {
     private PageEntry parsePage(XmlResourceParser parser, ConfigImpl configuration) {
         // The factory instance is made before validation, so a page without an id still costs one
         // create call.
-        final PageEntry instance = pageFactory.isUndefined();
+        final PageEntry instance = pageFactory.create();
         final int count = parser.getAttributeCount();
         String qname;
         for (int i = 0; i < count; i++) {
@@ -360,7 +360,7 @@ public final class XmlConfigParser implements ConfigErrors {
      */
     private PrimitiveData readParam(XmlResourceParser parser, int index, boolean nullable) {
         String value = readAttribute(parser, index);
-        return nullable || value != null ? paramFactory.create(value) : null;
+        return nullable || value != null ? paramFactory.createPrimitive(value) : null;
     }
 
     /**

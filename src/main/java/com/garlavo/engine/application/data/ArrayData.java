@@ -1,0 +1,7 @@
+package com.garlavo.engine.application.data;
+
+public interface ArrayData extends MutableDataNode {
+
+    void add(DataNode item);
+
+}

@@ -1,0 +1,7 @@
+package com.garlavo.engine.application.data;
+
+public interface DictionaryData extends MutableDataNode {
+
+    void put(String key, DataNode value);
+
+}

@@ -1,0 +1,5 @@
+package com.garlavo.engine.application.data;
+
+public interface PrimitiveData extends MutableDataNode {
+
+}
