@@ -38,7 +38,7 @@ public class BaseApplication extends Application {
     }
 
     protected void initVolley() {
-        NetworkClient.init2(this, UserAgentHelper.getUserAgent(this),
+        NetworkClient.init(this, UserAgentHelper.getUserAgent(this),
                 ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess.resolveKey("trustAllCertificates"), false));
     }
 
