@@ -8,12 +8,16 @@ import com.garlavo.engine.application.config.json.ConfigParser;
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
 import com.garlavo.engine.application.configuration.ConfigurationManager.LocalizationProvider.StringLocalizationProvider;
 
+import com.garlavo.stub.backend.StubBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
 import java.util.Date;
+import java.util.Scanner;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -73,10 +77,42 @@ public class ConfigurationManagerTest {
 
     @Test
     public void builtInConfigurationIsLoadedAtStart() {
-        assertEquals("http://localhost:18080/config/app.json",
+        assertEquals("http://localhost:18080/config/root.json",
                 ConfigurationAccess.resolveKey("dynamic_configuration_feed"));
         assertFalse(LogManager.getInstance().isDebugLogEnabled());
         assertEquals("US/Eastern", DateManager.getInstance().getTimeZone().getID());
+    }
+
+    @Test
+    public void configurationFromTheBackendFeedIsInstalled() throws Exception {
+        StubBackend.start();
+        try {
+            ConfigurationManager.FeedResolver resolver = new ConfigurationManager.FeedResolver(
+                    ConfigurationAccess.resolveKey("dynamic_configuration_feed")).setVersionName("1.0");
+            while (!resolver.isResolved()) {
+                resolver.setConfiguration(parse(fetch(resolver.getFeed())));
+                resolver.resolve();
+                if (resolver.hasTestingsFeed()) {
+                    resolver.setTestings(parseTestings(fetch(resolver.getTestingsFeed())));
+                    resolver.resolve();
+                }
+            }
+            ConfigurationManager manager = ConfigurationManager.getInstance();
+            manager.setLocalizationProvider(2, new StringLocalizationProvider(fetch(resolver.fetchLocalizationFeed())));
+            manager.setConfiguration(resolver.getConfiguration(), resolver.getTestings());
+        } finally {
+            StubBackend.stop();
+        }
+        assertEquals("http://localhost:18080", ConfigurationAccess.getUrl("nl.service.app"));
+        assertEquals("500", ConfigurationAccess.resolveKey("minimum_splash_time"));
+        assertEquals("Annual", ConfigurationAccess.LocalizationLookup.getLocalizedValue("ANNUAL"));
+        assertEquals("GMT", DateManager.getInstance().getTimeZone().getID());
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 
     @Test
