@@ -2,10 +2,10 @@ package com.garlavo.android.tracking.qos;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.q;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.garlavo.android.tracking.core.assist.NLTHttpUtil;
 import com.garlavo.android.tracking.core.tracker.NLTrackerLog;
@@ -51,12 +51,12 @@ class HttpSender {
 
             // Start time for the response log, which reports duration in seconds.
             long responseTime = System.currentTimeMillis();
-            z.a_2 request = new z.a_2();
-            request.a(serverUrl);
-            request.a(buildBody(params));
+            Request.Builder request = new Request.Builder();
+            request.url(serverUrl);
+            request.post(buildBody(params));
 
             try {
-                ab response = NLTHttpUtil.getOkHttpClient().a(request.d()).a();
+                Response response = NLTHttpUtil.getOkHttpClient().newCall(request.build()).execute();
                 logResponse(response, responseTime);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -68,8 +68,8 @@ class HttpSender {
          * multi-valued keys, a value containing '|' is split, and each piece is added under the
          * same key. For example, bufferTime "1.2|0.8" becomes two entries.
          */
-        private aa buildBody(Map<String, String> params) {
-            q.a_2 body = new q.a_2();
+        private RequestBody buildBody(Map<String, String> params) {
+            FormBody.Builder body = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = stripKeyPrefix(entry.getKey());
                 String value = entry.getValue();
@@ -78,14 +78,14 @@ class HttpSender {
                         // split takes a regex, so the pipe must be escaped.
                         String[] vs = value.split("\\|");
                         for (String v : vs) {
-                            body.a(key, v);
+                            body.add(key, v);
                         }
                     } else {
-                        body.a(key, value);
+                        body.add(key, value);
                     }
                 }
             }
-            return body.a();
+            return body.build();
         }
 
         private boolean isMultiValued(String key, String value) {
@@ -123,15 +123,15 @@ class HttpSender {
             }
         }
 
-        private void logResponse(ab response, long start) throws IOException {
+        private void logResponse(Response response, long start) throws IOException {
             if (NLTrackerLog.isDebugMode()) {
                 long duration = (System.currentTimeMillis() - start) / 1000;
                 StringBuilder log = new StringBuilder();
-                log.append("[").append(response.e().f()).append("]");
+                log.append("[").append(response.body().string()).append("]");
                 log.append("[").append(duration).append("s]");
                 NLTrackerLog.i("QoS_HttpConnection", log.toString());
             } else {
-                response.e().close();
+                response.body().close();
             }
         }
 

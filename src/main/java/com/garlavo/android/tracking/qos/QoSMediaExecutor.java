@@ -35,7 +35,7 @@ class QoSMediaExecutor extends NLCollectorExecutor {
     QoSMediaExecutor(QosTracker tracker) {
         super(tracker);
         this.context = tracker.getAppContext();
-        this.baseParams = tracker.getConfig().getBaseParams();
+        this.baseParams = tracker.getConfig().toParams();
         this.errorTracker = new ErrorTracker();
         this.timer = new Timer();
     }
