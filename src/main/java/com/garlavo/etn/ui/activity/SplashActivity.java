@@ -447,6 +447,7 @@ public class SplashActivity extends TBaseLaunchActivity
         final GATracker.GATrackerBuilder gaBuilder = new GATracker.GATrackerBuilder(getApplication());
         gaBuilder.setGaa(ConfigurationAccess.getParam("nl.service.gaa", "gaa"));
         tracking.addTracker(gaBuilder.buildTracker());
+        getApplication().registerActivityLifecycleCallbacks(tracking.getActivityLifecycleCallbacks());
     }
 
     private String getQosSetting(String key, String defaultValue)
