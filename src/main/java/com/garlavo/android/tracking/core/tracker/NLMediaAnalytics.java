@@ -104,7 +104,7 @@ public class NLMediaAnalytics implements TrackerFactory {
             // The data source is set here, before trackOpen, so the session-start call already
             // carries it.
             if (mParams != null) {
-                mParams.setDataSource(mPlayer.getMediaRequest().getDataSource());
+                mParams.setDataSource(mPlayer.getMediaRequest().getUri());
             }
         }
 
