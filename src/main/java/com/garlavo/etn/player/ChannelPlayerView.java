@@ -214,7 +214,7 @@ public class ChannelPlayerView implements View.OnClickListener {
 
         videoController.setOnPreparedListener(new MediaPlayer.PreparedListener() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 // The loading view is optional. It is hidden once the player reports prepared.
                 if(loadingView != null) {
                     loadingView.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class PlayerInlineLayout extends RecyclerInlineLayout {
         playerController = new ChannelPlayerView(mVideo, getContext());
         playerController.setOnFullScreenChangedListener(new MediaPlayer.FullScreenChangedListener() {
             @Override
-            public void onFullScreenChanged2(boolean isFullScreen) {
+            public void onFullScreenChanged(boolean isFullScreen) {
                 if (movableFrameLayout != null) {
                     // Full screen is never movable. Leaving full screen restores movability only
                     // while floating.

@@ -53,7 +53,7 @@ public class AdvertisementController extends FrameLayout{
         this.player = null;
     }
 
-    protected void attachAdvertisement(Advertisement advertisement){
+    protected void attachAdvertisement(MediaPlaylist advertisement){
         this.state = new AdvertisementState(advertisement);
         // The ticker is only started here. Detaching does not stop it directly; the next tick sees
         // no state.
@@ -98,7 +98,7 @@ public class AdvertisementController extends FrameLayout{
         private final long[] durations;
         private final long[] positions;
         private final int count;
-        private final Advertisement advertisement;
+        private final MediaPlaylist advertisement;
 
         private int currentIndex;
         private long currentPosition;
@@ -108,7 +108,7 @@ public class AdvertisementController extends FrameLayout{
          * positions holds each item's start and durations its cumulative end. For item lengths 10,
          * 20, 30: positions {0,10,30}, durations {10,30,60}, totalDuration 60.
          */
-        AdvertisementState(Advertisement advertisement){
+        AdvertisementState(MediaPlaylist advertisement){
             final int count = advertisement.getCount();
             final long[] positions = new long[count];
             final long[] durations = new long[count];
@@ -128,7 +128,7 @@ public class AdvertisementController extends FrameLayout{
         }
 
         void update(){
-            final Advertisement advertisement = this.advertisement;
+            final MediaPlaylist advertisement = this.advertisement;
             final int currentIndex = advertisement.getCurrentIndex();
             if(currentIndex >= 0 && currentIndex < count){
                 final long currentPosition = advertisement.getCurrentPosition();

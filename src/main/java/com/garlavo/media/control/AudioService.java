@@ -114,7 +114,7 @@ public class AudioService extends Service{
             MediaLogger.debug("AudioService", "Audio Service: onCreate().");
         }
         // Each service instance gets a fresh player. onDestroy detaches it.
-        this.mediaPlayer.attach(MediaPlayerManager.createPlayer(this));
+        this.mediaPlayer.attach(MediaPlayerManager.createAudio(this));
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.garlavo.media.core.SubtitleRenderView;
  * constructor.
  */
 public class CaptionSettings {
-    private final VideoClosedCaptionDrawer.CaptionConfigurator ccConfigurator;
+    private final VideoClosedCaptionDrawer.CaptionStyle ccConfigurator;
     private final SubtitleRenderView.SubtitleConfigurator subtitleConfigurator;
 
-    public CaptionSettings(VideoClosedCaptionDrawer.CaptionConfigurator ccConfigurator, SubtitleRenderView.SubtitleConfigurator subtitleConfigurator) {
+    public CaptionSettings(VideoClosedCaptionDrawer.CaptionStyle ccConfigurator, SubtitleRenderView.SubtitleConfigurator subtitleConfigurator) {
         this.ccConfigurator = ccConfigurator;
         this.subtitleConfigurator = subtitleConfigurator;
     }

@@ -39,21 +39,21 @@ public interface MediaPlayer {
 
     interface PreparedListener
     {
-        void onPrepared2();
+        void onPrepared();
     }
 
     void setOnErrorListener(ErrorListener listener);
 
     interface ErrorListener
     {
-        void onError3(MediaError error);
+        void onError(MediaError error);
     }
 
     void setOnCompletionListener(MediaPlayer.CompletionListener listener);
 
     interface CompletionListener
     {
-        void onCompletion3();
+        void onCompletion();
     }
 
     void setOnRequestRestartListener(RequestRestartListener listener);
@@ -104,7 +104,7 @@ public interface MediaPlayer {
 
     interface CodecInformationListener
     {
-        void onCodecInformationReady2(Map<String, String> info);
+        void onCodecInformationReady(Map<String, String> info);
     }
 
     int getDropFrameCount();
@@ -115,7 +115,7 @@ public interface MediaPlayer {
 
     interface FullScreenChangedListener
     {
-        void onFullScreenChanged2(boolean fullscreen);
+        void onFullScreenChanged(boolean fullscreen);
     }
 
     void setOnCuePointEventListener(CuePointListener listener);

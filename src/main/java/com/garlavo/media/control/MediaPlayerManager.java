@@ -262,7 +262,7 @@ import org.json.JSONObject;
     // Trackers
     private TrackerFactory analytics; // Tracker factory
     private boolean trackerCreated; // True after Tracker was created from factory
-    private TrackerFactory.Tracker tracker; // Tracker for current player(per opening request)
+    private TrackerFactory.Tracker2 tracker; // Tracker for current player(per opening request)
     /**
      * The listener set is iterated only while a player is active. -1 is returned when there is
      * nothing to report.
@@ -1257,7 +1257,7 @@ import org.json.JSONObject;
     }
 
     private void applyProxy(NeuPlayer player, DataSource request) {
-        player.setEnableProxy(MediaLogger.isProxyEnabled());
+        player.setEnableProxy(MediaLogger.isEnabled2());
     }
 
     private void logOpenRequest(DataSource request, DecoderSettings strategy, int decoder) {
@@ -2589,12 +2589,12 @@ import org.json.JSONObject;
 
         @Override
         public void pause() {
-            this.control.pause();
+            this.control.pause2();
         }
 
         @Override
         public void stop() {
-            this.control.stop();
+            this.control.stop2();
         }
 
         @Override
@@ -2604,7 +2604,7 @@ import org.json.JSONObject;
 
         @Override
         public void seekTo(long msec) {
-            this.control.seekTo(msec);
+            this.control.seek2(msec);
         }
 
         /**
@@ -2632,22 +2632,22 @@ import org.json.JSONObject;
 
         @Override
         public long getDuration() {
-            return this.control.getPosition();
-        }
-
-        @Override
-        public long getCurrentPosition() {
             return this.control.getDuration();
         }
 
         @Override
+        public long getCurrentPosition() {
+            return this.control.getPosition();
+        }
+
+        @Override
         public boolean isLive() {
-            return this.control.isPlaying();
+            return this.control.isLive();
         }
 
         @Override
         public boolean isPlaying() {
-            return this.control.isPrepared();
+            return this.control.isPlaying();
         }
 
         @Override
@@ -2657,17 +2657,17 @@ import org.json.JSONObject;
 
         @Override
         public boolean isStopped() {
-            return this.control.isBuffering();
+            return !this.control.isPrepared();
         }
 
         @Override
         public boolean isBuffering() {
-            return this.control.isLive();
+            return this.control.isBuffering();
         }
 
         @Override
         public boolean canSeek() {
-            return this.control.isAudioEnabled();
+            return this.control.isSeekable();
         }
 
         @Override

@@ -272,9 +272,9 @@ public class PlayerWrapper implements MediaPlayer {
         Set<MediaPlayerListener> playerCallbacks = new LinkedHashSet<MediaPlayerListener>();
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             for (PreparedListener l : preparedListeners) {
-                l.onPrepared2();
+                l.onPrepared();
             }
         }
 
@@ -286,23 +286,23 @@ public class PlayerWrapper implements MediaPlayer {
         }
 
         @Override
-        public void onCodecInformationReady2(Map<String, String> codecInformations) {
+        public void onCodecInformationReady(Map<String, String> codecInformations) {
             for (CodecInformationListener l : codecListeners) {
-                l.onCodecInformationReady2(codecInformations);
+                l.onCodecInformationReady(codecInformations);
             }
         }
 
         @Override
-        public void onCompletion3() {
+        public void onCompletion() {
             for (CompletionListener l : completionListeners) {
-                l.onCompletion3();
+                l.onCompletion();
             }
         }
 
         @Override
-        public void onError3(MediaError error) {
+        public void onError(MediaError error) {
             for (ErrorListener l : errorListeners) {
-                l.onError3(error);
+                l.onError(error);
             }
         }
 

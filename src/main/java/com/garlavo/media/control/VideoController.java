@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class VideoController extends FrameLayout implements MainThread {
+public class VideoController extends FrameLayout implements MediaPlayer {
 
     /**
      * The states are single distinct bits: IDLE 1, LOADING 2, ERROR 4, PLAYBACK 8. This class only
@@ -261,12 +261,12 @@ public class VideoController extends FrameLayout implements MainThread {
         }
 
         @Override
-        public void onOrientationChanged() {
+        public void onSystemUiShown() {
             onFullScreenSystemUiShown();
         }
 
         @Override
-        public void onSystemUiChanged() {
+        public void onSystemUiHidden() {
             onFullScreenSystemUiHidden();
         }
     };
@@ -411,13 +411,13 @@ public class VideoController extends FrameLayout implements MainThread {
 
     public void resumeMedia() {
         if (mVideoView != null) {
-            mVideoView.pause();
+            mVideoView.play();
         }
     }
 
     public void pauseMedia() {
         if (mVideoView != null) {
-            mVideoView.stop();
+            mVideoView.pause();
         }
     }
 
@@ -447,15 +447,12 @@ public class VideoController extends FrameLayout implements MainThread {
     }
 
     public boolean isMute() {
-        if (mVideoView != null) {
-            mVideoView.isPlaying();
-        }
-        return false;
+        return mVideoView != null ? mVideoView.isMuted() : false;
     }
 
 
     public boolean isPlaying() {
-        return mVideoView != null ? mVideoView.isPaused() : false;
+        return mVideoView != null ? mVideoView.isPlaying() : false;
     }
 
 
@@ -464,7 +461,7 @@ public class VideoController extends FrameLayout implements MainThread {
     }
 
     public boolean isCompleted() {
-        return mVideoView != null ? mVideoView.isLoading() : false;
+        return mVideoView != null ? mVideoView.isCompleted() : false;
     }
 
     @Override
@@ -537,7 +534,7 @@ public class VideoController extends FrameLayout implements MainThread {
     }
 
     public boolean isMbr() {
-        return mVideoView != null ? mVideoView.isRestartRequired() : false;
+        return mVideoView != null ? mVideoView.hasMultipleBitrates() : false;
     }
 
     @Override
@@ -580,7 +577,7 @@ public class VideoController extends FrameLayout implements MainThread {
 
 
     public boolean isMultiAudioStreams() {
-        return mVideoView != null ? mVideoView.isSeekable() : false;
+        return mVideoView != null ? mVideoView.hasMultipleAudioTracks() : false;
     }
 
 
@@ -627,7 +624,7 @@ public class VideoController extends FrameLayout implements MainThread {
     }
 
     public boolean isInDebugMode() {
-        return mVideoView != null ? mVideoView.hasSubtitles() : false;
+        return mVideoView != null ? mVideoView.isClosedCaptionOn() : false;
     }
 
 
@@ -642,7 +639,7 @@ public class VideoController extends FrameLayout implements MainThread {
     }
 
     public boolean hasClosedCaption() {
-        return mVideoView != null ? mVideoView.isClosedCaptionOn() : false;
+        return mVideoView != null ? mVideoView.hasSubtitles() : false;
     }
 
     public int getCurrentClosedCaption() {
@@ -953,7 +950,7 @@ public class VideoController extends FrameLayout implements MainThread {
         openMedia(new DataSource(url, dataSourceType));
     }
 
-    public VideoClosedCaptionDrawer.CaptionConfigurator getClosedCaptionConfigurator() {
+    public VideoClosedCaptionDrawer.CaptionStyle getClosedCaptionConfigurator() {
         return mVideoView != null ? mVideoView.getClosedCaptionConfigurator() : null;
     }
 
@@ -987,7 +984,7 @@ public class VideoController extends FrameLayout implements MainThread {
 
     public boolean isFullScreenSystemUiEnabled() {
         final VideoView controller = mVideoView;
-        return controller != null && controller.isFullScreenSystemUiEnabled();
+        return controller != null && controller.isFullScreenActive();
     }
 
     public final void setFullScreenSystemUiShown(boolean show) {
@@ -1145,7 +1142,7 @@ public class VideoController extends FrameLayout implements MainThread {
     /**
      * Registers one object in all nine listener slots. Passing null clears all of them.
      */
-    private static void bindListener(MainThread control, MediaEventForwarder l) {
+    private static void bindListener(MediaPlayer control, MediaEventForwarder l) {
         control.setOnPreparedListener(l);
         control.setOnID3DataStreamUpdateListener(l);
         control.setOnCodecInformationReadyListener(l);
@@ -1220,10 +1217,7 @@ public class VideoController extends FrameLayout implements MainThread {
     }
 
     public boolean isAdvertisementCompleted() {
-        if (mVideoView != null) {
-            mVideoView.isAdvertisementCompleted();
-        }
-        return false;
+        return mVideoView != null ? mVideoView.isAdCompleted() : false;
     }
 
     public MediaPlaylist getAdvertisement() {

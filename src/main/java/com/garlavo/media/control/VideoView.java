@@ -109,7 +109,7 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     private void init(Context context) {
         ScreenStateManager.init(context);
         videoMeasurer = new VideoMeasurer();
-        mediaManager = MediaPlayerManager.create(context);
+        mediaManager = MediaPlayerManager.createVideo(context);
 
         bindFullScreenListener(mediaManager, new FullScreenListener());
         mediaManager.setListener(mediaEventListener);
@@ -290,7 +290,7 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     }
 
     public void start() {
-        mediaManager.start();
+        mediaManager.reload();
     }
 
     public void pause() {
@@ -322,16 +322,16 @@ public class VideoView extends FrameLayout implements MediaPlayer {
         return mediaManager.isPlaying();
     }
 
-    public boolean isPaused() {
-        return mediaManager.isPaused();
+    public boolean isMuted() {
+        return mediaManager.isMute();
     }
 
     public boolean isBuffering() {
         return mediaManager.isBuffering();
     }
 
-    public boolean isLoading() {
-        return mediaManager.isLoading();
+    public boolean isCompleted() {
+        return mediaManager.isCompleted();
     }
 
     @Override
@@ -471,7 +471,7 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     }
 
     public boolean hasSubtitles() {
-        return mediaManager.hasSubtitles();
+        return mediaManager.hasClosedCaptionDetected();
     }
 
     public String getDebugInformation() {
@@ -483,7 +483,7 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     }
 
     public boolean isClosedCaptionOn() {
-        return mediaManager.isClosedCaptionOn();
+        return mediaManager.isClosedCaptionEnabled();
     }
 
     public int getCurrentClosedCaption() {
@@ -491,11 +491,11 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     }
 
     public void setDefaultClosedCaption(int channel) {
-        mediaManager.setDefaultClosedCaption(channel);
+        mediaManager.setClosedCaptionChannel(channel);
     }
 
     public void setClosedCaptionChannel(int channel) {
-        mediaManager.setClosedCaptionChannel(channel);
+        mediaManager.selectClosedCaption(channel);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class VideoView extends FrameLayout implements MediaPlayer {
         return videoMeasurer.getAspectMode();
     }
 
-    public VideoClosedCaptionDrawer.CaptionConfigurator getClosedCaptionConfigurator() {
+    public VideoClosedCaptionDrawer.CaptionStyle getClosedCaptionConfigurator() {
         return closedCaptionDrawer.getConfiguration();
     }
 
@@ -632,7 +632,7 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     }
 
     public void setEnableHttpProxy(boolean enable) {
-        MediaLogger.setHttpProxyEnabled(enable);
+        MediaLogger.setEnabled(enable);
     }
 
     /**
@@ -1598,11 +1598,11 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     }
 
     public void startAdvertising() {
-        mediaManager.startAdvertising();
+        mediaManager.resumeAdvertisement();
     }
 
     public void stopAdvertising() {
-        mediaManager.stopAdvertising();
+        mediaManager.pauseAdvertisement();
     }
 
     public void setMediaAnalytics(TrackerFactory factory) {
@@ -1611,6 +1611,11 @@ public class VideoView extends FrameLayout implements MediaPlayer {
 
     public List<DataType.IdThumbnail> getThumbnails() {
         return mediaManager.getThumbnails();
+    }
+
+    public boolean hasThumbnails() {
+        final List<DataType.IdThumbnail> thumbnails = getThumbnails();
+        return thumbnails != null && !thumbnails.isEmpty();
     }
 
     private static void bindFullScreenListener(MediaPlayer control, FullScreenListener listener) {

@@ -339,7 +339,7 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
 	public boolean initDrmSessionMgr(String drmScheme) throws UnsupportedDrmException {
 		if(mHandlerThread == null) {
 			// The DRM callbacks run on this thread at audio priority, not on mHandler's thread.
-			mHandlerThread = new PriorityHandlerThread(TAG, Process.THREAD_PRIORITY_AUDIO);
+			mHandlerThread = new HandlerThread(TAG, Process.THREAD_PRIORITY_AUDIO);
 			mHandlerThread.start();
 		}
 

@@ -98,7 +98,7 @@ public class OfflineLicenseHelper implements StreamingDrmSessionManager.EventLis
     public void downloadLicense() {
         // The handler thread and session manager are created once and shared by both public calls.
         if (mHandlerThread == null) {
-            mHandlerThread = new PriorityHandlerThread("OfflineLicenseHelper", Process.THREAD_PRIORITY_AUDIO);
+            mHandlerThread = new HandlerThread("OfflineLicenseHelper", Process.THREAD_PRIORITY_AUDIO);
             mHandlerThread.start();
         }
 
@@ -139,7 +139,7 @@ public class OfflineLicenseHelper implements StreamingDrmSessionManager.EventLis
             return Pair.create(0L, 0L);
 
         if (mHandlerThread == null) {
-            mHandlerThread = new PriorityHandlerThread("OfflineLicenseHelper", Process.THREAD_PRIORITY_AUDIO);
+            mHandlerThread = new HandlerThread("OfflineLicenseHelper", Process.THREAD_PRIORITY_AUDIO);
             mHandlerThread.start();
         }
 

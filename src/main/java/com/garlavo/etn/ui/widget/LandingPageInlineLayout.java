@@ -85,7 +85,7 @@ public class LandingPageInlineLayout extends NLInlineLayout {
         videoController.setSupportedGestures(2);
         videoController.setOnFullScreenChangedListener(new MediaPlayer.FullScreenChangedListener() {
             @Override
-            public void onFullScreenChanged2(boolean bFull) {
+            public void onFullScreenChanged(boolean bFull) {
                 // Fullscreen always locks the layout in place; leaving it restores the layout's
                 // own movable setting.
                 if (bFull) {

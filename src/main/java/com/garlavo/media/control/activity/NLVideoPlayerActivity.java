@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import com.garlavo.media.control.MediaPlayer;
 import com.garlavo.media.control.VideoController;
-import com.garlavo.media.control.VideoRequest;
+import com.garlavo.media.control.DataSource;
 import com.garlavo.media.control.VideoView;
 import com.garlavo.media.control.impl.CommonVideoController;
 
@@ -66,7 +66,7 @@ public class NLVideoPlayerActivity extends Activity {
                     finish();
                 }
             });
-            VideoRequest request = parseRequest();
+            DataSource request = parseRequest();
             // Without a usable request the player stays idle and nothing is opened.
             if (request != null) {
                 videoController.openMedia(request);
@@ -83,8 +83,8 @@ public class NLVideoPlayerActivity extends Activity {
         }
     }
 
-    private VideoRequest parseRequest() {
-        VideoRequest request = null;
+    private DataSource parseRequest() {
+        DataSource request = null;
         Intent intent = getIntent();
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
@@ -92,7 +92,7 @@ public class NLVideoPlayerActivity extends Activity {
             if (mime != null && mime.startsWith("video/")) {
                 String uriString = intent.getDataString();
                 if (uriString != null) {
-                    request = new VideoRequest(uriString);
+                    request = new DataSource(uriString);
                 }
             }
         } else {
@@ -104,8 +104,8 @@ public class NLVideoPlayerActivity extends Activity {
             } catch (RuntimeException e) {
                 extra = null;
             }
-            if (extra instanceof VideoRequest) {
-                request = (VideoRequest) extra;
+            if (extra instanceof DataSource) {
+                request = (DataSource) extra;
             }
         }
         return request;

@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.garlavo.media.control.Compat.DisplayCompat;
+import com.garlavo.media.control.compat.DisplayCompat;
 
 /**
  * Works out the device's natural orientation once per process. The first init fixes it.

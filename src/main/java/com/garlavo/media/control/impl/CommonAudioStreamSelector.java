@@ -83,7 +83,7 @@ public class CommonAudioStreamSelector extends CommonListSelector implements Vid
         // Selection and items are rebuilt only when the list or the selected id actually changed.
         if(changed){
             setSelection(indexOfStreamId(current));
-            refreshItems();
+            refreshSelector();
         }
     }
 
@@ -129,7 +129,7 @@ public class CommonAudioStreamSelector extends CommonListSelector implements Vid
     protected void onItemClicked(int pos) {
         super.onItemClicked(pos);
         setSelection(pos);
-        refreshItems();
+        refreshSelector();
         if(streams != null){
             DataType.IdLanguage stream = getStream(pos);
             if(stream != null && audioStreamListener != null) {
@@ -140,7 +140,7 @@ public class CommonAudioStreamSelector extends CommonListSelector implements Vid
 
     public void setTitleFormat(String format){
         this.titleFormat = format;
-        refreshItems();
+        refreshSelector();
     }
 
     protected DataType.IdLanguage getStream(int pos){

@@ -62,7 +62,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
         public void onDismiss() {
             setChecked(false);
             if (selectorListener != null) {
-                selectorListener.onSelectorDismissed(CommonBaseSelector.this);
+                selectorListener.onSelectorHidden(CommonBaseSelector.this);
             }
         }
     };

@@ -134,7 +134,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     @Override
     public void setBitrate(int id) {
         setSelection(indexOfBitrateId(id));
-        refreshItems();
+        refreshSelector();
     }
 
     @Override
@@ -216,8 +216,8 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     }
 
     protected DataType.IdBitrate getBitrate(int pos){
-        // Row 0 maps to AUTO_BITRATE; every other row maps to the list entry at pos - 1.
-        return bitrates == null ? null : pos == 0 ? AUTO_BITRATE : bitrates.get(pos - 1);
+        // Row 0 maps to DEFAULT_BITRATE; every other row maps to the list entry at pos - 1.
+        return bitrates == null ? null : pos == 0 ? DEFAULT_BITRATE : bitrates.get(pos - 1);
     }
 
     /**

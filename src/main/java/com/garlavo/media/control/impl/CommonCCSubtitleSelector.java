@@ -66,14 +66,14 @@ public class CommonCCSubtitleSelector extends CommonListSelector
         applyCcState(false, 0);
         applySubtitleState(null, 0);
         refreshSelection();
-        notifyItemsChanged();
+        refreshSelector();
     }
 
     @Override
     public void enableClosedCaption(int channel) {
         applyCcState(true, channel);
         refreshSelection();
-        notifyItemsChanged();
+        refreshSelector();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CommonCCSubtitleSelector extends CommonListSelector
         // selected.
         applyCcState(ccAvailable, channel);
         refreshSelection();
-        notifyItemsChanged();
+        refreshSelector();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CommonCCSubtitleSelector extends CommonListSelector
     public void loadSubtitles(List<IdLanguage> streams, int currentId) {
         applySubtitleState(streams, currentId);
         refreshSelection();
-        notifyItemsChanged();
+        refreshSelector();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CommonCCSubtitleSelector extends CommonListSelector
                 subtitleListener.onSubtitleChanged(findStreamById(item.streamId));
             }
             setSelection(position);
-            notifyItemsChanged();
+            refreshSelector();
         }
     }
 

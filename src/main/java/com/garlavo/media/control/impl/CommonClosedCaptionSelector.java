@@ -107,7 +107,7 @@ public class CommonClosedCaptionSelector extends CommonListSelector implements V
     protected void onItemClicked(int position) {
         super.onItemClicked(position);
         setSelection(position);
-        notifyItemsChanged();
+        refreshSelector();
         // The listener is only called while CC is enabled and must be set by then.
         if (ccEnabled) {
             int channel = toChannel(position);
@@ -120,7 +120,7 @@ public class CommonClosedCaptionSelector extends CommonListSelector implements V
             throw new NullPointerException("Names cannot be null.");
         }
         this.names = names;
-        notifyItemsChanged();
+        refreshSelector();
     }
 
     protected void updateState(boolean hasCC, int channel) {
@@ -137,7 +137,7 @@ public class CommonClosedCaptionSelector extends CommonListSelector implements V
         }
         if (changed) {
             setSelection(toPosition(channel));
-            notifyItemsChanged();
+            refreshSelector();
         }
     }
 

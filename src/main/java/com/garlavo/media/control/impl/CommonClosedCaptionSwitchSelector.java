@@ -59,11 +59,11 @@ public class CommonClosedCaptionSwitchSelector extends ImageButton implements Vi
         // Level 0 (CC OFF) with normal color.
         Drawable base = ContextCompat.getDrawable(context, R.drawable.m_closed_caption_switch);
         Drawable level0;
-        level0 = StateTint.tint(base, AppCompatResources.getColorStateList(context, R.color.m_closed_caption_switch_tint_colors));
+        level0 = StateTint.tintDrawable(base, AppCompatResources.getColorStateList(context, R.color.m_closed_caption_switch_tint_colors));
         levels.addLevel(0, 0, level0);
         // Level 1 (CC1 ON) with accent color.
         base = ContextCompat.getDrawable(context, R.drawable.m_closed_caption_switch);
-        Drawable level1 = StateTint.tint(base, createTintList(context, colorControlActivated));
+        Drawable level1 = StateTint.tintDrawable(base, createTintList(context, colorControlActivated));
         levels.addLevel(1, 1, level1);
         setImageDrawable(levels);
     }

@@ -94,12 +94,12 @@ public class CommonFitSystemWindowsLayout extends FrameLayout {
         }
 
         @Override
-        public void onOrientationChanged() {
+        public void onSystemUiShown() {
             // No op.
         }
 
         @Override
-        public void onSystemUiChanged() {
+        public void onSystemUiHidden() {
             // No op.
         }
     };

@@ -85,7 +85,7 @@ public class CommonGesturePopupLayout extends CommonPopupLayout {
         // The popup is shown only on the first call. Later calls during the same gesture just
         // update its contents.
         if (!isShowing()) {
-            getPopupHelper().show(parent);
+            show(parent);
         }
     }
 
@@ -100,14 +100,14 @@ public class CommonGesturePopupLayout extends CommonPopupLayout {
     public void showPosition(View parent, long scrollPosition, long currentPosition, boolean isLive) {
         updatePosition(scrollPosition, currentPosition, isLive);
         if (!isShowing()) {
-            getPopupHelper().show(parent);
+            show(parent);
         }
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // Created even without attributes because updatePosition uses the formatter with no null
         // check.
-        formatter = new TimeFormatter(context);
+        formatter = new DefaultTimeFormatter(context);
         if (attrs == null) {
             // -1 means no view is bound for that role.
             checkableParentId = -1;

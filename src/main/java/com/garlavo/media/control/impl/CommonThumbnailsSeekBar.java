@@ -187,8 +187,8 @@ public class CommonThumbnailsSeekBar extends CommonPositionSeekBar implements Vi
                 // Request a new thumbnail only after the position moved far enough.
                 if (Math.abs(current - last) >= 500 * 1000) {
                     lastThumbnailPosition = current;
-                    boolean shown = thumbnailLoader.setPending(currentThumbnail, lastThumbnailPosition, loadCallback);
-                    // The popup is refreshed when setPending reports true, and dismissed
+                    boolean shown = thumbnailLoader.load(currentThumbnail, lastThumbnailPosition, loadCallback);
+                    // The popup is refreshed when load reports true, and dismissed
                     // otherwise.
                     if (shown) {
                         refreshPopup();
@@ -248,6 +248,8 @@ public class CommonThumbnailsSeekBar extends CommonPositionSeekBar implements Vi
     }
 
     public interface ThumbnailLoadCallbacks {
+
+        boolean load(DataType.IdThumbnail stream, long position, LoadCallback listener);
 
         interface LoadCallback {
             void onThumbnailLoaded(long seekPosition, Bitmap thumbnail);

@@ -202,7 +202,7 @@ public class CommonVideoController extends VideoController {
     /**
      * State 0 ends the drag and seeks. States 1 and 2 both only move the dragged position.
      */
-    private final SeekController.OnSeekStateChangeListener mOnSeekStateChangeListener = new SeekController.OnSeekStateChangeListener() {
+    private final SeekController.SeekStateChangeListener mOnSeekStateChangeListener = new SeekController.SeekStateChangeListener() {
         @Override
         public void onSeekStateChanged(SeekController provider, int state) {
             float percent = provider.getPercent();
@@ -499,9 +499,9 @@ public class CommonVideoController extends VideoController {
      */
     private final ArrayList<Selector> mSelectors = new ArrayList<Selector>();
 
-    private final Selector.OnSelectorChangeListener mOnSelectorChangeListener = new Selector.OnSelectorChangeListener() {
+    private final Selector.SelectorChangeListener mOnSelectorChangeListener = new Selector.SelectorChangeListener() {
         @Override
-        public void onSelectionStarted(Selector selector) {
+        public void onSelectorShown(Selector selector) {
             // The value is recomputed from the caller's last request, so the selection keeps the
             // bars shown without overwriting that request.
             mSelecting = true;
@@ -509,39 +509,39 @@ public class CommonVideoController extends VideoController {
         }
 
         @Override
-        public void onSelectionFinished(Selector selector) {
+        public void onSelectorHidden(Selector selector) {
             mSelecting = false;
             setKeepControlBar(mRequestedKeepControlBar);
         }
     };
 
-    private final BitrateController.OnBitrateChangeListener mOnBitrateChangeListener = new BitrateController.OnBitrateChangeListener() {
+    private final BitrateController.BitrateChangeListener mOnBitrateChangeListener = new BitrateController.BitrateChangeListener() {
         @Override
         public void onBitrateChanged(DataType.IdBitrate bitrate) {
             switchBitrate(bitrate);
         }
 
         @Override
-        public void onBandwidthRangeChanged(int min, int max) {
+        public void onBandwidthChanged(int min, int max) {
             setBandwidthRange(min, max);
         }
     };
 
-    private final ClosedCaptionControl.OnClosedCaptionChangeListener mOnClosedCaptionChangeListener = new ClosedCaptionControl.OnClosedCaptionChangeListener() {
+    private final ClosedCaptionControl.ClosedCaptionChangeListener mOnClosedCaptionChangeListener = new ClosedCaptionControl.ClosedCaptionChangeListener() {
         @Override
         public void onClosedCaptionChanged(int channel) {
             switchClosedCaption(channel);
         }
     };
 
-    private final AudioStreamController.OnAudioStreamChangeListener mOnAudioStreamChangeListener = new AudioStreamController.OnAudioStreamChangeListener() {
+    private final AudioStreamController.AudioStreamChangeListener mOnAudioStreamChangeListener = new AudioStreamController.AudioStreamChangeListener() {
         @Override
         public void onAudioStreamChanged(DataType.IdLanguage stream) {
             switchAudioStream(stream);
         }
     };
 
-    private final SubtitleController.OnSubtitleChangeListener mOnSubtitleChangeListener = new SubtitleController.OnSubtitleChangeListener() {
+    private final SubtitleController.SubtitleChangeListener mOnSubtitleChangeListener = new SubtitleController.SubtitleChangeListener() {
         @Override
         public void onSubtitleChanged(DataType.IdLanguage stream) {
             switchSubtitle(stream);
@@ -850,8 +850,8 @@ public class CommonVideoController extends VideoController {
     private void initialize(Context context, AttributeSet attrs) {
         // The volume and brightness singletons are initialized here because the gesture handlers
         // use getInstance.
-        VolumeController.initialize(context);
-        BrightnessManager.initialize(context, false);
+        VolumeController.init(context);
+        BrightnessManager.init(context, false);
 
         mSupportFullscreenControls = true;
         mKeepControlBarsWhenMediaConnectionEnabled = true;
@@ -1376,7 +1376,7 @@ public class CommonVideoController extends VideoController {
         }
 
         for (SubtitleCCConfigurator selector : mThumbSelectors) {
-            selector.loadThumbnails(thumbnails, NetworkUtils.buildBaseUrl(getMediaRequest().getMediaUrl()), mThumbInfoListener);
+            selector.loadThumbnails(thumbnails, NetworkUtils.buildBaseUrl(getMediaRequest().getUri()), mThumbInfoListener);
         }
 
         postRefreshComponents();

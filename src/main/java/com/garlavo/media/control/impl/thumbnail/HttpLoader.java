@@ -4,51 +4,51 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import b.ab;
-import b.u;
-import b.w;
-import b.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 class HttpLoader {
-    private w client;
+    private OkHttpClient client;
 
     static HttpLoader getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
-    static w getClient() {
+    static OkHttpClient getClient() {
         return getInstance().client;
     }
 
 
     static byte[] fetchBytes(String url)  throws IOException {
-        z.a builder = new z.a();
-        builder.a(url);
-        ab response = getClient().a(builder.d()).a();
-        return  response.e().e();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Response response = getClient().newCall(builder.build()).execute();
+        return  response.body().bytes();
     }
 
     static Bitmap fetchBitmap(String url) throws IOException {
-        z.a builder = new z.a();
-        builder.a(url);
-        ab response = getClient().a(builder.d()).a();
-        InputStream is = response.e().c();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Response response = getClient().newCall(builder.build()).execute();
+        InputStream is = response.body().byteStream();
         return  BitmapFactory.decodeStream(is);
     }
 
     private HttpLoader() {
-        w.a builder = new w.a();
-        builder.a(100000, TimeUnit.MILLISECONDS)
-                .b(100000, TimeUnit.MILLISECONDS)
-                .b(new UserAgentInterceptor(System.getProperty("http.agent")));
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(100000, TimeUnit.MILLISECONDS)
+                .readTimeout(100000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new UserAgentInterceptor(System.getProperty("http.agent")));
+        client = builder.build();
     }
 
-    private static class UserAgentInterceptor implements u {
+    private static class UserAgentInterceptor implements Interceptor {
         private String userAgent = "Android";
 
         UserAgentInterceptor(String ua) {
@@ -58,12 +58,12 @@ class HttpLoader {
         }
 
         @Override
-        public ab intercept(a chain) throws IOException {
-            z originalRequest = chain.a();
-            z requestWithUserAgent = originalRequest.e()
-                    .a("User-Agent", userAgent)
-                    .d();
-            return chain.a(requestWithUserAgent);
+        public Response intercept(Chain chain) throws IOException {
+            Request originalRequest = chain.request();
+            Request requestWithUserAgent = originalRequest.newBuilder()
+                    .header("User-Agent", userAgent)
+                    .build();
+            return chain.proceed(requestWithUserAgent);
         }
     }
 

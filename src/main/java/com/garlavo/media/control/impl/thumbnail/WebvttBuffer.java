@@ -1,7 +1,7 @@
 package com.garlavo.media.control.impl.thumbnail;
 
 import com.garlavo.media.core.mediacodec.Assertions;
-import com.garlavo.media.core.mediacodec.Util;
+import com.garlavo.media.core.Util;
 
 public final class WebvttBuffer {
     private int position;

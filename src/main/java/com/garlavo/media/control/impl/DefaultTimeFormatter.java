@@ -8,7 +8,7 @@ import com.garlavo.media.control.VideoController;
 import java.util.Formatter;
 import java.util.Locale;
 
-public class TimeFormatter implements VideoController.TimeFormatter {
+public class DefaultTimeFormatter implements VideoController.TimeFormatter {
 
     private final Context context;
     private final StringBuilder builder;
@@ -16,7 +16,7 @@ public class TimeFormatter implements VideoController.TimeFormatter {
     private CharSequence cachedText;
     private long cachedDuration;
 
-    public TimeFormatter(final Context context) {
+    public DefaultTimeFormatter(final Context context) {
         this.context = context;
         this.builder = new StringBuilder();
         this.formatter = new Formatter(builder, Locale.US);

@@ -1,0 +1,10 @@
+package com.garlavo.media.core.drm;
+
+/**
+ * Thrown when the keys of a DRM session have expired.
+ */
+public class KeysExpiredException extends Exception {
+    public KeysExpiredException() {
+        super("Keys expired");
+    }
+}
