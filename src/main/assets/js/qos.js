@@ -106,8 +106,9 @@ exports.trackMedia = function (p) {
     if (!has(p._mediaAction)) {
         return undefinedEvent("no _mediaAction");
     }
+    // Player messages of one view, numbered by msgID.
     var hit = media(common(p), p);
-    hit.type = "VIDEO";
+    hit.type = "MEDIA";
     hit.action = p._mediaAction;
     if (p._mediaAction == "HEARTBEAT") {
         hit.interval = p._heartbeatValue;

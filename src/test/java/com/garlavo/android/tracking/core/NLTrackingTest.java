@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.garlavo.android.tracking.core.param.event.NLTrackingEventParams;
 import com.garlavo.android.tracking.core.param.event.NLTrackingPageParams;
+import com.garlavo.android.tracking.core.param.media.NLTrackingMediaProgramParams;
+import com.garlavo.android.tracking.core.tracker.NLCommonTracker;
 import com.garlavo.android.tracking.ga.GATracker;
 import com.garlavo.android.tracking.qos.QosTracker;
+import com.garlavo.media.control.DataSource;
+import com.garlavo.media.control.VideoView;
 import com.garlavo.stub.backend.StubBackend;
 import com.google.android.gms.analytics.Tracker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +88,40 @@ public class NLTrackingTest {
         awaitQosRecord("APP", "FOREGROUND");
         activity.pause().stop().destroy();
         awaitQosRecord("APP", "STOP");
+    }
+
+    @Test
+    public void mediaAnalyticsOnPlayingVideoViewSendsStartHeartbeatStop() throws Exception {
+        // A ten-minute VOD playlist served from this machine.
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (int i = 0; i < 60; i++) playlist.append("#EXTINF:10.0,\nseg").append(i).append(".ts\n");
+        byte[] body = playlist.append("#EXT-X-ENDLIST\n").toString().getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/vod.m3u8", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        NLCommonTracker qos = (NLCommonTracker) tracking.getTracker("nl.lib.tracker.qos");
+        for (int i = 0; i < 500 && qos.getJSSettings() == null; i++) Thread.sleep(20);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoView video = new VideoView(activity);
+        activity.setContentView(video);
+        video.setMediaAnalytics(tracking.getMediaAnalytics(new NLTrackingMediaProgramParams("7", "Show")));
+        video.setMediaRequest(new DataSource("http://localhost:" + server.getAddress().getPort() + "/vod.m3u8"));
+        // The display hands the view its surface, as the compositor does on a phone.
+        SurfaceView surface = video.getVideoSurfaceView();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        Map<String, List<String>> start = awaitQosRecord("MEDIA", "START");
+        assertEquals("Show", start.get("mediaName").get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(start.get("viewID"), awaitQosRecord("MEDIA", "HEARTBEAT").get("viewID"));
+        video.releaseMedia();
+        assertEquals(start.get("viewID"), awaitQosRecord("MEDIA", "QUIT").get("viewID"));
+        server.stop(0);
     }
 
     private Map<String, String> awaitGaHit(String type) throws InterruptedException {
