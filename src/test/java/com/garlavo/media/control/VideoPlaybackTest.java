@@ -11,7 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.garlavo.media.core.DataType.IdBitrate;
+import com.garlavo.media.core.DataType.IdLanguage;
+import com.garlavo.media.core.DataType.SeekRange;
+
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
@@ -78,5 +84,56 @@ public class VideoPlaybackTest {
 
         assertTrue(await(completed::get));
         assertTrue(controller.isCompleted());
+    }
+
+    @Test
+    public void goesLiveOnLiveStream() throws Exception {
+        final VideoController controller = player.controller;
+        player.open("/live/index.m3u8");
+        assertTrue(await(controller::isPlaying));
+        assertTrue(controller.isLive());
+        SeekRange range = controller.getSeekRange();
+        assertEquals(12000, range.endTime - range.beginTime);
+
+        controller.seekTo(range.beginTime + 1000);
+        assertTrue(await(() -> controller.getCurrentPosition() < controller.getSeekRange().endTime - 5000));
+        controller.toLive();
+        assertTrue(await(() -> controller.getCurrentPosition() >= controller.getSeekRange().endTime - 500));
+    }
+
+    @Test
+    public void offersTracksAndAppliesSwitches() throws Exception {
+        final VideoController controller = player.controller;
+        player.open("/vod/master.m3u8");
+        assertTrue(await(controller::isPlaying));
+
+        List<IdBitrate> bitrates = controller.getBitrates();
+        assertEquals(2, bitrates.size());
+        assertEquals(2000000, controller.getCurrentBitrate().bitrate);
+        List<IdLanguage> audio = controller.getAudioStreams();
+        assertEquals(2, audio.size());
+        assertEquals("en", controller.getCurrentAudioStream().language);
+        assertEquals("Spanish", controller.getSubtitles().get(0).name);
+        assertTrue(await(controller::hasClosedCaption));
+
+        controller.switchBitrate(bitrates.get(0));
+        controller.switchAudioStream(audio.get(1));
+        controller.switchSubtitle(controller.getSubtitles().get(0));
+        controller.switchClosedCaption(2);
+        assertTrue(await(() -> controller.getCurrentBitrate().bitrate == 800000));
+        assertEquals("fr", controller.getCurrentAudioStream().language);
+        assertEquals("es", controller.getCurrentSubtitle().language);
+        assertEquals(2, controller.getCurrentClosedCaption());
+        assertEquals(640, controller.getVideoWidth());
+    }
+
+    @Test
+    public void engineErrorReachesErrorListener() throws Exception {
+        final AtomicReference<MediaError> error = new AtomicReference<MediaError>();
+        player.controller.setOnErrorListener(error::set);
+        player.open("/missing/index.m3u8");
+        assertTrue(await(() -> error.get() != null));
+        assertEquals(404, error.get().httpCode);
+        assertFalse(player.controller.isPlaying());
     }
 }
