@@ -9,8 +9,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import com.garlavo.media.control.activity.NLVideoPlayerActivity;
 import com.garlavo.media.core.DataType.IdBitrate;
 import com.garlavo.media.core.DataType.IdLanguage;
 import com.garlavo.media.core.DataType.SeekRange;
@@ -135,5 +142,18 @@ public class VideoPlaybackTest {
         assertTrue(await(() -> error.get() != null));
         assertEquals(404, error.get().httpCode);
         assertFalse(player.controller.isPlaying());
+    }
+
+    @Test
+    public void playerActivityPlaysViewIntentUntilTheEnd() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse(player.url("/vod/master.m3u8")), "video/x-mpegurl");
+        final Activity activity = Robolectric.buildActivity(NLVideoPlayerActivity.class, intent).setup().get();
+        final VideoView view = (VideoView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        PlayerTestSupport.idle();
+        PlayerTestSupport.createSurface(view);
+
+        assertTrue(await(view::isPlaying));
+        assertTrue(await(activity::isFinishing));
     }
 }
