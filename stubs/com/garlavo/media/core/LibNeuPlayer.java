@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.security.KeyPair;
@@ -115,7 +117,11 @@ public class LibNeuPlayer {
     }
 
     public static void jni_clearGlobalCookies() {
-        Engine.sCookies.clear();
+        for (Map<String, String> store : Engine.sCookies.values()) {
+            synchronized (store) {
+                store.clear();
+            }
+        }
     }
 
     public static void jni_releaseCookieManager(int id) {
@@ -128,7 +134,8 @@ public class LibNeuPlayer {
      */
     public static byte[] jni_getMediaInfo(String path) {
         try {
-            Playlist playlist = Playlist.load(path, new LinkedHashMap<String, String>(), 10000);
+            Playlist playlist = Playlist.load(path, new LinkedHashMap<String, String>(), 10000, 10000,
+                    new HashMap<String, String>(), null);
             StringBuilder xml = new StringBuilder();
             int topBitrate = 0;
             for (Variant variant : playlist.variants) {
@@ -282,6 +289,9 @@ public class LibNeuPlayer {
         Engine engine = engine(context);
         if (openTimeout > 0) {
             engine.timeoutMs = openTimeout;
+        }
+        if (readTimeout > 0) {
+            engine.readTimeoutMs = readTimeout;
         }
     }
 
@@ -555,12 +565,17 @@ public class LibNeuPlayer {
         final List<Segment> segments = new ArrayList<Segment>();
         boolean closedCaptions;
         boolean live = true;
+        Map<String, String> cookies;
+        String proxy;
         long durationUs;
         long bytes;
 
-        static Playlist load(String url, Map<String, String> headers, int timeoutMs) throws Exception {
+        static Playlist load(String url, Map<String, String> headers, int timeoutMs, int readTimeoutMs,
+                Map<String, String> cookies, String proxy) throws Exception {
             Playlist playlist = new Playlist();
-            String text = playlist.read(url, headers, timeoutMs);
+            playlist.cookies = cookies;
+            playlist.proxy = proxy;
+            String text = playlist.read(url, headers, timeoutMs, readTimeoutMs);
             if (!text.startsWith("#EXTM3U")) {
                 throw new FormatException("Not an HLS playlist: " + url);
             }
@@ -569,22 +584,51 @@ public class LibNeuPlayer {
                 if (playlist.variants.isEmpty()) {
                     throw new FormatException("No variant in " + url);
                 }
-                text = playlist.read(playlist.variants.get(0).uri, headers, timeoutMs);
+                text = playlist.read(playlist.variants.get(0).uri, headers, timeoutMs, readTimeoutMs);
             }
             playlist.parseMedia(text);
             return playlist;
         }
 
-        String read(String url, Map<String, String> headers, int timeoutMs) throws Exception {
+        String read(String url, Map<String, String> headers, int timeoutMs, int readTimeoutMs) throws Exception {
             InputStream in;
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                HttpURLConnection connection;
+                if (proxy != null && proxy.contains(":")) {
+                    int colon = proxy.lastIndexOf(':');
+                    connection = (HttpURLConnection) new URL(url).openConnection(new Proxy(Proxy.Type.HTTP,
+                            new InetSocketAddress(proxy.substring(0, colon), parseInt(proxy.substring(colon + 1)))));
+                } else {
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                }
                 connection.setConnectTimeout(timeoutMs);
-                connection.setReadTimeout(timeoutMs);
+                connection.setReadTimeout(readTimeoutMs);
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
+                synchronized (cookies) {
+                    StringBuilder cookie = new StringBuilder();
+                    for (Map.Entry<String, String> entry : cookies.entrySet()) {
+                        cookie.append(cookie.length() > 0 ? "; " : "").append(entry.getKey()).append('=')
+                                .append(entry.getValue());
+                    }
+                    if (cookie.length() > 0) {
+                        connection.setRequestProperty("Cookie", cookie.toString());
+                    }
+                }
                 int code = connection.getResponseCode();
+                List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
+                if (setCookies != null) {
+                    synchronized (cookies) {
+                        for (String setCookie : setCookies) {
+                            String pair = setCookie.split(";", 2)[0];
+                            if (pair.contains("=")) {
+                                cookies.put(pair.substring(0, pair.indexOf('=')).trim(),
+                                        pair.substring(pair.indexOf('=') + 1).trim());
+                            }
+                        }
+                    }
+                }
                 if (code != HttpURLConnection.HTTP_OK) {
                     connection.disconnect();
                     throw new DownloadException("HTTP " + code + " for " + url, code);
@@ -772,6 +816,7 @@ public class LibNeuPlayer {
         int decodeMode;
         int cookieManager;
         int timeoutMs = 10000;
+        int readTimeoutMs = 10000;
         int minBandwidth = -1;
         int maxBandwidth = -1;
         int defaultBitrate = -1;
@@ -799,6 +844,18 @@ public class LibNeuPlayer {
             this.owner = owner;
         }
 
+        /**
+         * The cookies kept by the player's cookie manager (one store per manager id).
+         */
+        static Map<String, String> cookies(int id) {
+            Map<String, String> store = sCookies.get(id);
+            if (store == null) {
+                sCookies.putIfAbsent(id, new HashMap<String, String>());
+                store = sCookies.get(id);
+            }
+            return store;
+        }
+
         void prepare() {
             final String url = source;
             thread.execute(new Runnable() {
@@ -816,7 +873,8 @@ public class LibNeuPlayer {
                 if (mediaType != 2) {
                     throw new FormatException("Unsupported media type " + mediaType + " for " + url);
                 }
-                loaded = Playlist.load(url, new LinkedHashMap<String, String>(headers), timeoutMs);
+                loaded = Playlist.load(url, new LinkedHashMap<String, String>(headers), timeoutMs, readTimeoutMs,
+                        cookies(cookieManager), proxy);
             } catch (DownloadException e) {
                 error(ERROR_DOWNLOAD, e.getMessage(), e.httpCode);
                 return;
