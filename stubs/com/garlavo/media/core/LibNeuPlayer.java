@@ -40,6 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -804,7 +805,15 @@ public class LibNeuPlayer {
         static final Map<Integer, Map<String, String>> sCookies = new ConcurrentHashMap<Integer, Map<String, String>>();
 
         private final LibNeuPlayer owner;
-        private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+        private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(
+                new ThreadFactory() {
+                    @Override
+                    public Thread newThread(Runnable runnable) {
+                        Thread thread = new Thread(runnable, "NeuPlayerEngine");
+                        thread.setDaemon(true);
+                        return thread;
+                    }
+                });
         private ScheduledFuture<?> ticker;
 
         final Map<String, String> headers = new LinkedHashMap<String, String>();
