@@ -296,9 +296,9 @@ public abstract class NLCastManager {
 
     public MediaRouteDialogFactory getMediaRouteDialogFactory() {
 
-        // A new factory is built on each call. Its enabled state reflects isEnableCastUi at the
-        // moment of the call.
-        CastDialogFactory factory = CastDialogFactory.create(mCastCtrlListenerProxy);
+        // The shared factory takes the proxy listener; its enabled state reflects isEnableCastUi
+        // at the moment of the call.
+        CastDialogFactory factory = CastDialogFactory.getInstance(mCastCtrlListenerProxy);
         factory.setEnabled(mConfiguration.isEnableCastUi());
         CastLog.logInfo(S_LOG_TAG, "getMediaRouteDialogFactory: " + factory);
         return factory;

@@ -122,7 +122,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                             delayHandler.postDelayed(delayedStatusRunnable, 3500);
                         }
                         // This is reported whether or not the status request succeeded.
-                        notifyAutoPlayChanged(autoPlay);
+                        notifyClosedCaptionChanged(autoPlay);
                     }
                 });
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                             if ((mediaFlags & 2) != 0 && !result.getStatus().isSuccess()) {
                                 reportError(4, 3, result);
                             } else {
-                                notifySeekComplete();
+                                notifySeekCompleted();
                             }
                         }
                     });
@@ -398,7 +398,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                     .build();
 
             final int count = provider.getCount();
-            if (provider.isQueueDetached() && count > 0) {
+            if (provider.isDetached() && count > 0) {
                 // The new item is appended after the existing items, so start index count points
                 // at it. For example, with 3 items the new one sits at index 3.
                 final MediaQueueItem[] items = Utils.rebuildQueueAndAppend(provider.getItems(), item);
@@ -537,8 +537,8 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
             final MediaInfo media = remotePlayer.getMediaInfo();
             if (media != null && !mediaInfoProvider.accept(media)) {
                 if (listener2 != null) {
-                    notifyMediaChanged(new CastProvider.MediaInfoParser(media).getProvider(), mediaInfoProvider instanceof
-                            CastProvider ? (CastProvider) mediaInfoProvider : new CastProvider.MediaInfoParser(mediaInfoProvider
+                    notifyMediaChanged(new NLCastProvider.MediaInfoParser(media).getProvider(), mediaInfoProvider instanceof
+                            NLCastProvider ? (NLCastProvider) mediaInfoProvider : new NLCastProvider.MediaInfoParser(mediaInfoProvider
                             .getMediaInfo()).getProvider());
                 } else {
                     postError(4, 19, "stream suspended");
@@ -551,8 +551,8 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
         if (status != null) {
             switch (status.getIdleReason()) {
                 case MediaStatus.IDLE_REASON_FINISHED:
-                    // A finished idle reason releases the engine instead of reporting an error.
-                    release2();
+                    // A finished idle reason reports completion instead of an error.
+                    notifyCompletion();
                     break;
                 case MediaStatus.IDLE_REASON_CANCELED:
                     postError(4, 19, "remote canceled");
@@ -577,7 +577,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
      * The listener call is posted rather than made inside the status callback. A newer change
      * replaces one still pending.
      */
-    protected void notifyMediaChanged(final CastProvider newMedia, final CastProvider currentMedia) {
+    protected void notifyMediaChanged(final NLCastProvider newMedia, final NLCastProvider currentMedia) {
         if (mediaChangeHandler == null) {
             mediaChangeHandler = new Handler();
         } else {

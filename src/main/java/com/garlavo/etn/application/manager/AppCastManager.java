@@ -16,7 +16,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.Transi
 import com.garlavo.util.ValueParser;
 import com.garlavo.android.chromecast.CastConfig;
 import com.garlavo.android.chromecast.NLCastManager;
-import com.garlavo.android.chromecast.listener.CastControllerListener;
+import com.garlavo.android.chromecast.a.CastControllerClickable;
 import com.garlavo.android.chromecast.ui.activity.NLVideoCastControllerActivity;
 import com.garlavo.android.chromecast.ui.widget.NLCommonCastControlBar;
 import com.garlavo.android.chromecast.provider.NLCastProvider;
@@ -105,7 +105,7 @@ public class AppCastManager extends ApplicationManager{
         castConfig.setEnableDebugging(isDebug);
         CastManager.createInstance(context,castConfig);
         // The controller is always reported as clickable.
-        CastManager.getInstance().setCastCtrlListener(new CastControllerListener() {
+        CastManager.getInstance().setCastCtrlListener(new CastControllerClickable() {
             @Override
             public boolean isCastControllerClickable() {
                 return true;
