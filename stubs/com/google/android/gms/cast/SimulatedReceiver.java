@@ -176,6 +176,8 @@ public final class SimulatedReceiver {
                 if (media == null) {
                     return new Status(Status.INVALID_REQUEST, "no media");
                 }
+                // A new MediaInfo, so that status reports already sent keep the old one.
+                media = media.copy(media.getStreamDuration());
                 media.putCustomData("cc608", json.getBoolean("cc608"));
                 report();
             }
