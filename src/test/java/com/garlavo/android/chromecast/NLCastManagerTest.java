@@ -1,0 +1,170 @@
+package com.garlavo.android.chromecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.media.MediaRouter;
+import android.widget.TextView;
+
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.SimulatedReceiver;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.garlavo.android.chromecast.a.CastControllerClickable;
+import com.garlavo.android.chromecast.provider.NLCastProvider;
+import com.garlavo.android.chromecast.provider.QueueDataProvider;
+import com.garlavo.android.chromecast.ui.activity.NLVideoCastControllerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NLCastManagerTest {
+    private Application app;
+    private CastManager manager;
+
+    /** The app's manager: a concrete NLCastManager naming its controller screen. */
+    static class CastManager extends NLCastManager {
+        @Override
+        protected Class<? extends NLVideoCastControllerActivity> getTargetActivityClass() {
+            return ControllerActivity.class;
+        }
+    }
+
+    public static class ControllerActivity extends NLVideoCastControllerActivity {
+        static NLCastManager sManager;
+
+        @Override
+        protected NLCastManager getCastManager() {
+            return sManager;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        manager = new CastManager();
+        manager.init(app, new CastConfig("APP_ID", true));
+        manager.setCastCtrlListener(new CastControllerClickable() {
+            @Override
+            public boolean isCastControllerClickable() {
+                return true;
+            }
+        });
+        ControllerActivity.sManager = manager;
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects the route that the manager's selector finds, as the chooser does. */
+    static void connect(NLCastManager manager) {
+        MediaRouter router = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
+        for (MediaRouter.RouteInfo route : router.getRoutes()) {
+            if (route.matchesSelector(manager.getMediaRouteSelector())) {
+                route.select();
+            }
+        }
+        idle();
+    }
+
+    static NLCastProvider provider(String id) {
+        return new NLCastProvider.ProviderBuilder(RuntimeEnvironment.getApplication(), id).withName("Show " + id).build();
+    }
+
+    private static List<String> contentIds(List<MediaQueueItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (MediaQueueItem item : items) {
+            ids.add(item.getMedia().getContentId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void receiverIsFoundAndConnectsWithItsName() {
+        assertTrue(manager.isCastDeviceAvailable());
+        assertFalse(manager.isConnected());
+
+        connect(manager);
+        assertTrue(manager.isConnected());
+        assertEquals(SimulatedReceiver.getInstance().getDevice().getFriendlyName(), manager.getDeviceName());
+        assertTrue(manager.getConnection().isEnabled());
+
+        manager.disconnect();
+        idle();
+        assertFalse(manager.isConnected());
+        assertFalse(manager.getConnection().isEnabled());
+    }
+
+    @Test
+    public void playNowPlayNextAndAddToQueueChangeTheReceiversQueue() {
+        connect(manager);
+        assertTrue(manager.playNow(provider("a")));
+        idle();
+        assertTrue(manager.addToQueue(provider("b")));
+        idle();
+        assertTrue(manager.playNext(provider("c")));
+        idle();
+
+        List<String> expected = java.util.Arrays.asList("a", "c", "b");
+        assertEquals(expected, contentIds(SimulatedReceiver.getInstance().getMediaStatus().getQueueItems()));
+        assertEquals(expected, contentIds(QueueDataProvider.getInstance().getItems()));
+        assertEquals(manager.getQueueItems().get(0).getItemId(), manager.getCurrentQueueItemId());
+
+        assertTrue(manager.playNow(provider("d")));
+        idle();
+        assertEquals(java.util.Arrays.asList("d", "a", "c", "b"), contentIds(manager.getQueueItems()));
+        assertEquals("d", manager.getRemoteMediaPlayer().getMediaInfo().getContentId());
+    }
+
+    @Test
+    public void controllerScreenOpensForTheSessionAndClosesOnDisconnect() throws Exception {
+        connect(manager);
+        manager.playNow(provider("a"));
+        idle();
+
+        VideoCastManager.getInstance().onTargetActivityInvoked(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ControllerActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ControllerActivity> controller = Robolectric.buildActivity(ControllerActivity.class, intent).setup();
+        ControllerActivity activity = controller.get();
+        TextView title = activity.findViewById(R.id.ccl_nl_controller_title);
+        assertEquals("Show a", title.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        manager.disconnect();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cc608MessageTurnsCaptionsOnTheReceiverOnAndOff() {
+        connect(manager);
+        manager.playNow(provider("a"));
+        idle();
+        assertFalse(manager.isEnableCC608());
+
+        manager.setEnableCC608(true);
+        idle();
+        assertTrue(SimulatedReceiver.getInstance().getMediaStatus().getMediaInfo().getCustomData().optBoolean("cc608"));
+        assertTrue(manager.isEnableCC608());
+
+        manager.setEnableCC608(false);
+        idle();
+        assertFalse(manager.isEnableCC608());
+    }
+}
