@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,13 +13,19 @@ import android.support.v7.media.MediaRouter;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.SimulatedReceiver;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.garlavo.android.chromecast.a.CastControllerClickable;
+import com.garlavo.android.chromecast.provider.MediaInfoProvider;
 import com.garlavo.android.chromecast.provider.NLCastProvider;
 import com.garlavo.android.chromecast.provider.QueueDataProvider;
 import com.garlavo.android.chromecast.ui.activity.NLVideoCastControllerActivity;
+import com.garlavo.android.chromecast.ui.widget.CastCommonVideoController;
+import com.garlavo.media.control.DataSource;
+import com.garlavo.media.control.VideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +78,10 @@ public class NLCastManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Selects the route that the manager's selector finds, as the chooser does. */
     static void connect(NLCastManager manager) {
         MediaRouter router = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
@@ -108,6 +119,44 @@ public class NLCastManagerTest {
         idle();
         assertFalse(manager.isConnected());
         assertFalse(manager.getConnection().isEnabled());
+    }
+
+    @Test
+    public void videoControllerPlaysAProvidersMediaOnTheReceiver() {
+        connect(manager);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoView videoView = new VideoView(activity);
+        CastCommonVideoController controller = new CastCommonVideoController(activity);
+        videoView.addView(controller);
+        activity.setContentView(videoView);
+        controller.setCastManager(manager);
+        controller.setMediaConnection(manager.getConnection());
+
+        NLCastProvider provider = provider("a");
+        DataSource request = new DataSource(provider.getContentId());
+        request.setParameter(MediaInfoProvider.TAG, provider);
+        controller.openMedia(request);
+        idleFor(1000);
+        MediaStatus status = SimulatedReceiver.getInstance().getMediaStatus();
+        assertEquals("a", status.getMediaInfo().getContentId());
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, status.getPlayerState());
+        assertTrue(controller.isPlaying());
+        long position = controller.getCurrentPosition();
+        idleFor(2000);
+        assertTrue(controller.getCurrentPosition() >= position + 2000);
+
+        controller.pauseMedia();
+        idleFor(100);
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, SimulatedReceiver.getInstance().getMediaStatus().getPlayerState());
+        controller.seekTo(60000);
+        idleFor(100);
+        assertEquals(60000, SimulatedReceiver.getInstance().getMediaStatus().getStreamPosition());
+        assertEquals(60000, controller.getCurrentPosition());
+
+        manager.stop();
+        idleFor(100);
+        assertEquals(MediaStatus.PLAYER_STATE_IDLE, SimulatedReceiver.getInstance().getMediaStatus().getPlayerState());
+        assertFalse(controller.isPlaying());
     }
 
     @Test

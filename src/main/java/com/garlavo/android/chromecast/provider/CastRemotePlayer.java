@@ -271,17 +271,18 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public boolean isPlaying() {
-        return streamType == MediaInfo.STREAM_TYPE_LIVE;
+        return getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
     }
 
     @Override
     public boolean isSeekable() {
-        return false;
+        return streamType != MediaInfo.STREAM_TYPE_LIVE;
     }
 
     @Override
     public boolean isPrepared() {
-        return getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
+        int state = getPlayerState();
+        return state != MediaStatus.PLAYER_STATE_UNKNOWN && state != MediaStatus.PLAYER_STATE_IDLE;
     }
 
     @Override
@@ -291,8 +292,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public boolean isBuffering() {
-        int state = getPlayerState();
-        return state == MediaStatus.PLAYER_STATE_UNKNOWN || state == MediaStatus.PLAYER_STATE_IDLE;
+        return buffering;
     }
 
     @Override
@@ -307,12 +307,12 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public long getPosition() {
-        return remotePlayer != null ? remotePlayer.getStreamDuration() : 0L;
+        return remotePlayer != null ? remotePlayer.getApproximateStreamPosition() : 0L;
     }
 
     @Override
     public long getDuration() {
-        return remotePlayer != null ? remotePlayer.getApproximateStreamPosition() : 0L;
+        return remotePlayer != null ? remotePlayer.getStreamDuration() : 0L;
     }
 
     @Override
@@ -333,7 +333,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
             // While the receiver is idle or in an unknown state, the provider's media is always
             // loaded. Otherwise it is loaded only when the provider rejects the receiver's current
             // media.
-            if (isBuffering()) {
+            if (!isPrepared()) {
                 load = mediaInfoProvider != null;
             } else {
                 load = mediaInfoProvider != null && !mediaInfoProvider.accept(remotePlayer.getMediaInfo());
@@ -498,7 +498,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
             remotePlayer.requestStatus(apiClient).setResultCallback(new ResultCallback<MediaChannelResult>() {
                 @Override
                 public void onResult(MediaChannelResult result) {
-                    if (isPrepared()) {
+                    if (isPlaying()) {
                         notifyPrepared();
                     } else {
                         scheduleStatusPoll();
@@ -655,7 +655,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public boolean isLive() {
-        return buffering;
+        return streamType == MediaInfo.STREAM_TYPE_LIVE;
     }
 
     private void setBuffering(final boolean buffering) {
