@@ -27,6 +27,7 @@ import com.garlavo.media.control.VideoView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -109,6 +110,7 @@ public class NLCastManagerTest {
     public void receiverIsFoundAndConnectsWithItsName() {
         assertTrue(manager.isCastDeviceAvailable());
         assertFalse(manager.isConnected());
+        assertFalse(manager.playNow(provider("a")));
 
         connect(manager);
         assertTrue(manager.isConnected());
@@ -169,15 +171,30 @@ public class NLCastManagerTest {
         assertTrue(manager.playNext(provider("c")));
         idle();
 
-        List<String> expected = java.util.Arrays.asList("a", "c", "b");
+        List<String> expected = Arrays.asList("a", "c", "b");
         assertEquals(expected, contentIds(SimulatedReceiver.getInstance().getMediaStatus().getQueueItems()));
         assertEquals(expected, contentIds(QueueDataProvider.getInstance().getItems()));
         assertEquals(manager.getQueueItems().get(0).getItemId(), manager.getCurrentQueueItemId());
 
         assertTrue(manager.playNow(provider("d")));
         idle();
-        assertEquals(java.util.Arrays.asList("d", "a", "c", "b"), contentIds(manager.getQueueItems()));
+        assertEquals(Arrays.asList("d", "a", "c", "b"), contentIds(manager.getQueueItems()));
         assertEquals("d", manager.getRemoteMediaPlayer().getMediaInfo().getContentId());
+    }
+
+    @Test
+    public void mediaLoadedOutsideAQueueDetachesItUntilPlayNowLoadsOne() {
+        connect(manager);
+        manager.getRemoteMediaPlayer().load(manager.getApiClient(), provider("x").getMediaInfo(), true, 0L);
+        idle();
+        assertTrue(manager.isQueueDetached());
+        assertEquals(1, manager.getQueueButtonStatus().length);
+        assertFalse(manager.playNext(provider("a")));
+
+        assertTrue(manager.playNow(provider("a")));
+        idle();
+        assertFalse(manager.isQueueDetached());
+        assertEquals(Arrays.asList("a"), contentIds(manager.getQueueItems()));
     }
 
     @Test
