@@ -17,19 +17,11 @@ public class MediaRouteActionProvider extends ActionProvider {
         super(context);
     }
 
-    public MediaRouteSelector getRouteSelector() {
-        return selector;
-    }
-
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector == null ? MediaRouteSelector.EMPTY : selector;
         if (button != null) {
             button.setRouteSelector(this.selector);
         }
-    }
-
-    public MediaRouteDialogFactory getDialogFactory() {
-        return dialogFactory;
     }
 
     public void setDialogFactory(MediaRouteDialogFactory factory) {

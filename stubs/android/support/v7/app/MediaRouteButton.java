@@ -48,19 +48,11 @@ public class MediaRouteButton extends View {
         refresh();
     }
 
-    public MediaRouteSelector getRouteSelector() {
-        return selector;
-    }
-
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector == null ? MediaRouteSelector.EMPTY : selector;
         if (isAttachedToWindow()) {
             MediaRouter.getInstance(getContext()).addCallback(this.selector, routerCallback);
         }
-    }
-
-    public MediaRouteDialogFactory getDialogFactory() {
-        return dialogFactory;
     }
 
     public void setDialogFactory(MediaRouteDialogFactory factory) {

@@ -19,10 +19,6 @@ public class MediaRouteChooserDialogFragment extends DialogFragment {
     public MediaRouteChooserDialogFragment() {
     }
 
-    public MediaRouteSelector getRouteSelector() {
-        return selector;
-    }
-
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector == null ? MediaRouteSelector.EMPTY : selector;
     }

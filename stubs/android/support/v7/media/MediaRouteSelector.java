@@ -19,10 +19,6 @@ public final class MediaRouteSelector {
         return controlCategories;
     }
 
-    public boolean isEmpty() {
-        return controlCategories.isEmpty();
-    }
-
     @Override
     public String toString() {
         return "MediaRouteSelector{" + controlCategories + "}";

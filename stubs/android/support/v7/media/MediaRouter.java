@@ -162,10 +162,6 @@ public final class MediaRouter {
             return this == router.defaultRoute;
         }
 
-        public boolean isSelected() {
-            return this == router.selectedRoute;
-        }
-
         /**
          * A Cast route supports every receiver application's category.
          */

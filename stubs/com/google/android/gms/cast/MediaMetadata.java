@@ -21,10 +21,6 @@ public class MediaMetadata {
         this.mediaType = mediaType;
     }
 
-    public int getMediaType() {
-        return mediaType;
-    }
-
     public void putString(String key, String value) {
         values.put(key, value);
     }
@@ -32,10 +28,6 @@ public class MediaMetadata {
     public String getString(String key) {
         Object value = values.get(key);
         return value instanceof String ? (String) value : null;
-    }
-
-    public void putInt(String key, int value) {
-        values.put(key, value);
     }
 
     /**

@@ -10,19 +10,4 @@ public final class ConnectionResult {
     public static final int NETWORK_ERROR = 7;
     public static final int SERVICE_INVALID = 9;
     public static final int INVALID_ACCOUNT = 5;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{" + errorCode + "}";
-    }
 }

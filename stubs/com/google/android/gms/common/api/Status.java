@@ -3,7 +3,6 @@ package com.google.android.gms.common.api;
 
 public final class Status implements Result {
     public static final int SUCCESS = 0;
-    public static final int INTERNAL_ERROR = 8;
     public static final int INVALID_REQUEST = 2001;
     public static final int NOT_CONNECTED = 2103;
 

@@ -7,10 +7,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class CastConfiguration {
-    public static final int NEXT_PREV_VISIBILITY_POLICY_HIDDEN = 1;
-    public static final int NEXT_PREV_VISIBILITY_POLICY_DISABLED = 2;
-    public static final int NEXT_PREV_VISIBILITY_POLICY_ALWAYS = 3;
-
     protected Class<?> mTargetActivity;
     private final String applicationId;
     private final boolean castControllerImmersive;
@@ -58,7 +54,7 @@ public class CastConfiguration {
         private boolean castControllerImmersive = true;
         private boolean relaunchApp;
         private Locale locale;
-        private int nextPrevVisibilityPolicy = NEXT_PREV_VISIBILITY_POLICY_DISABLED;
+        private int nextPrevVisibilityPolicy;
         private final List<Integer> notificationActions = new ArrayList<>();
         private int forwardStep = 30;
         private int capabilities;
