@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.media.MediaRouter;
+import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaQueueItem;
@@ -21,7 +25,9 @@ import com.garlavo.android.chromecast.provider.MediaInfoProvider;
 import com.garlavo.android.chromecast.provider.NLCastProvider;
 import com.garlavo.android.chromecast.provider.QueueDataProvider;
 import com.garlavo.android.chromecast.ui.activity.NLVideoCastControllerActivity;
+import com.garlavo.android.chromecast.ui.activity.QueueListViewActivity;
 import com.garlavo.android.chromecast.ui.widget.CastCommonVideoController;
+import com.garlavo.android.chromecast.ui.widget.NLCommonCastControlBar;
 import com.garlavo.media.control.DataSource;
 import com.garlavo.media.control.VideoView;
 
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NLCastManagerTest {
@@ -57,6 +64,13 @@ public class NLCastManagerTest {
         @Override
         protected NLCastManager getCastManager() {
             return sManager;
+        }
+    }
+
+    public static class QueueActivity extends QueueListViewActivity {
+        @Override
+        protected NLCastManager getCastManager() {
+            return ControllerActivity.sManager;
         }
     }
 
@@ -112,12 +126,24 @@ public class NLCastManagerTest {
         assertFalse(manager.isConnected());
         assertFalse(manager.playNow(provider("a")));
 
-        connect(manager);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout panel = new FrameLayout(activity);
+        activity.setContentView(panel);
+        NLCommonCastControlBar bar = manager.addCastButton(activity, panel);
+        bar.getCastMediaRouteActionProvider().getMediaRouteButton().performClick();
+        idle();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, chooser.getListView().getCount());
+        shadowOf(chooser).clickOnItem(0);
+        idle();
         assertTrue(manager.isConnected());
         assertEquals(SimulatedReceiver.getInstance().getDevice().getFriendlyName(), manager.getDeviceName());
         assertTrue(manager.getConnection().isEnabled());
 
-        manager.disconnect();
+        bar.getCastMediaRouteActionProvider().getMediaRouteButton().performClick();
+        idle();
+        AlertDialog controllerDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        controllerDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(manager.isConnected());
         assertFalse(manager.getConnection().isEnabled());
@@ -175,6 +201,9 @@ public class NLCastManagerTest {
         assertEquals(expected, contentIds(SimulatedReceiver.getInstance().getMediaStatus().getQueueItems()));
         assertEquals(expected, contentIds(QueueDataProvider.getInstance().getItems()));
         assertEquals(manager.getQueueItems().get(0).getItemId(), manager.getCurrentQueueItemId());
+        ListView list = Robolectric.buildActivity(QueueActivity.class).setup().get().findViewById(R.id.ccl_nl_queue_list);
+        assertEquals("Show c", list.getAdapter().getItem(1));
+        assertEquals(0, list.getCheckedItemPosition());
 
         assertTrue(manager.playNow(provider("d")));
         idle();
