@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +28,9 @@ import com.garlavo.android.chromecast.provider.NLCastProvider;
 import com.garlavo.android.chromecast.provider.QueueDataProvider;
 import com.garlavo.android.chromecast.ui.activity.NLVideoCastControllerActivity;
 import com.garlavo.android.chromecast.ui.activity.QueueListViewActivity;
+import com.garlavo.android.chromecast.b.CastUtil;
 import com.garlavo.android.chromecast.ui.widget.CastCommonVideoController;
+import com.garlavo.android.chromecast.ui.widget.CastShowcaseView;
 import com.garlavo.android.chromecast.ui.widget.NLCommonCastControlBar;
 import com.garlavo.media.control.DataSource;
 import com.garlavo.media.control.VideoView;
@@ -147,6 +151,23 @@ public class NLCastManagerTest {
         idle();
         assertFalse(manager.isConnected());
         assertFalse(manager.getConnection().isEnabled());
+    }
+
+    @Test
+    public void castAvailableHintPointsAtTheCastButton() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout panel = new FrameLayout(activity);
+        activity.setContentView(panel);
+        manager.addCastButton(activity, panel);
+        manager.setReadyForShowcaseView(true);
+        manager.onResume(activity);
+        idleFor(1000);
+
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View hint = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(hint instanceof CastShowcaseView);
+        assertEquals(app.getString(R.string.ccl_msg_showcase_view_title), ((TextView) ((ViewGroup) hint).getChildAt(0)).getText().toString());
+        assertTrue(CastUtil.isChromecastMarked(activity));
     }
 
     @Test
