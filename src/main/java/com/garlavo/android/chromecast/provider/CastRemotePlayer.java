@@ -616,8 +616,8 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
     }
 
     /**
-     * Returns UNKNOWN when there is no player or no status yet. isBuffering counts UNKNOWN as
-     * buffering.
+     * Returns UNKNOWN when there is no player or no status yet. isPrepared counts UNKNOWN as not
+     * prepared.
      */
     private int getPlayerState() {
         int state = MediaStatus.PLAYER_STATE_UNKNOWN;
