@@ -122,7 +122,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                             delayHandler.postDelayed(delayedStatusRunnable, 3500);
                         }
                         // This is reported whether or not the status request succeeded.
-                        notifyAutoPlayChanged(autoPlay);
+                        notifyClosedCaptionChanged(autoPlay);
                     }
                 });
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                             if ((mediaFlags & 2) != 0 && !result.getStatus().isSuccess()) {
                                 reportError(4, 3, result);
                             } else {
-                                notifySeekComplete();
+                                notifySeekCompleted();
                             }
                         }
                     });
@@ -271,17 +271,18 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public boolean isPlaying() {
-        return streamType == MediaInfo.STREAM_TYPE_LIVE;
+        return getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
     }
 
     @Override
     public boolean isSeekable() {
-        return false;
+        return streamType != MediaInfo.STREAM_TYPE_LIVE;
     }
 
     @Override
     public boolean isPrepared() {
-        return getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
+        int state = getPlayerState();
+        return state != MediaStatus.PLAYER_STATE_UNKNOWN && state != MediaStatus.PLAYER_STATE_IDLE;
     }
 
     @Override
@@ -291,8 +292,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public boolean isBuffering() {
-        int state = getPlayerState();
-        return state == MediaStatus.PLAYER_STATE_UNKNOWN || state == MediaStatus.PLAYER_STATE_IDLE;
+        return buffering;
     }
 
     @Override
@@ -307,12 +307,12 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public long getPosition() {
-        return remotePlayer != null ? remotePlayer.getStreamDuration() : 0L;
+        return remotePlayer != null ? remotePlayer.getApproximateStreamPosition() : 0L;
     }
 
     @Override
     public long getDuration() {
-        return remotePlayer != null ? remotePlayer.getApproximateStreamPosition() : 0L;
+        return remotePlayer != null ? remotePlayer.getStreamDuration() : 0L;
     }
 
     @Override
@@ -333,7 +333,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
             // While the receiver is idle or in an unknown state, the provider's media is always
             // loaded. Otherwise it is loaded only when the provider rejects the receiver's current
             // media.
-            if (isBuffering()) {
+            if (!isPrepared()) {
                 load = mediaInfoProvider != null;
             } else {
                 load = mediaInfoProvider != null && !mediaInfoProvider.accept(remotePlayer.getMediaInfo());
@@ -398,7 +398,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                     .build();
 
             final int count = provider.getCount();
-            if (provider.isQueueDetached() && count > 0) {
+            if (provider.isDetached() && count > 0) {
                 // The new item is appended after the existing items, so start index count points
                 // at it. For example, with 3 items the new one sits at index 3.
                 final MediaQueueItem[] items = Utils.rebuildQueueAndAppend(provider.getItems(), item);
@@ -498,7 +498,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
             remotePlayer.requestStatus(apiClient).setResultCallback(new ResultCallback<MediaChannelResult>() {
                 @Override
                 public void onResult(MediaChannelResult result) {
-                    if (isPrepared()) {
+                    if (isPlaying()) {
                         notifyPrepared();
                     } else {
                         scheduleStatusPoll();
@@ -537,8 +537,8 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
             final MediaInfo media = remotePlayer.getMediaInfo();
             if (media != null && !mediaInfoProvider.accept(media)) {
                 if (listener2 != null) {
-                    notifyMediaChanged(new CastProvider.MediaInfoParser(media).getProvider(), mediaInfoProvider instanceof
-                            CastProvider ? (CastProvider) mediaInfoProvider : new CastProvider.MediaInfoParser(mediaInfoProvider
+                    notifyMediaChanged(new NLCastProvider.MediaInfoParser(media).getProvider(), mediaInfoProvider instanceof
+                            NLCastProvider ? (NLCastProvider) mediaInfoProvider : new NLCastProvider.MediaInfoParser(mediaInfoProvider
                             .getMediaInfo()).getProvider());
                 } else {
                     postError(4, 19, "stream suspended");
@@ -551,8 +551,8 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
         if (status != null) {
             switch (status.getIdleReason()) {
                 case MediaStatus.IDLE_REASON_FINISHED:
-                    // A finished idle reason releases the engine instead of reporting an error.
-                    release2();
+                    // A finished idle reason reports completion instead of an error.
+                    notifyCompletion();
                     break;
                 case MediaStatus.IDLE_REASON_CANCELED:
                     postError(4, 19, "remote canceled");
@@ -577,7 +577,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
      * The listener call is posted rather than made inside the status callback. A newer change
      * replaces one still pending.
      */
-    protected void notifyMediaChanged(final CastProvider newMedia, final CastProvider currentMedia) {
+    protected void notifyMediaChanged(final NLCastProvider newMedia, final NLCastProvider currentMedia) {
         if (mediaChangeHandler == null) {
             mediaChangeHandler = new Handler();
         } else {
@@ -616,8 +616,8 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
     }
 
     /**
-     * Returns UNKNOWN when there is no player or no status yet. isBuffering counts UNKNOWN as
-     * buffering.
+     * Returns UNKNOWN when there is no player or no status yet. isPrepared counts UNKNOWN as not
+     * prepared.
      */
     private int getPlayerState() {
         int state = MediaStatus.PLAYER_STATE_UNKNOWN;
@@ -655,7 +655,7 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
 
     @Override
     public boolean isLive() {
-        return buffering;
+        return streamType == MediaInfo.STREAM_TYPE_LIVE;
     }
 
     private void setBuffering(final boolean buffering) {
