@@ -44,7 +44,7 @@ class HttpLoader {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(100000, TimeUnit.MILLISECONDS)
                 .readTimeout(100000, TimeUnit.MILLISECONDS)
-                .addNetworkInterceptor(new UserAgentInterceptor(System.getProperty("http.agent")));
+                .addInterceptor(new UserAgentInterceptor(System.getProperty("http.agent")));
         client = builder.build();
     }
 
