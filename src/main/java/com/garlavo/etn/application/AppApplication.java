@@ -138,18 +138,18 @@ public class AppApplication extends CoreApplication {
             }
 
             @Override
-            public void i(String tag, CharSequence msg) {
+            public void info(String tag, CharSequence msg) {
                 // msg must not be null, or toString throws a NullPointerException.
                 Log.i(TAG, msg.toString());
             }
 
             @Override
-            public void e(String tag, CharSequence msg) {
+            public void error(String tag, CharSequence msg) {
                 Log.e(TAG, msg.toString());
             }
 
             @Override
-            public void d(String tag, CharSequence msg) {
+            public void debug(String tag, CharSequence msg) {
                 Log.d(TAG, msg.toString());
             }
 

@@ -44,7 +44,7 @@ public class DateTimeUtils {
         return cal.getTime();
     }
 
-    public static String formatReleaseDateTime(String releaseDateStr) {
+    public static String formatFullTime(String releaseDateStr) {
         if (TextUtils.isEmpty(releaseDateStr)) {
             return "";
         }
@@ -75,7 +75,7 @@ public class DateTimeUtils {
                 Locale.getDefault()).toUpperCase();
     }
 
-    public static String formatWeekdayTime(String releaseStartDateStr) {
+    public static String formatLiveDate(String releaseStartDateStr) {
         if (TextUtils.isEmpty(releaseStartDateStr)) {
             return "";
         }
@@ -84,7 +84,7 @@ public class DateTimeUtils {
         return DateUtils.format(releaseDate, "EEEE @ h:mm a " + getTimezoneSuffix()).toUpperCase();
     }
 
-    public static String formatShortDateTime(String releaseDateStr) {
+    public static String formatProgramDate(String releaseDateStr) {
         if (TextUtils.isEmpty(releaseDateStr)) {
             return "";
         }

@@ -197,35 +197,35 @@ public class PublishPointLoader extends EntryTracker {
 
         /**
          * The order matters: a null result means failure; a details response means blackout
-         * (stopped) or no access (started); otherwise a missing publish point means failure, and a
-         * request with a response delivers its path.
+         * (geo blocked) or no access (access denied); otherwise a missing publish point means
+         * failure, and a request with a response delivers its path.
          */
         protected void deliverProgramResult(AppCommonResponse appCommonResponse) {
             if (appCommonResponse == null) {
                 if (callback != null) {
-                    callback.onTrackingFailed(null);
+                    callback.onError(null);
                 }
             } else if (appCommonResponse.getProgramDetailsResponse() != null) {
                 AppProgramDetailsResponse appProgramDetailsResponse = appCommonResponse.getProgramDetailsResponse();
                 if (appProgramDetailsResponse.isBlackout()) {
                     // blackout
                     if (callback != null) {
-                        callback.onTrackingStopped();
+                        callback.onGeoBlocked();
                     }
                 } else if (appProgramDetailsResponse.isNoAccess()) {
                     if (callback != null) {
-                        callback.onTrackingStarted();
+                        callback.onAccessDenied();
                     }
                 }
             } else if (appCommonResponse.getPublishPointResponse() == null) {
                 // loading failed
                 if (callback != null) {
-                    callback.onTrackingFailed(null);
+                    callback.onError(null);
                 }
             } else if (appCommonResponse.getPublishPointRequest() != null && appCommonResponse.getPublishPointResponse() != null) {
                 // deliver
                 if (callback != null) {
-                    callback.onTrackingUpdated(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
+                    callback.onSuccess(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
                 }
             }
         }
@@ -344,30 +344,30 @@ public class PublishPointLoader extends EntryTracker {
         protected void deliverChannelResult(AppCommonResponse appCommonResponse) {
             if (appCommonResponse == null) {
                 if (callback != null) {
-                    callback.onTrackingFailed(null);
+                    callback.onError(null);
                 }
             } else if (appCommonResponse.getChannelDetailsResponse() != null) {
                 NLSChannelDetailsResponse nlsChannelDetailsResponse = appCommonResponse.getChannelDetailsResponse();
                 if (nlsChannelDetailsResponse.isBlackout()) {
                     // blackout
                     if (callback != null) {
-                        callback.onTrackingStopped();
+                        callback.onGeoBlocked();
                     }
                 } else if (nlsChannelDetailsResponse.isNoAccess()) {
                     if (callback != null) {
-                        callback.onTrackingStarted();
+                        callback.onAccessDenied();
                     }
                 }
             } else {
                 if (appCommonResponse.getPublishPointResponse() == null) {
                     // loading failed
                     if (callback != null) {
-                        callback.onTrackingFailed(null);
+                        callback.onError(null);
                     }
                 } else if (appCommonResponse.getPublishPointRequest() != null && appCommonResponse.getPublishPointResponse() != null) {
                     // deliver
                     if (callback != null) {
-                        callback.onTrackingUpdated(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
+                        callback.onSuccess(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
                     }
                 }
             }

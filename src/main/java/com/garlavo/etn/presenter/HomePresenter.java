@@ -24,8 +24,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
 
     private CategoryLoader requestManager;
     @Override
-    public void onCreate2(Bundle savedInstanceState, Bundle arguments) {
-        super.onCreate2(savedInstanceState, arguments);
+    public void onCreate(Bundle savedInstanceState, Bundle arguments) {
+        super.onCreate(savedInstanceState, arguments);
         loadLeads();
     }
 
@@ -44,22 +44,22 @@ public class HomePresenter extends BasePresenter<HomeView> {
         requestManager.loadCategoryPrograms(nlsCategoryProgramsRequest, new UVRequestListener<AppCategoryProgramsResponse>() {
             @Override
             public void onResponse(AppCategoryProgramsResponse response) {
-                // Nothing is shown when getView2() returns null. Both paths call showLoading
+                // Nothing is shown when getView() returns null. Both paths call showLoading
                 // before passing results.
-                if (response != null && getView2() != null) {
-                    getView2().showLoading();
-                    getView2().showLeads(response);
-                    getView2().showDynamicLeads(filterDynamicLeads(response));
+                if (response != null && getView() != null) {
+                    getView().showLoading();
+                    getView().showLeads(response);
+                    getView().showDynamicLeads(filterDynamicLeads(response));
                 }
             }
 
             @Override
             public void onError(VolleyError error, String volleyErrorLocaleMsg) {
                 // After the message, dynamic leads are cleared by passing null.
-                if (getView2() != null) {
-                    getView2().showLoading();
-                    getView2().showError(volleyErrorLocaleMsg);
-                    getView2().showDynamicLeads(null);
+                if (getView() != null) {
+                    getView().showLoading();
+                    getView().showError(volleyErrorLocaleMsg);
+                    getView().showDynamicLeads(null);
                 }
             }
         });

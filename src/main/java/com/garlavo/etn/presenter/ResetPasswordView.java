@@ -11,9 +11,9 @@ public interface ResetPasswordView extends BaseView
 
     void showLoading();
 
-    void detachView();
+    void hideLoading();
 
     void showMessage(String msg);
 
-    void onResetPasswordSent();
+    void finishScreen();
 }

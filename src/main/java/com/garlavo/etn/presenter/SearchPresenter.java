@@ -17,9 +17,9 @@ public class SearchPresenter extends BasePresenter<SearchView2> {
     private ProgramRequester requestManager;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState, Bundle arguments) {
-        super.onCreate2(savedInstanceState, arguments);
-        // The requester is created once, so a repeated onCreate2 keeps the existing one.
+    public void onCreate(Bundle savedInstanceState, Bundle arguments) {
+        super.onCreate(savedInstanceState, arguments);
+        // The requester is created once, so a repeated onCreate keeps the existing one.
         if (requestManager == null) {
             requestManager = new ProgramRequester();
         }
@@ -29,7 +29,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> {
      * pn is passed through as the page number without any checks.
      */
     public void search(String content, int pn) {
-        getView2().showLoading();
+        getView().showLoading();
         SearchRequest nlsSearchRequest = new SearchRequest();
         nlsSearchRequest.setSearchParam(content);
         nlsSearchRequest.setPageNumber(pn);
@@ -37,8 +37,8 @@ public class SearchPresenter extends BasePresenter<SearchView2> {
         requestManager.loadSearch(nlsSearchRequest, new UVRequestListener<NLSSearchResponse>() {
             @Override
             public void onResponse(NLSSearchResponse response) {
-                getView2().hideLoading();
-                getView2().showSearchResults(response);
+                getView().hideLoading();
+                getView().showSearchResults(response);
             }
 
             // On error nothing is shown, and the loading view is left as it is.

@@ -25,7 +25,7 @@ public abstract class BasePresenter<T extends BaseView>
         tag = getClass().getName() + String.valueOf(hashCode());
     }
 
-    public void onCreate2(Bundle savedInstanceState, Bundle intent)
+    public void onCreate(Bundle savedInstanceState, Bundle intent)
     {
 
     }
@@ -42,7 +42,7 @@ public abstract class BasePresenter<T extends BaseView>
         this.view = null;
     }
 
-    public T getView2()
+    public T getView()
     {
         return view;
     }

@@ -11,6 +11,7 @@ import com.kochava.android.tracker.e;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.event.NLTrackingEventParams;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
+import com.garlavo.etn.application.AppConstants;
 import com.garlavo.etn.application.manager.IABManager;
 import com.garlavo.etn.application.manager.KochavaManager;
 import com.garlavo.etn.application.manager.ServiceManager;
@@ -87,7 +88,7 @@ public class PurchaseCallback implements DeviceLinkCallback,IAPActivity.OnPurcha
         if (purchase != null) {
             IABManager.getDefault().savePurchased(purchase);
             // Notify that the purchase has been finished.
-            Intent intent = new Intent("com.example.streamingapp.Purchase_Finished");
+            Intent intent = new Intent(AppConstants.ACTION_PURCHASE_FINISHED);
             context.sendBroadcast(intent);
 
             // for tracking.

@@ -89,10 +89,10 @@ public class EntryTracker extends TaggedRequester {
 
     public interface TrackerCallback extends ErrorListener {
 
-        void onTrackingStarted();
+        void onAccessDenied();
 
-        void onTrackingUpdated(PublishPointRequest request, String pts);
+        void onSuccess(PublishPointRequest request, String pts);
 
-        void onTrackingStopped();
+        void onGeoBlocked();
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.NLTrackingGlobalParams;
 import com.garlavo.android.tracking.ga.GATracker;
-import com.garlavo.app.core.listener.VolleyListener;
+import com.garlavo.app.core.misc.ResponseCallback2;
 import com.garlavo.common.net.NetworkClient;
 import com.garlavo.engine.application.ApplicationManager;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
@@ -53,7 +53,6 @@ import com.garlavo.services.response.NLSRegistrationResponse;
 import com.garlavo.services.response.NLSResetPasswordResponse;
 import com.garlavo.services.response.NLSSessionCheckResponse;
 import com.garlavo.services.response.NLSSocialLinkResponse;
-import com.garlavo.toolkit.util.DeviceUtil;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -719,7 +718,7 @@ public class ServiceManager extends ApplicationManager {
                 deviceUnlinkRequest = new DeviceUnlinkRequest(getApplication());
             }
             // Mobile devices send "13", all others "8".
-            deviceUnlinkRequest.setDeviceType(DeviceUtil.isMobileDevice(getApplication()) ? "13" : "8");
+            deviceUnlinkRequest.setDeviceType(DeviceManager.NLDevices.isPhone() ? "13" : "8");
             NLSDeviceUnlinkResponse deviceUnlinkResponse = executeSync(deviceUnlinkRequest);
             result.setDeviceUnlinkResponse(deviceUnlinkResponse);
             // A "failedtoken" code is treated like success, so the session is still ended and
@@ -878,7 +877,7 @@ public class ServiceManager extends ApplicationManager {
      * The callback must be non-null, because every path calls it without a check.
      */
     private <T extends Response> void execute(ParserConfigs<T> request, final ResponseCallback callback) {
-        VolleyListener<T> listener = new VolleyListener<T>() {
+        ResponseCallback2<T> listener = new ResponseCallback2<T>() {
             @Override
             public void onResponse(T response) {
                 callback.onResponse(response);
