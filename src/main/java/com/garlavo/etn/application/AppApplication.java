@@ -22,6 +22,7 @@ import com.garlavo.etn.application.manager.AirshipManager;
 import com.garlavo.etn.application.manager.AlertDialogManager;
 import com.garlavo.etn.application.manager.AppCastManager;
 import com.garlavo.etn.application.manager.DeviceManager;
+import com.garlavo.etn.application.manager.FreeWheelManager;
 import com.garlavo.etn.application.manager.GeoManager;
 import com.garlavo.etn.application.manager.IABManager;
 import com.garlavo.etn.application.manager.KochavaManager;
@@ -123,6 +124,7 @@ public class AppApplication extends CoreApplication {
         bindManager("nl.service.chromecast", new AppCastManager());
         bindManager("lib.manager.image", new ImageManager());
         bindManager("manager.kochava", new KochavaManager());
+        bindManager("app.manager.freewheel", new FreeWheelManager());
     }
 
     private void mediaLog () {
