@@ -1,5 +1,6 @@
 package com.garlavo.etn.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,9 +10,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
+import com.garlavo.etn.application.manager.AlertDialogManager;
 import com.garlavo.etn.ui.activity.WebViewActivity;
 
 public class ActivityUtils {
+    /**
+     * Makes the activity the one the alert dialogs without an activity argument show on.
+     */
+    public static void setupActivity(Activity activity) {
+        AlertDialogManager.NLAlertDialog.initAlertDialogContext(activity);
+    }
+
     public static void openUrl(Context context, String url) {
         openUrlWithTitle(context, url, null);
     }

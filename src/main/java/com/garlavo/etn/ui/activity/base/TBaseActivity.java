@@ -13,7 +13,7 @@ import com.garlavo.engine.ui.activity.BaseActionBarActivity;
 import com.garlavo.engine.ui.fragment.BaseFragment;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.DeviceManager;
-import com.garlavo.etn.support.ActivityUtils;
+import com.garlavo.etn.helper.ActivityUtils;
 
 import java.util.List;
 
