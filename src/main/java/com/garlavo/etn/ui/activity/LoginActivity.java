@@ -89,7 +89,7 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
     @Override
     public void performAction() {
         if (!UserAgentHelper.isTablet(this)) {
-            titleBar.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("etn.account.login"));
+            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("etn.account.login"));
         } else {
             signInTitle.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("etn.account.login"));
         }
@@ -126,7 +126,7 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
             if (!UserAgentHelper.isTablet(this)) {
-                titleBar.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.login"));
+                toolbar.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.login"));
             } else {
                 signInTitle.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.login"));
 

@@ -162,7 +162,7 @@ public class SearchActivity extends MVPBaseActivity implements SearchView2 {
                     // SearchView's default handling.
                     if (TextUtils.isEmpty(newText)) {
                         if(programAdapter != null)
-                            programAdapter.setPrograms(null);
+                            programAdapter.setData(null);
                         listComposite.refresh(true);
                     }
                     return false;
@@ -218,8 +218,8 @@ public class SearchActivity extends MVPBaseActivity implements SearchView2 {
                 }
             });
         } else {
-            if(nextPage != programs.getPaging().getPageNumber())
-                programAdapter.addPrograms(data, true);
+            if(nextPage == programs.getPaging().getPageNumber())
+                programAdapter.addData(data, true);
         }
         // If page 2 was returned, the next request asks for page 3.
         nextPage = programs.getPaging().getPageNumber() + 1;

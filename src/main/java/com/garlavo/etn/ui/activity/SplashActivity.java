@@ -163,6 +163,14 @@ public class SplashActivity extends TBaseLaunchActivity
 
         startActivity(intent);
 
+        // A screen opened before start-up was done comes back here as the launch target; it opens
+        // over MainActivity.
+        Intent target = getIntent() != null ? (Intent) getIntent().getParcelableExtra("com.garlavo.framework.intent.extra.LAUNCH_TARGET") : null;
+        if (target != null && (target.getComponent() == null || !MainActivity.class.getName().equals(target.getComponent().getClassName())))
+        {
+            startActivity(target);
+        }
+
         // The Mixpanel instance may be null. Any exception while tracking is caught, so it cannot
         // stop the move to MainActivity.
         MixpanelAPI mixpanel = MixpanelUtils.getMixpanelInstance(this);
@@ -369,7 +377,7 @@ public class SplashActivity extends TBaseLaunchActivity
         @Override
         public void onAllMarked()
         {
-            finishLaunch(false);
+            finishOnStart(false);
         }
     };
 

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.garlavo.etn.R;
 import com.garlavo.etn.bean.browser.BrowserOptions;
-import com.garlavo.etn.ui.activity.base.TBaseActivity;
+import com.garlavo.etn.ui.activity.base.AppBaseActivity;
 import com.garlavo.etn.ui.fragment.WebViewFragment;
 
 /**
  * Like WebViewActivity, but only the title and link are read from extras, and flag 1 is added on
  * top of flag 2.
  */
-public class WebViewNoToolbarActivity extends TBaseActivity
+public class WebViewNoToolbarActivity extends AppBaseActivity
 {
     private BrowserOptions.InternalBrowserOptions browserOptions;
 

@@ -180,7 +180,7 @@ public class CategoryProgramFragment extends MVPBaseFragment implements Category
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return TrackingParams.ScreenName.SHOWS.label + "/Category: " + category.getId() + " " + category.getName();
     }
 

@@ -94,7 +94,7 @@ public class ForgotPwdFragment extends MVPBaseFragment implements TextWatcher, V
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return TrackingParams.ScreenName.FORGOT_PASSWORD.label;
     }
 

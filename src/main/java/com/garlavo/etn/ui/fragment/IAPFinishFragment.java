@@ -119,7 +119,7 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return TrackingParams.ScreenName.PURCHASE_SUCCESS.label;
     }
 

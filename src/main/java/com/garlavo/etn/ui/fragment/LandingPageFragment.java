@@ -198,7 +198,7 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
         allButton.setOnClickListener(this);
         LiveEventsManager.getDefault().addOnLiveEventRefreshListener(this);
         // fades the toolbar background in as the content scrolls up
-        inlineLayout.setOnScrollListener(new CompatScrollView.OnScrollListener() {
+        inlineLayout.setOnScrollListener(new CompatScrollView.ScrollViewListener() {
             private int scrollY = 0;
             private int minOffset = 0;
             // Computed once, when the listener is built, from the toolbar height at that moment. A
@@ -930,31 +930,31 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
 
     @Override
     public void onPageShow() {
-        landingAdapter.onPageShow();
+        landingAdapter.onScrolledIn();
     }
 
     @Override
     public void onPageHide() {
-        landingAdapter.onPageHide();
+        landingAdapter.onScrolledOut();
     }
 
     @Override
     public void onPageSelected() {
-        landingAdapter.onPageSelected();
+        landingAdapter.onScrollStarted();
     }
 
     @Override
     public void onPageDeselected() {
-        landingAdapter.onPageDeselected();
+        landingAdapter.onScrollStopped();
     }
 
     @Override
     public void onPageRefresh() {
-        landingAdapter.onPageRefresh();
+        landingAdapter.onScrollChanged();
     }
 
     @Override
-    protected String cancelRequests() {
+    protected String getPageName() {
         return TrackingParams.ScreenName.LANDING_PURCHASE.label;
     }
 

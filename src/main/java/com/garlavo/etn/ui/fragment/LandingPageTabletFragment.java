@@ -110,9 +110,8 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
 
     @Override
     public boolean isReady() {
-        // While the inline controller is active the fragment always reports ready, regardless of
-        // the base class.
-        return layoutHelper.isActive() ? true : super.isReady();
+        // Back first leaves a full-screen player; only otherwise does the base class decide.
+        return layoutHelper.dismissFullScreen() ? true : super.isReady();
     }
 
     @Override
@@ -300,7 +299,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
                 @Override
                 public void onSuccess(PublishPointRequest request, String resultPPT) {
                     inlineLayout.play(request, resultPPT, freeLiveProgram);
-                    inlineLayout.setCurrentHolder(new LandingPageActivity.PlaceholderHolder(placeholderLayout));
+                    inlineLayout.setCurrentHolder(new LandingPageActivity.VideoHolder(placeholderLayout));
                     activity.setPlaying(true);
                 }
 
@@ -347,8 +346,8 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     private void loadBackground() {
         if (headerView != null) {
             String url;
-            if (LandingPageActivity.backgroundUrl.getValue() != null) {
-                url = LandingPageActivity.backgroundUrl.getValue();
+            if (LandingPageActivity.landingImageUrl.get() != null) {
+                url = LandingPageActivity.landingImageUrl.get();
             } else {
                 //Load from Configs
                 url = ConfigurationManager.NLConfigurations.getValue("nl.image.path.landing",
@@ -404,51 +403,51 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
 
         allButton.setTypeface(TypefaceManager.NLTypeface.getHudsonNYRegular());
 
-        if (!TextUtils.isEmpty(LandingPageActivity.titleText.getValue())) {
-            tv_title.setText(LandingPageActivity.titleText.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.titleText.get())) {
+            tv_title.setText(LandingPageActivity.titleText.get());
         } else {
             tv_title.setText(titleText);
         }
 
         // A size of 0 means no override, and the layout's text size stays.
-        if (LandingPageActivity.titleSize.getValue() != 0) {
-            tv_title.setTextSize(LandingPageActivity.titleSize.getValue());
+        if (LandingPageActivity.titleTextSize.get() != 0) {
+            tv_title.setTextSize(LandingPageActivity.titleTextSize.get());
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.titleColor.getValue())) {
+        if (!TextUtils.isEmpty(LandingPageActivity.titleTextColor.get())) {
 
             try {
                 // Colors are hex strings given without the leading '#'. An unparsable value is
                 // ignored and the previous color kept.
-                tv_title.setTextColor(Color.parseColor("#" + LandingPageActivity.titleColor.getValue()));
+                tv_title.setTextColor(Color.parseColor("#" + LandingPageActivity.titleTextColor.get()));
             } catch (Exception e) {
 
             }
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.titleFont.getValue())) {
+        if (!TextUtils.isEmpty(LandingPageActivity.titleTypeface.get())) {
             // When the font name does not resolve to a typeface, the one set above stays.
-            Typeface typeface = LandingPageActivity.getTypeface(LandingPageActivity.titleFont.getValue());
+            Typeface typeface = LandingPageActivity.getTypefaceByName(LandingPageActivity.titleTypeface.get());
             if (typeface != null) {
                 tv_title.setTypeface(typeface);
             }
 
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.monthlyName.getValue())) {
-            tv_month_name.setText(LandingPageActivity.monthlyName.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.monthlyName.get())) {
+            tv_month_name.setText(LandingPageActivity.monthlyName.get());
         } else {
             tv_month_name.setText(monthlyName);
         }
 
-        if(!TextUtils.isEmpty(LandingPageActivity.monthlyContent.getValue())) {
-            tv_month_content .setText(LandingPageActivity.monthlyContent.getValue());
+        if(!TextUtils.isEmpty(LandingPageActivity.monthlyContent.get())) {
+            tv_month_content .setText(LandingPageActivity.monthlyContent.get());
         } else {
             tv_month_content.setText(monthlyContent);
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.monthlyPrice.getValue())) {
-            tv_month_price.setText(LandingPageActivity.monthlyPrice.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.monthlyPrice.get())) {
+            tv_month_price.setText(LandingPageActivity.monthlyPrice.get());
         } else {
             // If there is neither an override nor a monthly package, the price text is left
             // unchanged.
@@ -462,26 +461,26 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
         }
 
 
-        if (LandingPageActivity.monthlyHidden.getValue()) {
+        if (LandingPageActivity.monthlyHidden.get()) {
             monthLayout.setVisibility(View.GONE);
         } else {
             monthLayout.setVisibility(View.VISIBLE);
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.annualName.getValue())) {
-            tv_annual_name.setText(LandingPageActivity.annualName.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.annualName.get())) {
+            tv_annual_name.setText(LandingPageActivity.annualName.get());
         } else {
             tv_annual_name.setText(annualName);
         }
 
-        if(!TextUtils.isEmpty(LandingPageActivity.annualContent.getValue())) {
-            tv_annual_content.setText(LandingPageActivity.annualContent.getValue());
+        if(!TextUtils.isEmpty(LandingPageActivity.annualContent.get())) {
+            tv_annual_content.setText(LandingPageActivity.annualContent.get());
         } else {
             tv_annual_content.setText(annualContent);
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.annualPrice.getValue())) {
-            tv_annual_price.setText(LandingPageActivity.annualPrice.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.annualPrice.get())) {
+            tv_annual_price.setText(LandingPageActivity.annualPrice.get());
         } else {
             PurchasableItem annualPackage = IABManager.getDefault().getAnnualPackage();
             if (annualPackage != null) {
@@ -491,96 +490,96 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
             }
         }
 
-        if (LandingPageActivity.annualHidden.getValue()) {
+        if (LandingPageActivity.annualHidden.get()) {
             annualLayout.setVisibility(View.GONE);
         } else {
             annualLayout.setVisibility(View.VISIBLE);
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.tip1Text.getValue())) {
-            tv_tip1.setText(LandingPageActivity.tip1Text.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.tip1Text.get())) {
+            tv_tip1.setText(LandingPageActivity.tip1Text.get());
         } else {
             tv_tip1.setText(tip1Text);
         }
 
-        if (LandingPageActivity.tip1Size.getValue() != 0) {
-            tv_tip1.setTextSize(LandingPageActivity.tip1Size.getValue());
+        if (LandingPageActivity.tip1TextSize.get() != 0) {
+            tv_tip1.setTextSize(LandingPageActivity.tip1TextSize.get());
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.tip1Color.getValue())) {
+        if (!TextUtils.isEmpty(LandingPageActivity.tip1TextColor.get())) {
 
             try {
-                tv_tip1.setTextColor(Color.parseColor("#" + LandingPageActivity.tip1Color.getValue()));
+                tv_tip1.setTextColor(Color.parseColor("#" + LandingPageActivity.tip1TextColor.get()));
             } catch (Exception e) {
 
             }
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.tip1Font.getValue())) {
-            Typeface typeface = LandingPageActivity.getTypeface(LandingPageActivity.tip1Font.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.tip1Typeface.get())) {
+            Typeface typeface = LandingPageActivity.getTypefaceByName(LandingPageActivity.tip1Typeface.get());
             if (typeface != null) {
                 tv_tip1.setTypeface(typeface);
             }
 
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.tip2Text.getValue())) {
-            tv_tip2.setText(LandingPageActivity.tip2Text.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.tip2Text.get())) {
+            tv_tip2.setText(LandingPageActivity.tip2Text.get());
         } else {
             tv_tip2.setText(tip2Text);
         }
 
-        if (LandingPageActivity.tip2Size.getValue() != 0) {
-            tv_tip2.setTextSize(LandingPageActivity.tip2Size.getValue());
+        if (LandingPageActivity.tip2TextSize.get() != 0) {
+            tv_tip2.setTextSize(LandingPageActivity.tip2TextSize.get());
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.tip2Color.getValue())) {
+        if (!TextUtils.isEmpty(LandingPageActivity.tip2TextColor.get())) {
 
             try {
-                tv_tip2.setTextColor(Color.parseColor("#" + LandingPageActivity.tip2Color.getValue()));
+                tv_tip2.setTextColor(Color.parseColor("#" + LandingPageActivity.tip2TextColor.get()));
             } catch (Exception e) {
 
             }
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.tip2Font.getValue())) {
-            Typeface typeface = LandingPageActivity.getTypeface(LandingPageActivity.tip2Font.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.tip2Typeface.get())) {
+            Typeface typeface = LandingPageActivity.getTypefaceByName(LandingPageActivity.tip2Typeface.get());
             if (typeface != null) {
                 tv_tip2.setTypeface(typeface);
             }
 
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.buttonTextColor.getValue())) {
+        if (!TextUtils.isEmpty(LandingPageActivity.buttonTextColor.get())) {
 
             try {
-                allButton.setTextColor(Color.parseColor("#" + LandingPageActivity.buttonTextColor.getValue()));
+                allButton.setTextColor(Color.parseColor("#" + LandingPageActivity.buttonTextColor.get()));
             } catch (Exception e) {
 
             }
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.buttonBackgroundColor.getValue())) {
+        if (!TextUtils.isEmpty(LandingPageActivity.buttonBackgroundColor.get())) {
             try {
-                allButton.setBackgroundColor(Color.parseColor("#" + LandingPageActivity.buttonBackgroundColor.getValue()));
+                allButton.setBackgroundColor(Color.parseColor("#" + LandingPageActivity.buttonBackgroundColor.get()));
             } catch (Exception e) {
 
             }
         }
 
-        if (LandingPageActivity.buttonTextSize.getValue() != 0) {
-            allButton.setTextSize(LandingPageActivity.buttonTextSize.getValue());
+        if (LandingPageActivity.buttonTextSize.get() != 0) {
+            allButton.setTextSize(LandingPageActivity.buttonTextSize.get());
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.buttonFont.getValue())) {
-            Typeface typeface = LandingPageActivity.getTypeface(LandingPageActivity.buttonFont.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.buttonTypeface.get())) {
+            Typeface typeface = LandingPageActivity.getTypefaceByName(LandingPageActivity.buttonTypeface.get());
             if (typeface != null) {
                 allButton.setTypeface(typeface);
             }
         }
 
-        if (!TextUtils.isEmpty(LandingPageActivity.buttonText.getValue())) {
-            allButton.setText(LandingPageActivity.buttonText.getValue());
+        if (!TextUtils.isEmpty(LandingPageActivity.buttonText.get())) {
+            allButton.setText(LandingPageActivity.buttonText.get());
         } else {
             allButton.setText(purchaseText);
         }
@@ -782,7 +781,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
 
                 inlineLayout.play(request, resultPPT, freeLiveProgram);
 
-                inlineLayout.setCurrentHolder(new LandingPageActivity.PlaceholderHolder(placeholderLayout));
+                inlineLayout.setCurrentHolder(new LandingPageActivity.VideoHolder(placeholderLayout));
                 activity.setPlaying(true);
             }
 
@@ -819,7 +818,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
                     // freeLiveProgram.
                     inlineLayout.play(request, resultPPT, ShareDataManager.getDefault().getProgram());
 
-                    inlineLayout.setCurrentHolder(new LandingPageActivity.PlaceholderHolder(placeholderLayout));
+                    inlineLayout.setCurrentHolder(new LandingPageActivity.VideoHolder(placeholderLayout));
                     activity.setPlaying(true);
 
                     // After a trailer has started, trailer mode is off. Later live failures hide
@@ -853,7 +852,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
         super.onStart();
         // Each start re-enables the trailer fallback.
         trailerMode = true;
-        if(activity.isPlayerActive()) {
+        if(activity.isLandingPageVisible()) {
             refreshFreeLive();
         }
     }
@@ -880,7 +879,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
         super.onStop();
         // The player is released on stop only when the activity reports it active, mirroring the
         // pause and resume handling.
-        if(activity.isPlayerActive()) {
+        if(activity.isLandingPageVisible()) {
             inlineLayout.releasePlayer();
         }
 
@@ -902,7 +901,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if(activity.isPlayerActive()) {
+        if(activity.isLandingPageVisible()) {
             inlineLayout.resumePlayer();
         }
 
@@ -914,13 +913,13 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        if(activity.isPlayerActive()) {
+        if(activity.isLandingPageVisible()) {
             inlineLayout.pausePlayer();        }
     }
 
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return TrackingParams.ScreenName.LANDING_PURCHASE.label;
     }
 

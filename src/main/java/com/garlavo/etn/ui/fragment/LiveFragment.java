@@ -192,14 +192,14 @@ public class LiveFragment extends MVPBaseFragment
   private void updatePrograms(List<NLSProgram> items) {
     //If there is a current live,
     // updating the information of the current live will not affect the player.
-    String oldId = ((NLSProgram) programAdapter.getPrograms().get(0)).getId();
+    String oldId = ((NLSProgram) programAdapter.getData().get(0)).getId();
     String newId = items.get(0).getId();
     if (items.get(0).isUpcoming() || items.get(0).isDVR()) {
       playerInlineLayout.releasePlayer();
 
     } else {
       if(items.get(0).isLive()){
-        if (!((NLSProgram) programAdapter.getPrograms().get(0)).isLive() ||
+        if (!((NLSProgram) programAdapter.getData().get(0)).isLive() ||
             !TextUtils.equals(oldId,newId)) {
           playerInlineLayout.releasePlayer();
         }
@@ -208,7 +208,7 @@ public class LiveFragment extends MVPBaseFragment
         // change of state or id, the header program is selected and replayed inline if its
         // purchase type is not no-access.
         if(items.get(0).getLiveState() == Integer.MIN_VALUE){
-          if(((NLSProgram) programAdapter.getPrograms().get(0)).getLiveState() != Integer.MIN_VALUE ||
+          if(((NLSProgram) programAdapter.getData().get(0)).getLiveState() != Integer.MIN_VALUE ||
               !TextUtils.equals(oldId,newId)){
             playerInlineLayout.releasePlayer();
             if (headerView != null) {
@@ -226,7 +226,7 @@ public class LiveFragment extends MVPBaseFragment
       }
     }
     // Set last, because every comparison above reads the old head from the adapter.
-    programAdapter.setPrograms(items);
+    programAdapter.setData(items);
   }
 
   /**
@@ -355,7 +355,7 @@ public class LiveFragment extends MVPBaseFragment
   }
 
   @Override
-  protected String cancelRequests() {
+  protected String getPageName() {
     return TrackingParams.ScreenName.LIVE.label;
   }
 

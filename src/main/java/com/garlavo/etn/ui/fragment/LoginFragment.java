@@ -371,7 +371,7 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
   }
 
   @Override
-  protected String cancelRequests() {
+  protected String getPageName() {
     return isFromSettings? TrackingParams.ScreenName.SETTING_SIGNIN.label : TrackingParams.ScreenName.SIGNIN.label;
   }
 

@@ -318,7 +318,7 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
             bundle.putSerializable("program", program);
             detailFragment.setArguments(bundle);
 
-            SecondActivity.start(getActivity(), detailFragment, program.getName());
+            SecondActivity.launch(getActivity(), detailFragment, program.getName());
         }
     }
 
@@ -342,14 +342,14 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
         if (subCategoryAdapter == null) {
             setupSubCategories(response);
         }else {
-            subCategoryAdapter.setSubCategories(response.getSubCategories());
+            subCategoryAdapter.setData(response.getSubCategories());
         }
     }
 
     private void setupSubCategories(AppCategoryProgramsResponse response) {
         subCategoryAdapter = new CategoryAdapter(getActivity(), response.getSubCategories());
         headerAdapter.setAdapter(subCategoryAdapter);
-        subCategoryAdapter.setOnItemClickListener(new View.OnClickListener() {
+        subCategoryAdapter.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final NLSCategory category = (NLSCategory) v.getTag(R.id.tag_item);
@@ -393,7 +393,7 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
      * Returns the SHOWS tracking screen label.
      */
     @Override
-    protected String cancelRequests() {
+    protected String getPageName() {
         return TrackingParams.ScreenName.SHOWS.label;
     }
 }

@@ -225,7 +225,7 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected String cancelRequests() {
+    protected String getPageName() {
         // The tracking name depends on whether the screen was opened from settings. A null
         // presenter falls back to REGAIN_ACCESS.
         return presenter != null && ((PurchasePresenter) presenter).fromSettings

@@ -90,7 +90,7 @@ public class TBaseActivity extends BaseActionBarActivity {
             for (Fragment f : fragments) {
                 if (f instanceof BaseFragment) {
                     // Once one fragment consumes the event, the others are not asked
-                    if (eventConsumed || ((BaseFragment) f).onBackPressed()) {
+                    if (eventConsumed || ((BaseFragment) f).isReady()) {
                        eventConsumed = true;
                     }
                 }

@@ -23,7 +23,7 @@ public abstract class MVPBaseFragment<P extends BasePresenter> extends TBaseFrag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getPresenter() != null) {
-            getPresenter().onCreate2(savedInstanceState, getArguments());
+            getPresenter().onCreate(savedInstanceState, getArguments());
         }
     }
 

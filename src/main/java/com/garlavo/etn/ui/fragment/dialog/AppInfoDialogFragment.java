@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.event.NLTrackingPageParams;
 import com.garlavo.engine.application.configuration.b_2;
+import com.garlavo.engine.ui.fragment.BaseDialogFragment;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.ApplicationInfoManager;
 import com.garlavo.etn.application.manager.TypefaceManager;
@@ -28,7 +29,7 @@ import com.garlavo.headerrecyclerview.composite.HeaderRecyclerView;
  * image that opens a configured URL. It also reports START/STOP page events for the app info
  * screen.
  */
-public class AppInfoDialogFragment extends ETNBaseDialogFragment implements View.OnClickListener {
+public class AppInfoDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
     private static final String TAG = AppInfoDialogFragment.class.getSimpleName();
     
@@ -165,10 +166,10 @@ public class AppInfoDialogFragment extends ETNBaseDialogFragment implements View
         }
 
         @Override
-        public void initViewHolder(final ViewHolder holder) {
+        public void initHolder(final ViewHolder holder) {
             // The typeface is set once per holder rather than on every bind, because it does not
             // change between items.
-            super.initViewHolder(holder);
+            super.initHolder(holder);
             ((TextView) holder.getView(R.id.name)).setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
             ((TextView) holder.getView(R.id.value)).setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
         }
