@@ -147,7 +147,7 @@ public class AppBitrateSelector extends CommonListSelector implements VideoContr
 		if(changed){
 			// A null or unknown alias selects index 0.
 			setSelection(indexOfAlias(alias));
-			refresh2();
+			refreshSelector();
 			BitrateRange range = aliasRangeMap.get(alias);
 			if(range!=null){
                 // Only a cap of "min", in any case, shows the audio panel.
@@ -238,7 +238,7 @@ public class AppBitrateSelector extends CommonListSelector implements VideoContr
 	protected void onItemClicked(int position) {
 		super.onItemClicked(position);
 		setSelection(position);
-		refresh2();
+		refreshSelector();
 		if(bitrateChangeListener!=null){
 			BitrateRange range = getRange(position);
 			if(range!=null){

@@ -324,7 +324,7 @@ public class ChannelPlayerView implements View.OnClickListener {
         }
     }
 
-    public void setFullScreenChangedListener(MediaPlayer.FullScreenChangedListener listener) {
+    public void setOnFullScreenChangedListener(MediaPlayer.FullScreenChangedListener listener) {
         if(videoController != null) {
             videoController.setOnFullScreenChangedListener(listener);
         }

@@ -70,7 +70,7 @@ public class PlaybackLoader
                 // repeats. Returning false lets the dialog still handle the key itself.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
                 {
-                    requester.cancel();
+                    requester.release();
                     // setCallback must be called before a load starts, because this path and the
                     // program failure paths call the callback without a null check.
                     callback.onFailure();
@@ -98,7 +98,7 @@ public class PlaybackLoader
         requester.loadProgram(progremId, addParams, new EntryTracker.TrackerCallback()
         {
             @Override
-            public void onAccessDenied()
+            public void onTrackingStarted()
             {
                 hideLoading();
                 callback.onFailure();
@@ -111,7 +111,7 @@ public class PlaybackLoader
             }
 
             @Override
-            public void onGeoBlocked()
+            public void onTrackingStopped()
             {
                 hideLoading();
                 AlertDialogManager.NLAlertDialog.showGeoBlockDialog(activity);
@@ -119,7 +119,7 @@ public class PlaybackLoader
             }
 
             @Override
-            public void onSuccess(PublishPointRequest request, String resultPPT)
+            public void onTrackingUpdated(PublishPointRequest request, String resultPPT)
             {
                 hideLoading();
                 if (callback != null)
@@ -199,21 +199,21 @@ public class PlaybackLoader
         requester.loadChannel(channelId, new EntryTracker.TrackerCallback()
         {
             @Override
-            public void onAccessDenied()
+            public void onTrackingStarted()
             {
                 hideLoading();
                 subscribeIfNeeded(activity);
             }
 
             @Override
-            public void onGeoBlocked()
+            public void onTrackingStopped()
             {
                 hideLoading();
                 AlertDialogManager.NLAlertDialog.showGeoBlockDialog();
             }
 
             @Override
-            public void onSuccess(PublishPointRequest request, String resultPPT)
+            public void onTrackingUpdated(PublishPointRequest request, String resultPPT)
             {
                 hideLoading();
                 // A null or empty PPT counts as a failure: the callback gets onFailure and the
@@ -251,21 +251,21 @@ public class PlaybackLoader
         requester.loadChannelWithProgram(channelId, irisProgram, new EntryTracker.TrackerCallback()
         {
             @Override
-            public void onAccessDenied()
+            public void onTrackingStarted()
             {
                 hideLoading();
                 subscribeIfNeeded(activity);
             }
 
             @Override
-            public void onGeoBlocked()
+            public void onTrackingStopped()
             {
                 hideLoading();
                 AlertDialogManager.NLAlertDialog.showGeoBlockDialog();
             }
 
             @Override
-            public void onSuccess(PublishPointRequest request, String resultPPT)
+            public void onTrackingUpdated(PublishPointRequest request, String resultPPT)
             {
                 hideLoading();
                 if (!TextUtils.isEmpty(resultPPT))

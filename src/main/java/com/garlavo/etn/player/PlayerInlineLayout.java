@@ -85,7 +85,7 @@ public class PlayerInlineLayout extends NLInlineLayout {
         playerController.attachFragment(fragment);
         playerController.setPlayCallback(new ChannelPlayerView.VideoPlayCallback() {
             @Override
-            public void onRequestsCreated(PublishPointRequest lastPublishPointRequest, DataSource lastVideoRequest) {
+            public void onRequestReady(PublishPointRequest lastPublishPointRequest, DataSource lastVideoRequest) {
             }
 
             @Override

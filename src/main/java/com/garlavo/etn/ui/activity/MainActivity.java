@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,14 +85,14 @@ public class MainActivity extends AppBaseActivity {
         handleLandingPage();
         handleDeeplink();
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.c() == 0){
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0){
                     // The release-player broadcast is sent 100 ms after this callback, not
                     // immediately.
                     new Handler().postDelayed(new Runnable() {
@@ -104,7 +105,7 @@ public class MainActivity extends AppBaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -224,8 +225,8 @@ public class MainActivity extends AppBaseActivity {
     }
 
     private void setTabView(TabLayout tabLayout, int position, View v) {
-        TabLayout.Tab tab = tabLayout.a(position);
-        tab.a(v);
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
+        tab.setCustomView(v);
     }
 
     @Override
@@ -233,6 +234,15 @@ public class MainActivity extends AppBaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public ViewPager getViewPager() {

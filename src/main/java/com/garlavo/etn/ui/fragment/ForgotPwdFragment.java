@@ -79,7 +79,7 @@ public class ForgotPwdFragment extends MVPBaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void hideLoading() {
+    public void detachView() {
         progressDialog.dismiss();
     }
 
@@ -89,7 +89,7 @@ public class ForgotPwdFragment extends MVPBaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void finishScreen() {
+    public void onResetPasswordSent() {
         getActivity().finish();
     }
 

@@ -162,7 +162,7 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void finishScreen() {
+    public void detachView() {
         getActivity().finish();
     }
 }

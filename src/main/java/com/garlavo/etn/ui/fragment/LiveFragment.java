@@ -377,7 +377,7 @@ public class LiveFragment extends MVPBaseFragment
    * the header program, then removes itself so later layouts do not restart playback.
    */
   @Override
-  public void setHeaderView(View v) {
+  public void onAutoPlay(View v) {
     this.headerView = v;
     programRecyclerView.getViewTreeObserver()
         .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -83,8 +83,8 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
     };
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        b(R.xml.settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.settings);
         bindPreferences();
     }
 
@@ -117,12 +117,12 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
 
         copyRightScreen = (FontPreferenceScreenCopyRight) findPreference("key_copyright");
 
-        signInScreen.a(preferenceClickListener);
-        signOutScreen.a(preferenceClickListener);
-        appInfoScreen.a(preferenceClickListener);
-        privacyScreen.a(preferenceClickListener);
-        questionsScreen.a(preferenceClickListener);
-        termsScreen.a(preferenceClickListener);
+        signInScreen.setOnPreferenceClickListener(preferenceClickListener);
+        signOutScreen.setOnPreferenceClickListener(preferenceClickListener);
+        appInfoScreen.setOnPreferenceClickListener(preferenceClickListener);
+        privacyScreen.setOnPreferenceClickListener(preferenceClickListener);
+        questionsScreen.setOnPreferenceClickListener(preferenceClickListener);
+        termsScreen.setOnPreferenceClickListener(preferenceClickListener);
 
         // The preference has already saved the new switch value before this runs.
         // enablePushNotification is called the same way whether the switch was turned on or off.
@@ -143,19 +143,19 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
     }
 
     private void setLocalizedTitles() {
-        accountCategory.a(ConfigurationManager.Configurations.Localization.getString("MenuAccount"));
-        univisionNowCategory.a(ConfigurationManager.Configurations.Localization.getString("MenuAlerts"));
-        appInfoCategory.a(ConfigurationManager.Configurations.Localization.getString("MenuMore"));
-        versionCategory.a(ConfigurationManager.Configurations.Localization.getString("SettingsPageFooterTextKey"));
+        accountCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuAccount"));
+        univisionNowCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuAlerts"));
+        appInfoCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuMore"));
+        versionCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("SettingsPageFooterTextKey"));
 
-        signInScreen.a(ConfigurationManager.Configurations.Localization.getString("nl.ui.login"));
-        signOutScreen.a(ConfigurationManager.Configurations.Localization.getString("MenuSignOut"));
-        pushNotificationPreference.a((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationNews"));
-        liveEventsPreference.a((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationLiveEvents"));
-        appInfoScreen.a(ConfigurationManager.Configurations.Localization.getString("nl.ui.appinfotitle"));
-        privacyScreen.a(ConfigurationManager.Configurations.Localization.getString("PrivacyPolicyItemKey"));
-        questionsScreen.a(ConfigurationManager.Configurations.Localization.getString("FAQItemKey"));
-        termsScreen.a(ConfigurationManager.Configurations.Localization.getString("TermsConditionsItemKey"));
+        signInScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("nl.ui.login"));
+        signOutScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuSignOut"));
+        pushNotificationPreference.setTitle((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationNews"));
+        liveEventsPreference.setTitle((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationLiveEvents"));
+        appInfoScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("nl.ui.appinfotitle"));
+        privacyScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("PrivacyPolicyItemKey"));
+        questionsScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("FAQItemKey"));
+        termsScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("TermsConditionsItemKey"));
 
         // The footer text is the uppercased "nl.ui.version" string, a space, then versionName. For
         // example, "Version" and "x.y" give "VERSION x.y". toUpperCase uses the default locale.
@@ -166,7 +166,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        copyRightScreen.a(ConfigurationManager.Configurations.Localization.getString("nl.ui.version").toUpperCase() + " " + info.versionName);
+        copyRightScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("nl.ui.version").toUpperCase() + " " + info.versionName);
     }
 
     /**
@@ -175,29 +175,29 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
      */
     public void updateSignInState() {
         if (AccessManager.NLAccess.hasStoredToken()) {
-            accountCategory.e(signInScreen);
-            accountCategory.e(signOutScreen);
-            accountCategory.e(packageScreen);
-            accountCategory.e(nameScreen);
-            accountCategory.d(signOutScreen);
+            accountCategory.removePreference(signInScreen);
+            accountCategory.removePreference(signOutScreen);
+            accountCategory.removePreference(packageScreen);
+            accountCategory.removePreference(nameScreen);
+            accountCategory.addPreference(signOutScreen);
             // The package screen and its click listener are added only when the user has neither
             // login nor local access.
             if (!AccessManager.NLAccess.hasLoginAccess() && !AccessManager.NLAccess.hasLocalAccess()) {
-                accountCategory.d(packageScreen);
-                packageScreen.a(ConfigurationManager.Configurations.Localization.getString("MenuSubscribe"));
-                packageScreen.a(preferenceClickListener);
+                accountCategory.addPreference(packageScreen);
+                packageScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuSubscribe"));
+                packageScreen.setOnPreferenceClickListener(preferenceClickListener);
             }
-            accountCategory.d(nameScreen);
+            accountCategory.addPreference(nameScreen);
 
             // The name screen is filled with the stored user name every time a token is present.
-            nameScreen.a(AccessManager.NLAccess.getUserName());
+            nameScreen.setTitle(AccessManager.NLAccess.getUserName());
         } else {
-            accountCategory.e(signInScreen);
-            accountCategory.e(signOutScreen);
-            accountCategory.e(packageScreen);
-            accountCategory.e(nameScreen);
+            accountCategory.removePreference(signInScreen);
+            accountCategory.removePreference(signOutScreen);
+            accountCategory.removePreference(packageScreen);
+            accountCategory.removePreference(nameScreen);
 
-            accountCategory.d(signInScreen);
+            accountCategory.addPreference(signInScreen);
         }
     }
 
@@ -210,44 +210,44 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
         if (preferenceScreen != null) {
             // An empty URL means no page is opened after the branches.
             String url = "";
-            if ("key_package".equalsIgnoreCase(preferenceScreen.C())) {
+            if ("key_package".equalsIgnoreCase(preferenceScreen.getKey())) {
                 // The subscribe flow starts only when there is no subscription. Otherwise the
                 // click does nothing.
                 if (!AccessManager.NLAccess.hasSubscription()) {
                     SubscribeActivity.start(getActivity(), 100, true);
                 }
-            } else if ("key_sign_in".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_sign_in".equalsIgnoreCase(preferenceScreen.getKey())) {
                 launchLogin();
-            } else if ("key_sign_out".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_sign_out".equalsIgnoreCase(preferenceScreen.getKey())) {
                 signOut();
-            } else if ("key_terms_of_use".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_terms_of_use".equalsIgnoreCase(preferenceScreen.getKey())) {
                 url = ConfigurationManager.Configurations.getValue("nl.service.tos");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.TOS.label));
-            } else if ("key_pravity".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_pravity".equalsIgnoreCase(preferenceScreen.getKey())) {
                 url = ConfigurationManager.Configurations.getValue("nl.service.privacy");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.PRIVACY.label));
-            } else if ("key_questions".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_questions".equalsIgnoreCase(preferenceScreen.getKey())) {
                 url = ConfigurationManager.Configurations.getValue("nl.service.faq");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.FAQ.label));
-            } else if ("key_credits".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_credits".equalsIgnoreCase(preferenceScreen.getKey())) {
                 url = ConfigurationManager.Configurations.getValue("nl.app.credits");
-            } else if ("key_customer_feedback".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_customer_feedback".equalsIgnoreCase(preferenceScreen.getKey())) {
                 ApplicationInfoManager.sendEmail(getActivity());
-            } else if ("key_appinfo".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_appinfo".equalsIgnoreCase(preferenceScreen.getKey())) {
                 AppInfoActivity.start(getActivity());
-            } else if ("key_language".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_language".equalsIgnoreCase(preferenceScreen.getKey())) {
 
-            } else if ("key_georegions".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_georegions".equalsIgnoreCase(preferenceScreen.getKey())) {
 
-            } else if ("key_notification".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_notification".equalsIgnoreCase(preferenceScreen.getKey())) {
 
-            } else if ("key_nielsen".equalsIgnoreCase(preferenceScreen.C())) {
+            } else if ("key_nielsen".equalsIgnoreCase(preferenceScreen.getKey())) {
                 // Only this key reports the click as handled. Every other path returns false at
                 // the end, even after acting.
                 return true;
             }
             if (!TextUtils.isEmpty(url)) {
-                ActivityUtils.openUrlWithTitle(getActivity(), url, preferenceScreen.x());
+                ActivityUtils.openUrlWithTitle(getActivity(), url, preferenceScreen.getTitle());
             }
         }
         return false;

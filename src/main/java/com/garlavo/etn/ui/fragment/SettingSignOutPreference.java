@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -47,7 +47,7 @@ public class SettingSignOutPreference extends Preference implements View.OnClick
 
     private void init(Context context) {
         typeface = TypefaceManager.NLTypeface.getDefaultNormal();
-        a(R.layout.preference_sign_out);
+        setLayoutResource(R.layout.preference_sign_out);
     }
 
     /**
@@ -55,16 +55,16 @@ public class SettingSignOutPreference extends Preference implements View.OnClick
      * current holder.
      */
     @Override
-    public void a(e holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        signOutIcon = (ImageView) holder.a(android.R.id.icon);
-        signOutText = (TextView) holder.a(R.id.text);
+        signOutIcon = (ImageView) holder.findViewById(android.R.id.icon);
+        signOutText = (TextView) holder.findViewById(R.id.text);
         signOutText.setText(ConfigurationManager.Configurations.Localization.getString("SettingViewCellSignOut"));
         signOutText.setTextSize(15.0F);
         signOutText.setTypeface(typeface);
 
-        TextView titleView = (TextView) holder.a(android.R.id.title);
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         titleView.setTextSize(18.0F);
         titleView.setTypeface(typeface);
         signOutText.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class SettingSignOutPreference extends Preference implements View.OnClick
         // The icon loads only when imageUrl is non-empty and a view has been bound. Before the
         // first bind, calling this does nothing.
         if (!TextUtils.isEmpty(imageUrl) && signOutIcon != null) {
-            Glide.with(H()).load(imageUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop()
+            Glide.with(getContext()).load(imageUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop()
                     .into(new ImageViewTarget<GlideDrawable>(signOutIcon) {
 
                 @Override

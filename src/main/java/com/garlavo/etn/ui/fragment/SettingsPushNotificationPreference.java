@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
@@ -52,18 +52,18 @@ public class SettingsPushNotificationPreference extends Preference {
 
     private void init(Context context) {
         this.context = context;
-        a(R.layout.preference_widget_switch);
+        setLayoutResource(R.layout.preference_widget_switch);
         typeface = TypefaceManager.NLTypeface.getDefaultNormal();
     }
 
     @Override
-    public void a(e holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // The switch state is read from storage on every bind, not kept in this object.
         SharedPreferences sharedPreferences = context.getSharedPreferences("nl.sp.notification.setting", Context.MODE_PRIVATE);
 
-        switchWidget = (SwitchCompat) holder.a(R.id.switch_widget);
+        switchWidget = (SwitchCompat) holder.findViewById(R.id.switch_widget);
         switchWidget.setChecked(sharedPreferences.getBoolean(preferenceKey, defaultChecked));
 
         switchWidget.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -81,9 +81,9 @@ public class SettingsPushNotificationPreference extends Preference {
             }
         });
 
-        TextView titleView = (TextView) holder.a(android.R.id.title);
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         titleView.setTextSize(18.0F);
-        titleView.setTextColor(H().getResources().getColor(R.color.black));
+        titleView.setTextColor(getContext().getResources().getColor(R.color.black));
         titleView.setTypeface(typeface);
     }
 
@@ -100,7 +100,7 @@ public class SettingsPushNotificationPreference extends Preference {
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onClick() {
+        super.onClick();
     }
 }

@@ -97,7 +97,7 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
         titleTwo.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
         subTitleTwo = (TextView) rootView.findViewById(R.id.sub_title_two);
         subTitleTwo.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
-        descriptionTwo = (TextView) rootView.findViewById(R.id.des_one);
+        descriptionTwo = (TextView) rootView.findViewById(R.id.des_two);
         descriptionTwo.setTypeface(TypefaceManager.NLTypeface.getHudsonNYRegular());
 
 
@@ -220,7 +220,7 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
      * Gives the presenter the fragment's arguments; this is null when none were set.
      */
     @Override
-    public Bundle getFragmentArguments() {
+    public Bundle getArguments2() {
         return getArguments();
     }
 

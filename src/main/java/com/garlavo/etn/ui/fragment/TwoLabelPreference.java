@@ -3,7 +3,7 @@ package com.garlavo.etn.ui.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -31,21 +31,21 @@ public class TwoLabelPreference extends Preference {
 
     private void initLayout(Context context) {
         typeface = TypefaceManager.NLTypeface.getDefaultNormal();
-        a(R.layout.preference_text);
+        setLayoutResource(R.layout.preference_text);
     }
 
     @Override
-    public void a(e holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        labelView = (TextView) holder.a(R.id.btn_subscribe);
+        labelView = (TextView) holder.findViewById(R.id.btn_subscribe);
         labelView.setTextSize(15);
         labelView.setTypeface(typeface);
         // Text set before binding is kept in state and reapplied on every bind. setTextSize sizes
         // are in sp.
         setLabelText(state);
 
-        TextView textView = (TextView) holder.a(android.R.id.title);
+        TextView textView = (TextView) holder.findViewById(android.R.id.title);
         textView.setTextSize(18);
         textView.setTypeface(typeface);
     }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.RemoteMediaPlayer;
-import com.garlavo.android.chromecast.a.e;
-import com.garlavo.android.chromecast.b.a_2;
-import com.garlavo.android.chromecast.b_2;
-import com.garlavo.android.chromecast.provider.c_2;
+import com.garlavo.android.chromecast.a.QueueActions;
+import com.garlavo.android.chromecast.b.CastUtil;
+import com.garlavo.android.chromecast.NLCastManager;
+import com.garlavo.android.chromecast.provider.NLCastProvider;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.AppCastManager;
 
@@ -36,27 +36,27 @@ public class AppCastPlayPanel extends RelativeLayout implements View.OnClickList
         void onPlay();
     }
 
-    private c_2 castProvider;
+    private NLCastProvider castProvider;
 
     /**
      * The first callback plays immediately and hides the panel. The other two pass the stored
      * provider to the manager and return its result.
      */
-    protected final e castCallback = new e() {
+    protected final QueueActions castCallback = new QueueActions() {
         @Override
-        public boolean a() {
+        public boolean playNow() {
             playFromPanel();
             hidePanel();
             return true;
         }
 
         @Override
-        public boolean b() {
+        public boolean addToQueue() {
             return castManager.addToQueue(castProvider);
         }
 
         @Override
-        public boolean c() {
+        public boolean playNext() {
             return castManager.playNext(castProvider);
         }
     };
@@ -88,17 +88,17 @@ public class AppCastPlayPanel extends RelativeLayout implements View.OnClickList
     }
 
     private PlayListener playListener;
-    private b_2 castManager;
+    private NLCastManager castManager;
 
     /**
      * This must be called before play, playWithType or a click, because they dereference
      * castManager without a null check. Only showPanel tolerates null.
      */
-    public void setCastManager(final b_2 castManager) {
+    public void setCastManager(final NLCastManager castManager) {
         this.castManager = castManager;
     }
 
-    public boolean play(c_2 provider, PlayListener listener) {
+    public boolean play(NLCastProvider provider, PlayListener listener) {
         return playWithType(provider, PlayType.AUTO, listener);
     }
 
@@ -106,7 +106,7 @@ public class AppCastPlayPanel extends RelativeLayout implements View.OnClickList
      * Returns true only when playback started; showing the panel returns false. When not
      * connected, it returns true even if no listener ran.
      */
-    public boolean playWithType(c_2 provider, PlayType playType, PlayListener listener) {
+    public boolean playWithType(NLCastProvider provider, PlayType playType, PlayListener listener) {
         boolean success = false;
 
         // Stored first because playFromPanel and the panel's click handler read them later.
@@ -127,7 +127,7 @@ public class AppCastPlayPanel extends RelativeLayout implements View.OnClickList
                 final MediaInfo mediaInfo = remoteMediaPlayer == null ? null : remoteMediaPlayer.getMediaInfo();
 
                 if (castManager.isSupportQueue()) {
-                    if (provider.a(mediaInfo)) {
+                    if (provider.accept(mediaInfo)) {
                         success = playFromPanel();
                     } else {
                         showPanel();
@@ -137,12 +137,12 @@ public class AppCastPlayPanel extends RelativeLayout implements View.OnClickList
                     // Different remote metadata or a different recorded id shows the panel.
                     // Anything else plays.
                     if (!TextUtils.isEmpty(AppCastManager.getDefault().getCastingContentId()) &&
-                            provider.b().equals(AppCastManager.getDefault().getCastingContentId())) {
+                            provider.getContentId().equals(AppCastManager.getDefault().getCastingContentId())) {
                         success = playFromPanel();
-                    } else if (mediaInfo != null && mediaInfo.getMetadata() != null && !provider.a(mediaInfo)) {
+                    } else if (mediaInfo != null && mediaInfo.getMetadata() != null && !provider.accept(mediaInfo)) {
                         showPanel();
                     } else if(!TextUtils.isEmpty(AppCastManager.getDefault().getCastingContentId()) &&
-                            !provider.b().equals(AppCastManager.getDefault().getCastingContentId())) {
+                            !provider.getContentId().equals(AppCastManager.getDefault().getCastingContentId())) {
                         showPanel();
                     } else {
                         success = playFromPanel();
@@ -186,9 +186,9 @@ public class AppCastPlayPanel extends RelativeLayout implements View.OnClickList
         this.setVisibility(View.GONE);
     }
 
-    protected void showCastDialog(final View anchorContainer, e callback) {
+    protected void showCastDialog(final View anchorContainer, QueueActions callback) {
         final Context context = this.getContext();
-        a_2.a(context, anchorContainer, castManager.isQueueDetached(), callback);
+        CastUtil.showQueuePopup2(context, anchorContainer, castManager.isQueueDetached(), callback);
     }
 
     /**
@@ -201,7 +201,7 @@ public class AppCastPlayPanel extends RelativeLayout implements View.OnClickList
         } else {
             playListener.onPlay();
             hidePanel();
-            AppCastManager.getDefault().setCastingContentId(castProvider.b());
+            AppCastManager.getDefault().setCastingContentId(castProvider.getContentId());
             return true;
         }
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Toast;
 
 import com.garlavo.android.chromecast.ui.widget.NLMediaRouteButton;
-import com.garlavo.engine.application.configuration.b_2;
+import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.application.manager.AccessManager;
 
 /**
@@ -38,7 +38,7 @@ public class AppMediaRouteButton extends NLMediaRouteButton {
         if (hasAccess) {
             return super.performClick();
         } else {
-            final String msg = b_2.j.a_2.a("ChromeCastNoRight");
+            final String msg = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ChromeCastNoRight");
             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             return false;
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.event.NLTrackingPageParams;
-import com.garlavo.engine.application.configuration.b_2;
+import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.engine.ui.fragment.BaseDialogFragment;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.ApplicationInfoManager;
@@ -91,11 +91,11 @@ public class AppInfoDialogFragment extends BaseDialogFragment implements View.On
         mPoweredByNLImage = (ImageView) mFooterView.findViewById(R.id.poweredbynl);
         listView.addFooter(mFooterView);
         listView.setAdapter(mAdapter);
-        mBtnSend.setText(b_2.j.a_2.a("nl.ui.sentusemail"));
+        mBtnSend.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.sentusemail"));
         mBtnSend.setOnClickListener(this);
         mPoweredByNLImage.setOnClickListener(this);
         // The send button is shown only when a recipient is configured under "email.to".
-        String emailTo = b_2.j.a("nl.app.info", "email.to");
+        String emailTo = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.info", "email.to");
         if (TextUtils.isEmpty(emailTo)) {
             mBtnSend.setVisibility(View.GONE);
         } else {
@@ -111,7 +111,7 @@ public class AppInfoDialogFragment extends BaseDialogFragment implements View.On
                 break;
             case R.id.poweredbynl:
                 // Without a configured URL, tapping the image does nothing.
-                String nlUrl = b_2.j.a("nl.app.info", "nlurl");
+                String nlUrl = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.info", "nlurl");
                 if (!TextUtils.isEmpty(nlUrl) && nlUrl != null){
                     ActivityUtils.openUrl(getActivity(), nlUrl);
                 }
