@@ -90,7 +90,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
 
     private void bindPreferences() {
         accountCategory = (FontPreferenceCategory) findPreference("category_account");
-        univisionNowCategory = (FontPreferenceCategory) findPreference("category_univisonnow");
+        univisionNowCategory = (FontPreferenceCategory) findPreference("category_alerts");
         appInfoCategory = (FontPreferenceCategory) findPreference("category_appinfo");
         versionCategory = (FontPreferenceCategory) findPreference("category_version");
 
