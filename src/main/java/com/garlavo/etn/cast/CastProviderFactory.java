@@ -125,7 +125,7 @@ public class CastProviderFactory extends NLCastProvider implements Serializable 
         try {
             // Cookies are looked up by the app service URL. A blank URL or a malformed URI returns
             // null.
-            String lib_locServer = ConfigurationManager.Services.getUrl("nl.service.app");
+            String lib_locServer = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app");
             if (!TextUtils.isEmpty(lib_locServer)) {
                 List<HttpCookie> cookies = CookieUtils.getCookies(new URI(lib_locServer));
                 for (HttpCookie c : cookies) {

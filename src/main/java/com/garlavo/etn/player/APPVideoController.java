@@ -386,7 +386,7 @@ public class APPVideoController extends CastCommonVideoController {
 	public void loadPlayerText(){
 		TextView view = (TextView) findViewById(R.id.m_loading_text);
 		if (view != null) {
-			String loadingStr = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.player.loading");
+			String loadingStr = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.player.loading");
 			if (!TextUtils.isEmpty(loadingStr)) {
 				// For example, "Loading..." becomes "Loading.".
 				loadingStr = loadingStr.replace("...", ".");
@@ -397,7 +397,7 @@ public class APPVideoController extends CastCommonVideoController {
 
         view = (TextView) findViewById(R.id.comp_to_live_button);
         if (view != null) {
-            view.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("ToLive"));
+            view.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ToLive"));
         }
 	}
 

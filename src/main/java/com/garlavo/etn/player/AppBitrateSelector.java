@@ -94,7 +94,7 @@ public class AppBitrateSelector extends CommonListSelector implements VideoContr
 			BitrateRange autoRange =
 					new BitrateRange(-1, -1, "BandwidthAutoKey",
 							ConfigurationManager.ConfigurationAccess.LocalizationLookup
-									.getString("BandwidthAutoKey"),null);
+									.getLocalizedValue("BandwidthAutoKey"),null);
 			aliasRangeMap.put("BandwidthAutoKey",autoRange);
 			aliases = new ArrayList<BitrateRange>(orgBitrates.size());
 			aliases.add(autoRange);
@@ -190,7 +190,7 @@ public class AppBitrateSelector extends CommonListSelector implements VideoContr
 
 	private String getAliasTitle(String alias) {
 		String str = "";
-		str = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString(alias);
+		str = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue(alias);
 		return str;
 	}
 

@@ -320,7 +320,7 @@ public class ChannelPlayerView implements View.OnClickListener {
 
         liveButton = (TextView)videoController.findViewById(R.id.comp_to_live_button);
         if(liveButton != null) {
-            liveButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("ToLive"));
+            liveButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ToLive"));
         }
     }
 
@@ -442,7 +442,7 @@ public class ChannelPlayerView implements View.OnClickListener {
             // session.
             releaseMedia();
             if(null != blackoutLayout) {
-                blackoutText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("BlackoutLiveMsg"));
+                blackoutText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("BlackoutLiveMsg"));
                 blackoutLayout.setVisibility(View.VISIBLE);
             }
         } else{
@@ -532,7 +532,7 @@ public class ChannelPlayerView implements View.OnClickListener {
             MediaRouter.RouteInfo info =
                     MediaRouter.getInstance(context).getSelectedRoute();
             if ((null != info) && (null != textsEditor)) {
-                textsEditor.setConnectionText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("ChromeCastConnectTitle") + info.getName()).commit();
+                textsEditor.setConnectionText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ChromeCastConnectTitle") + info.getName()).commit();
             }
 
             final DataSource request = new DataSource(currentProvider.getContentId());
@@ -593,13 +593,13 @@ public class ChannelPlayerView implements View.OnClickListener {
             videoController.loadPlayerText();
         }
         if (null != blackoutText) {
-            blackoutText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("BlackoutLiveMsg"));
+            blackoutText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("BlackoutLiveMsg"));
         }
     }
 
     private void refreshTrialText() {
         if (trialButton != null) {
-            trialButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("FreeTrialSubscribeKey"));
+            trialButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("FreeTrialSubscribeKey"));
         }
     }
 
@@ -617,7 +617,7 @@ public class ChannelPlayerView implements View.OnClickListener {
         // Analytics are attached before openMedia and built from the current playType, so
         // playChannel or playNlsProgram must set the type before the loader's success callback
         // opens the request.
-        if (ConfigurationManager.ConfigurationAccess.isFeatureEnabled("nl.service.qos")) {
+        if (ConfigurationManager.ConfigurationAccess.hasNoValue("nl.service.qos")) {
             videoController.setMediaAnalytics(NLTracking.getInstance().getMediaAnalytics(MediaParamsFactory.createMediaParams(currentPPTRequest, nlsProgram, playType)));
         }
         if(null != videoController && null != request) {

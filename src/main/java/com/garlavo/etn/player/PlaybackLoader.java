@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 
 import com.android.volley.VolleyError;
 import com.garlavo.app.core.request.EntryTracker;
-import com.garlavo.engine.application.configuration.ConfigurationManager.Configurations.LocalizationLookup;
+import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.LocalizationLookup;
 import com.garlavo.etn.application.manager.AccessManager;
 import com.garlavo.etn.application.manager.AlertDialogManager;
 import com.garlavo.etn.bean.epg.Program;
@@ -57,7 +57,7 @@ public class PlaybackLoader
         hideLoading();
         loadingDialog = new ProgressDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("progress_message", LocalizationLookup.getString("nl.ui.player.loading"));
+        bundle.putString("progress_message", LocalizationLookup.getLocalizedValue("nl.ui.player.loading"));
         loadingDialog.setArguments(bundle);
 
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
@@ -132,7 +132,7 @@ public class PlaybackLoader
             public void onError(VolleyError error)
             {
                 hideLoading();
-                showError(LocalizationLookup.getString("PPTNULLKey"));
+                showError(LocalizationLookup.getLocalizedValue("PPTNULLKey"));
                 callback.onFailure();
             }
         });
@@ -165,7 +165,7 @@ public class PlaybackLoader
         if (loadingDialog != null && !loadingDialog.isAdded() && fragment.getActivity() != null)
         {
             FragmentTransaction fragmentTransaction = fragment.getChildFragmentManager().beginTransaction();
-            fragmentTransaction.add(loadingDialog, LocalizationLookup.getString("nl.ui.player.loading"));
+            fragmentTransaction.add(loadingDialog, LocalizationLookup.getLocalizedValue("nl.ui.player.loading"));
             fragmentTransaction.commitAllowingStateLoss();
         }
 
@@ -231,7 +231,7 @@ public class PlaybackLoader
                     {
                         callback.onFailure();
                     }
-                    showError(LocalizationLookup.getString("NoDataMsgKey"));
+                    showError(LocalizationLookup.getLocalizedValue("NoDataMsgKey"));
                 }
             }
 
@@ -240,7 +240,7 @@ public class PlaybackLoader
             public void onError(VolleyError error)
             {
                 hideLoading();
-                showError(LocalizationLookup.getString("PPTNULLKey"));
+                showError(LocalizationLookup.getLocalizedValue("PPTNULLKey"));
             }
         });
     }
@@ -281,7 +281,7 @@ public class PlaybackLoader
                     {
                         callback.onFailure();
                     }
-                    showError(LocalizationLookup.getString("NoDataMsgKey"));
+                    showError(LocalizationLookup.getLocalizedValue("NoDataMsgKey"));
                 }
             }
 
@@ -289,7 +289,7 @@ public class PlaybackLoader
             public void onError(VolleyError error)
             {
                 hideLoading();
-                showError(LocalizationLookup.getString("PPTNULLKey"));
+                showError(LocalizationLookup.getLocalizedValue("PPTNULLKey"));
             }
         });
     }

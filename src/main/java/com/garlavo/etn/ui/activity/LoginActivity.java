@@ -67,10 +67,10 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
         if (UserAgentHelper.isTablet(this)) {
             closeText = (TextView) this.findViewById(R.id.close_text);
             closeText.setOnClickListener(this);
-            closeText.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.close"));
+            closeText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.close"));
 
             signInTitle = (TextView) this.findViewById(R.id.sign_in_title);
-            signInTitle.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.login"));
+            signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
         }
 
         ((ActionPresenter) presenter).runAction();
@@ -89,9 +89,9 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
     @Override
     public void performAction() {
         if (!UserAgentHelper.isTablet(this)) {
-            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("etn.account.login"));
+            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.account.login"));
         } else {
-            signInTitle.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("etn.account.login"));
+            signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.account.login"));
         }
         // The fragment gets the isFromSettings value current at this moment, so loadIntentExtras
         // has to run before this.
@@ -126,9 +126,9 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
             if (!UserAgentHelper.isTablet(this)) {
-                toolbar.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.login"));
+                toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
             } else {
-                signInTitle.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.login"));
+                signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
 
             }
             isOk = false;

@@ -55,7 +55,7 @@ public class MainActivity extends AppBaseActivity {
         setContentView(R.layout.activity_main);
         // These are the defaults for the two tabs. The array length sets the page count, because
         // getCount returns tabTitles.length.
-        tabTitles = new String[]{ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("etn.tab.live"), ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("etn.tab.shows")};
+        tabTitles = new String[]{ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.tab.live"), ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.tab.shows")};
         //load tab titles from navigations
         loadTabTitles();
         //add search button

@@ -50,7 +50,7 @@ public class RegisterActivity extends TBaseActivity implements View.OnClickListe
         if (UserAgentHelper.isTablet(this)) {
             closeText = (TextView) this.findViewById(R.id.close_text);
             closeText.setOnClickListener(this);
-            closeText.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("nl.ui.close"));
+            closeText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.close"));
 
             signInTitle = (TextView) this.findViewById(R.id.sign_in_title);
         }
@@ -75,9 +75,9 @@ public class RegisterActivity extends TBaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         if (!UserAgentHelper.isTablet(this)) {
-            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("Register_Navi_Title"));
+            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("Register_Navi_Title"));
         } else {
-            signInTitle.setText(ConfigurationManager.ConfigurationAccess.Localization.getLocalizedString("Register_Navi_Title"));
+            signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("Register_Navi_Title"));
 
         }
     }

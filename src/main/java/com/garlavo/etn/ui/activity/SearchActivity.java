@@ -206,7 +206,7 @@ public class SearchActivity extends MVPBaseActivity implements SearchView2 {
             // its current value.
             if(data == null || data.size() == 0)
             {
-                listComposite.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("nl.message.nodatamessage"));
+                listComposite.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.message.nodatamessage"));
                 return;
             }
             programAdapter = new SimpleProgramAdapter(this, data,true, R.layout.item_program_search);

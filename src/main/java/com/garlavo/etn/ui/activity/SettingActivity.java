@@ -31,12 +31,12 @@ public class SettingActivity extends TBaseActivity implements View.OnClickListen
             // These views are looked up only on tablet, so they stay null on phone.
             closeText = (TextView) findViewById(R.id.close_text);
             closeText.setOnClickListener(this);
-            closeText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("nl.ui.close"));
+            closeText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.close"));
 
             signInTitle = (TextView) findViewById(R.id.sign_in_title);
-            signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("SettingsPageTitleKey"));
+            signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingsPageTitleKey"));
         } else {
-            this.toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("SettingsPageTitleKey"));
+            this.toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingsPageTitleKey"));
         }
 
         settingFragment = new SettingPreferenceFragment();
@@ -56,9 +56,9 @@ public class SettingActivity extends TBaseActivity implements View.OnClickListen
             result = false;
             // signInTitle exists only on tablet, and the toolbar title is used on phone.
             if (!UserAgentHelper.isTablet(this))
-                this.toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("SettingsPageTitleKey"));
+                this.toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingsPageTitleKey"));
             else
-                signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedString("SettingsPageTitleKey"));
+                signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingsPageTitleKey"));
 
         } else
             result = super.onSupportNavigateUp();

@@ -85,7 +85,7 @@ public class SplashActivity extends TBaseLaunchActivity
         stepsMarker = builder.build();
 
         //start min time counting
-        stepsMarker.markStepDelayed("minimum_splash_time", ValueParser.parseLong(ConfigurationAccess.getParam("minimum_splash_time")));
+        stepsMarker.markStepDelayed("minimum_splash_time", ValueParser.parseLong(ConfigurationAccess.resolveKey("minimum_splash_time")));
 
         //start launching
         final LaunchManager launchManager = LaunchManager.getDefault();
@@ -238,7 +238,7 @@ public class SplashActivity extends TBaseLaunchActivity
      */
     private void applySponsorTime()
     {
-        String str = ConfigurationAccess.getParam("nl.app.settings", "splashSponsorTime");
+        String str = ConfigurationAccess.getStringForKey("nl.app.settings", "splashSponsorTime");
         int time = ValueParser.parseInt(str, 0);
         if (time > 0)
             stepsMarker.markStepDelayed("minimum_splash_advertisement_time", time);
@@ -279,9 +279,9 @@ public class SplashActivity extends TBaseLaunchActivity
             }
         };
 
-        new AlertDialog.Builder(this).setTitle(LocalizationLookup.getString("nl.ui.error"))
-                                     .setMessage(LocalizationLookup.getString("nl.message.offline"))
-                                     .setNegativeButton(LocalizationLookup.getString("nl.ui.ok"), listener)
+        new AlertDialog.Builder(this).setTitle(LocalizationLookup.getLocalizedValue("nl.ui.error"))
+                                     .setMessage(LocalizationLookup.getLocalizedValue("nl.message.offline"))
+                                     .setNegativeButton(LocalizationLookup.getLocalizedValue("nl.ui.ok"), listener)
                                      .setOnCancelListener(listener).show();
     }
 
@@ -291,8 +291,8 @@ public class SplashActivity extends TBaseLaunchActivity
     void showGeoFailedDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(LocalizationLookup.getString("nl.ui.alert")).setMessage(LocalizationLookup.getString("nl.message.failedgeo")).setCancelable(false)
-               .setPositiveButton(LocalizationLookup.getString("nl.ui.ok"), new DialogInterface.OnClickListener()
+        builder.setTitle(LocalizationLookup.getLocalizedValue("nl.ui.alert")).setMessage(LocalizationLookup.getLocalizedValue("nl.message.failedgeo")).setCancelable(false)
+               .setPositiveButton(LocalizationLookup.getLocalizedValue("nl.ui.ok"), new DialogInterface.OnClickListener()
                {
                    @Override
                    public void onClick(DialogInterface dialog, int id)
@@ -315,7 +315,7 @@ public class SplashActivity extends TBaseLaunchActivity
      */
     Job.JobStatus showGreeting(final Job.HandlerJob job)
     {
-        final String title = ConfigurationAccess.getParam("nl.app.greeting", "title");
+        final String title = ConfigurationAccess.getStringForKey("nl.app.greeting", "title");
 
         if (title == null)
         {
@@ -323,9 +323,9 @@ public class SplashActivity extends TBaseLaunchActivity
             return Job.JobStatus.FINISHED;
         }
 
-        final String message = ConfigurationAccess.getParam("nl.app.greeting", "message");
-        final boolean forceUpgrade = ValueParser.parseBoolean(ConfigurationAccess.getParam("nl.app.greeting", "forceUpgrade"));
-        final String upgradeUrl = ConfigurationAccess.getParam("nl.app.greeting", "upgradeUrl");
+        final String message = ConfigurationAccess.getStringForKey("nl.app.greeting", "message");
+        final boolean forceUpgrade = ValueParser.parseBoolean(ConfigurationAccess.getStringForKey("nl.app.greeting", "forceUpgrade"));
+        final String upgradeUrl = ConfigurationAccess.getStringForKey("nl.app.greeting", "upgradeUrl");
 
         if (!forceUpgrade)
         {
@@ -339,7 +339,7 @@ public class SplashActivity extends TBaseLaunchActivity
                 }
             };
 
-            new AlertDialog.Builder(this).setTitle(title).setMessage(message).setNegativeButton(LocalizationLookup.getString("nl.ui.ok"), listener)
+            new AlertDialog.Builder(this).setTitle(title).setMessage(message).setNegativeButton(LocalizationLookup.getLocalizedValue("nl.ui.ok"), listener)
                                          .setOnCancelListener(listener).show();
             return Job.JobStatus.WAITING;
         }
@@ -357,7 +357,7 @@ public class SplashActivity extends TBaseLaunchActivity
             };
 
             new AlertDialog.Builder(this).setTitle(title).setMessage(message)
-                                         .setPositiveButton(LocalizationLookup.getString("nl.ui.updatenow"), new DialogInterface.OnClickListener()
+                                         .setPositiveButton(LocalizationLookup.getLocalizedValue("nl.ui.updatenow"), new DialogInterface.OnClickListener()
                                          {
                                              @Override
                                              public void onClick(DialogInterface dialog, int which)
@@ -366,7 +366,7 @@ public class SplashActivity extends TBaseLaunchActivity
                                                  job.setJobResult(-2);
                                                  job.finishJob();
                                              }
-                                         }).setNegativeButton(LocalizationLookup.getString("nl.ui.nothanks"), listener)
+                                         }).setNegativeButton(LocalizationLookup.getLocalizedValue("nl.ui.nothanks"), listener)
                                          .setOnCancelListener(listener).show();
             return Job.JobStatus.WAITING;
         }
@@ -437,7 +437,7 @@ public class SplashActivity extends TBaseLaunchActivity
 
         NLTracking.init(getApplicationContext());
 
-        final String debugLogString = ConfigurationAccess.getParam("debugLog");
+        final String debugLogString = ConfigurationAccess.resolveKey("debugLog");
         // Debug mode defaults to on when the param is missing or unparsable.
         boolean enable = ValueParser.parseBoolean(debugLogString, true);
         final NLTracking tracking = NLTracking.getInstance();
@@ -448,18 +448,18 @@ public class SplashActivity extends TBaseLaunchActivity
         // 30000 ms. A non-numeric value makes Long.parseLong throw.
         builder.setServerUrl(ConfigurationAccess.getUrl("nl.service.qos"))
                .setInterval(Long.parseLong(getQosSetting("sampleInterval", String.valueOf(qosInterval))) * 1000L)
-               .setSiteId(ConfigurationAccess.getParam("nl.service.qos", "siteID", null))
-               .setProductId(ConfigurationAccess.getParam("nl.service.qos", "productID", null));
+               .setSiteId(ConfigurationAccess.getStringForKey("nl.service.qos", "siteID", null))
+               .setProductId(ConfigurationAccess.getStringForKey("nl.service.qos", "productID", null));
         tracking.addTracker(builder.create());
 
         final GATracker.GATrackerBuilder gaBuilder = new GATracker.GATrackerBuilder(getApplication());
-        gaBuilder.setGaa(ConfigurationAccess.getParam("nl.service.gaa", "gaa"));
+        gaBuilder.setGaa(ConfigurationAccess.getStringForKey("nl.service.gaa", "gaa"));
         tracking.addTracker(gaBuilder.buildTracker());
     }
 
     private String getQosSetting(String key, String defaultValue)
     {
-        String value = ConfigurationAccess.getParam("nl.service.qos", key);
+        String value = ConfigurationAccess.getStringForKey("nl.service.qos", key);
         // Both null and empty fall back to the default.
         return TextUtils.isEmpty(value) ? defaultValue : value;
     }

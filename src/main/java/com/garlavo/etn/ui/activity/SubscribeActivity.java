@@ -85,7 +85,7 @@ public class SubscribeActivity extends MVPBaseActivity implements DeviceUnlinkVi
     {
         super.onStart();
         // Set on every start. onCreateOptionsMenu replaces it when the type is not 99.
-        toolbar.setTitle(LocalizationLookup.getString("SubscribeTitle"));
+        toolbar.setTitle(LocalizationLookup.getLocalizedValue("SubscribeTitle"));
     }
 
     @Override
@@ -107,10 +107,10 @@ public class SubscribeActivity extends MVPBaseActivity implements DeviceUnlinkVi
         {
             //set navigation icon to null
             toolbar.setNavigationIcon(null);
-            toolbar.setTitle(LocalizationLookup.getString("PurchasePageNaviTitleKey"));
+            toolbar.setTitle(LocalizationLookup.getLocalizedValue("PurchasePageNaviTitleKey"));
             getMenuInflater().inflate(R.menu.menu_regain, menu);
             MenuItem item = menu.findItem(R.id.regain_close);
-            item.setTitle(LocalizationLookup.getString("nl.ui.close"));
+            item.setTitle(LocalizationLookup.getLocalizedValue("nl.ui.close"));
             return super.onCreateOptionsMenu(menu);
         }
     }

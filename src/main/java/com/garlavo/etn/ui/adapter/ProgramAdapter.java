@@ -99,8 +99,8 @@ public class ProgramAdapter extends BaseItemAdapter<NLSProgram> {
             holder.getView(R.id.fragment_channel_watch).setTag(R.id.tag_item,program);
             holder.getView(R.id.fragment_channel_watch).setTag(R.id.tag_holder,holder);
             holder.getView(R.id.tv_live_now).setVisibility(View.VISIBLE);
-            holder.setText(R.id.tv_live_now,ConfigurationManager.Config.Localization.getLocalizationValue("etn.live.live_now"));
-            holder.setText(R.id.tv_detail,ConfigurationManager.Config.Localization.getLocalizationValue("etn.live.detail"));
+            holder.setText(R.id.tv_live_now,ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.live_now"));
+            holder.setText(R.id.tv_detail,ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.detail"));
             holder.setText(R.id.tv_title,program.getName());
             holder.getView(R.id.tv_live_date).setVisibility(View.VISIBLE);
             holder.setText(R.id.tv_live_date, DateTimeUtils.formatLiveDate(program.getBeginDateTimeGMT()));
@@ -110,9 +110,9 @@ public class ProgramAdapter extends BaseItemAdapter<NLSProgram> {
             ProgramUtils.loadSponsorImage(ivSponsor, context);
 
             ImageView ivCover = (ImageView) holder.getView(R.id.fragment_channel_video_cover);
-            String coverUrl = ConfigurationManager.Config.getAssetUrl("nl.image.path.program",
-                    ConfigurationManager.Config.ParamsFactory.create("imgName", ShareDataManager.NLShareData.getShowImageName(program.getImage())).
-                            put("deviceType", DeviceManager.NLDevices.getImageUrlTpye()).put("imgSize", "_el"));
+            String coverUrl = ConfigurationManager.ConfigurationAccess.getUrl("nl.image.path.program",
+                    ConfigurationManager.ConfigurationAccess.ParamsFactory.create("imgName", ShareDataManager.NLShareData.getShowImageName(program.getImage())).
+                            putOverride("deviceType", DeviceManager.NLDevices.getImageUrlTpye()).putOverride("imgSize", "_el"));
             if(ivCover!=null) {
                 setCoverLock(ivCover,program);
                 loadImage(ivCover,coverUrl);
@@ -123,9 +123,9 @@ public class ProgramAdapter extends BaseItemAdapter<NLSProgram> {
         }else if(holder.getAdapterPosition() == 0 && program.isUpcoming()){
             setCountdown(program, holder);
             ImageView ivCover = (ImageView) holder.getView(R.id.fragment_channel_video_cover);
-            String coverUrl = ConfigurationManager.Config.getAssetUrl("nl.image.path.program",
-                    ConfigurationManager.Config.ParamsFactory.create("imgName", ShareDataManager.NLShareData.getShowImageName(program.getImage())).
-                            put("deviceType", DeviceManager.NLDevices.getImageUrlTpye()).put("imgSize", "_el"));
+            String coverUrl = ConfigurationManager.ConfigurationAccess.getUrl("nl.image.path.program",
+                    ConfigurationManager.ConfigurationAccess.ParamsFactory.create("imgName", ShareDataManager.NLShareData.getShowImageName(program.getImage())).
+                            putOverride("deviceType", DeviceManager.NLDevices.getImageUrlTpye()).putOverride("imgSize", "_el"));
             if(ivCover!=null) {
                 setCoverLock(ivCover,program);
                 loadImage(ivCover,coverUrl);
@@ -136,9 +136,9 @@ public class ProgramAdapter extends BaseItemAdapter<NLSProgram> {
                 program.getLiveState() == Integer.MIN_VALUE){
             holder.getView(R.id.fragment_channel_watch).setTag(R.id.tag_item,program);
             holder.getView(R.id.fragment_channel_watch).setTag(R.id.tag_holder,holder);
-            holder.setText(R.id.tv_live_now,ConfigurationManager.Config.Localization.getLocalizationValue("etn.live.live_now"));
+            holder.setText(R.id.tv_live_now,ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.live_now"));
             holder.getView(R.id.tv_live_now).setVisibility(View.GONE);
-            holder.setText(R.id.tv_detail,ConfigurationManager.Config.Localization.getLocalizationValue("etn.live.detail"));
+            holder.setText(R.id.tv_detail,ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.detail"));
             holder.setText(R.id.tv_title,program.getName());
             // The date row is hidden when there is no release date, so an empty value never
             // reaches formatReleaseDate.
@@ -154,9 +154,9 @@ public class ProgramAdapter extends BaseItemAdapter<NLSProgram> {
             ProgramUtils.loadSponsorImage(ivSponsor, context);
 
             ImageView ivCover = (ImageView) holder.getView(R.id.fragment_channel_video_cover);
-            String coverUrl = ConfigurationManager.Config.getAssetUrl("nl.image.path.program",
-                    ConfigurationManager.Config.ParamsFactory.create("imgName", ShareDataManager.NLShareData.getShowImageName(program.getImage())).
-                            put("deviceType", DeviceManager.NLDevices.getImageUrlTpye()).put("imgSize", "_el"));
+            String coverUrl = ConfigurationManager.ConfigurationAccess.getUrl("nl.image.path.program",
+                    ConfigurationManager.ConfigurationAccess.ParamsFactory.create("imgName", ShareDataManager.NLShareData.getShowImageName(program.getImage())).
+                            putOverride("deviceType", DeviceManager.NLDevices.getImageUrlTpye()).putOverride("imgSize", "_el"));
             if(ivCover!=null) {
                 setCoverLock(ivCover,program);
                 loadImage(ivCover,coverUrl);
@@ -241,11 +241,11 @@ public class ProgramAdapter extends BaseItemAdapter<NLSProgram> {
         String hourTxt = String.format("%02d",hour);
         String minuteTxt = String.format("%02d",minute);
         holder.setText(R.id.tv_time_day, dayTxt);
-        holder.setText(R.id.tv_time_days, ConfigurationManager.Config.Localization.getLocalizationValue("etn.live.days"));
+        holder.setText(R.id.tv_time_days, ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.days"));
         holder.setText(R.id.tv_time_hour, hourTxt);
-        holder.setText(R.id.tv_time_hours, ConfigurationManager.Config.Localization.getLocalizationValue("etn.live.hours"));
+        holder.setText(R.id.tv_time_hours, ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.hours"));
         holder.setText(R.id.tv_time_minute, minuteTxt);
-        holder.setText(R.id.tv_time_minutes, ConfigurationManager.Config.Localization.getLocalizationValue("etn.live.mins"));
+        holder.setText(R.id.tv_time_minutes, ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.mins"));
         holder.setText(R.id.tv_program_name, item.getName());
         String time = DateTimeUtils.formatFullTime(item.getBeginDateTimeGMT());
         holder.setText(R.id.tv_program_time, time);

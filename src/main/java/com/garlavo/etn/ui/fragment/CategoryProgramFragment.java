@@ -101,7 +101,7 @@ public class CategoryProgramFragment extends MVPBaseFragment implements Category
         episodesView.setTypeface(TypefaceManager.NLTypeface.getHudsonNYRegular());
         ProgramUtils.loadSponsorImage(sponsorImage, this);
         titleView.setText(category.getName());
-        episodesView.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("etn.shows.episodes"));
+        episodesView.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.shows.episodes"));
     }
 
     @Override

@@ -48,18 +48,18 @@ public class ForgotPwdFragment extends MVPBaseFragment implements TextWatcher, V
     protected void onViewReady(View view, Bundle savedInstanceState) {
         tipView = (TextView) view.findViewById(R.id.tip);
         tipView.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
-        tipView.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("ForgotPasswordPageTitleKey"));
+        tipView.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ForgotPasswordPageTitleKey"));
 
         sendButton = (AppCompatButton) view.findViewById(R.id.send_btn);
         sendButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
-        sendButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("ForgotPasswordPageSendEmailKey"));
+        sendButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ForgotPasswordPageSendEmailKey"));
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);
         sendButton.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.common_gray)));
 
         emailInput = (AppCompatEditText) view.findViewById(R.id.email_input);
         emailInput.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
-        emailInput.setHint(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.email"));
+        emailInput.setHint(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.email"));
         emailInput.addTextChangedListener(this);
     }
 
@@ -73,7 +73,7 @@ public class ForgotPwdFragment extends MVPBaseFragment implements TextWatcher, V
         if(progressDialog != null) {
             progressDialog.show(getChildFragmentManager(), null);
         } else {
-            progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.pullrefreshloading"));
+            progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"));
             progressDialog.show(getChildFragmentManager(), null);
         }
     }

@@ -60,23 +60,23 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
 
         successButton = (AppCompatButton) view.findViewById(R.id.success_btn);
         successButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
-        successButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("etn.purchase.success.header"));
+        successButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.purchase.success.header"));
 
         topText = (TextView) view.findViewById(R.id.top_text);
         topText.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
-        topText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("ThankForPurchaseTitleKey"));
+        topText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ThankForPurchaseTitleKey"));
 
         midText = (TextView) view.findViewById(R.id.mid_text);
         midText.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
-        midText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("ThankForPurchaseMessageKey"));
+        midText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ThankForPurchaseMessageKey"));
 
         bottomText = (TextView) view.findViewById(R.id.bottom_text);
-        bottomText.setText(Html.fromHtml(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("etn.purchase.success.noaccount")));
+        bottomText.setText(Html.fromHtml(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.purchase.success.noaccount")));
         bottomText.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
 
         loginButton = (AppCompatButton) view.findViewById(R.id.login_btn);
         loginButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
-        loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("etn.purchase.success.create"));
+        loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.purchase.success.create"));
         loginButton.setOnClickListener(this);
         loginButton.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.common_black)));
 
@@ -85,7 +85,7 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
         if (ShareDataManager.NLShareData.hasFBLoginFunction()) {
             facebookButton.setVisibility(View.VISIBLE);
             facebookButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
-            facebookButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("LoginPageFacebookSignInKey"));
+            facebookButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("LoginPageFacebookSignInKey"));
             facebookButton.setOnClickListener(this);
         } else {
             facebookButton.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
 
         loginText = (TextView) view.findViewById(R.id.login_text);
         loginText.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
-        loginText.setText(Html.fromHtml(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("etn.purchase.success.login").replace("%3d", "=")));
+        loginText.setText(Html.fromHtml(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.purchase.success.login").replace("%3d", "=")));
         // The trailing login label of the text opens the login screen
         SpannableString lgss = new SpannableString(loginText.getText().toString());
         lgss.setSpan(new ClickableSpan() {
@@ -101,7 +101,7 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
             public void onClick(View widget) {
                 ((LoginOptionsPresenter)presenter).openLogin(getActivity());
             }
-        }, lgss.length() - ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("etn.account.login").length(), lgss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        }, lgss.length() - ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.account.login").length(), lgss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         loginText.setText(lgss);
         loginText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -139,7 +139,7 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
     @Override
     public void showLoading() {
         if(progressDialog == null) {
-            progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.pullrefreshloading"));
+            progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"));
         }
         progressDialog.show(getChildFragmentManager(), null);
     }

@@ -95,19 +95,19 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
      * These localized strings are read once, when the fragment instance is constructed. Later
      * localization changes do not reach this instance.
      */
-    private final String  titleText                  = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.title");
-    private final String  purchaseText               = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.purchase");
+    private final String  titleText                  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.title");
+    private final String  purchaseText               = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.purchase");
 
-    private final String  monthlyText                = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.package.monthly");
-    private final String  monthlyNameText            = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.package.monthly.name");
-    private final String  monthlyUnitText            = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.package.monthly.unit");
-    private final String  purchaseTip1               = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.purchase.tip1");
-    private final String  purchaseTip2               = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.purchase.tip2");
+    private final String  monthlyText                = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.monthly");
+    private final String  monthlyNameText            = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.monthly.name");
+    private final String  monthlyUnitText            = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.monthly.unit");
+    private final String  purchaseTip1               = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.purchase.tip1");
+    private final String  purchaseTip2               = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.purchase.tip2");
 
-    private final String  annualText                 = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.package.annual");
-    private final String  annualNameText             = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.package.annual.name");
-    private final String  annualUnitText             = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.package.annual.unit");
-    private final String  autoRenewText              = ConfigurationManager.NLConfigurations.NLLocalization.getValue("etn.landing.package.autorenew");
+    private final String  annualText                 = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.annual");
+    private final String  annualNameText             = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.annual.name");
+    private final String  annualUnitText             = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.annual.unit");
+    private final String  autoRenewText              = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.autorenew");
     private BroadcastReceiver languageReceiver;
 
     public static LandingPageFragment newInstance() {
@@ -334,8 +334,8 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
             if (LandingPageActivity.landingImageUrl.get() != null) {
                 image = LandingPageActivity.landingImageUrl.get();
             }else {
-                image = ConfigurationManager.NLConfigurations.getFormattedUrl("nl.image.path.landing",
-                        ConfigurationManager.NLConfigurations.NLParams.create("deviceType", DeviceManager.NLDevices.getImageUrlTpye()));
+                image = ConfigurationManager.ConfigurationAccess.getUrl("nl.image.path.landing",
+                        ConfigurationManager.ConfigurationAccess.ParamsFactory.create("deviceType", DeviceManager.NLDevices.getImageUrlTpye()));
             }
             Glide.with(getContext()).load(image).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<GlideDrawable>() {
 
@@ -572,7 +572,7 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
         if (null != TosAndPrivacyKey) {
             TosAndPrivacyKey.setMovementMethod(LinkMovementMethod.getInstance());
             TosAndPrivacyKey.setTypeface(TypefaceManager.NLTypeface.getHudsonNYRegular());
-            String label = ConfigurationManager.NLConfigurations.NLLocalization.getValue("TosAndPrivacyKey_android");
+            String label = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("TosAndPrivacyKey_android");
 
             // The label holds two <u>...</u> parts: terms first, privacy policy second.
 
@@ -588,14 +588,14 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
     }
 
     private void openTerms() {
-        String termUrl = ConfigurationManager.NLConfigurations.getUrl("nl.service.tos");
-        String termText = ConfigurationManager.NLConfigurations.NLLocalization.getValue("TermsConditionsItemKey");
+        String termUrl = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.tos");
+        String termText = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("TermsConditionsItemKey");
         openWebPage(termUrl,termText);
     }
 
     private void openPrivacy() {
-        String privacyUrl = ConfigurationManager.NLConfigurations.getUrl("nl.service.privacy");
-        String privacyText = ConfigurationManager.NLConfigurations.NLLocalization.getValue("PrivacyPolicyItemKey");
+        String privacyUrl = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.privacy");
+        String privacyText = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("PrivacyPolicyItemKey");
         openWebPage(privacyUrl,privacyText);
 
     }
@@ -809,7 +809,7 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
     private void playTrailer() {
         // An empty trailerId hides the whole inline player, because there is nothing to fall back
         // to.
-        String videoId = ConfigurationManager.NLConfigurations.getSetting("nl.app.settings", "trailerId");
+        String videoId = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "trailerId");
         if (TextUtils.isEmpty(videoId)) {
             inlineLayout.releasePlayer();
             placeholderLayout.setVisibility(View.GONE);

@@ -74,18 +74,18 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     private InlineLayoutController layoutHelper;
     protected LandingPageInlineLayout inlineLayout;
 
-    private final String titleText = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.title");
-    private final String purchaseText  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.purchase");
+    private final String titleText = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.title");
+    private final String purchaseText  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.purchase");
 
-    private final String monthlyContent  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.package.monthly");
-    private final String monthlyName  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.package.monthly.name");
-    private final String monthlyUnit  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.package.monthly.unit");
-    private final String annualContent  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.package.annual");
-    private final String annualName  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.package.annual.name");
-    private final String annualUnit  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.package.annual.unit");
-    private final String tip1Text  = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.purchase.tip1");
-    private final String tip2Text = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.purchase.tip2");
-    private final String autoRenewText = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("etn.landing.package.autorenew");
+    private final String monthlyContent  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.monthly");
+    private final String monthlyName  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.monthly.name");
+    private final String monthlyUnit  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.monthly.unit");
+    private final String annualContent  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.annual");
+    private final String annualName  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.annual.name");
+    private final String annualUnit  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.annual.unit");
+    private final String tip1Text  = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.purchase.tip1");
+    private final String tip2Text = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.purchase.tip2");
+    private final String autoRenewText = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.package.autorenew");
 
 
 
@@ -350,8 +350,8 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
                 url = LandingPageActivity.landingImageUrl.get();
             } else {
                 //Load from Configs
-                url = ConfigurationManager.NLConfigurations.getValue("nl.image.path.landing",
-                        ConfigurationManager.NLConfigurations.ParamsFactory.create("deviceType", DeviceManager.NLDevices.getImageUrlTpye()));
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.image.path.landing",
+                        ConfigurationManager.ConfigurationAccess.ParamsFactory.create("deviceType", DeviceManager.NLDevices.getImageUrlTpye()));
             }
 
             Glide.with(this.getContext())
@@ -594,7 +594,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
             tv_tip3.setMovementMethod(LinkMovementMethod.getInstance());
             tv_tip3.setTypeface(TypefaceManager.NLTypeface.getHudsonNYRegular());
 
-            String showText = ConfigurationManager.NLConfigurations.LocalizationLookup.getString("TosAndPrivacyKey_android");
+            String showText = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("TosAndPrivacyKey_android");
             // Pieces are appended to whatever tv_tip3 already holds, in reading order: plain,
             // link, plain, link.
             tv_tip3.append(textBeforeLink(showText));
@@ -605,11 +605,11 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     }
 
     private void openTerms() {
-        openWebPage(ConfigurationManager.NLConfigurations.getUrl("nl.service.tos"), ConfigurationManager.NLConfigurations.LocalizationLookup.getString("TermsConditionsItemKey"));
+        openWebPage(ConfigurationManager.ConfigurationAccess.getUrl("nl.service.tos"), ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("TermsConditionsItemKey"));
     }
 
     private void openPrivacy() {
-        openWebPage(ConfigurationManager.NLConfigurations.getUrl("nl.service.privacy"), ConfigurationManager.NLConfigurations.LocalizationLookup.getString("PrivacyPolicyItemKey"));
+        openWebPage(ConfigurationManager.ConfigurationAccess.getUrl("nl.service.privacy"), ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("PrivacyPolicyItemKey"));
     }
 
 
@@ -801,7 +801,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
 
     private void loadTrailer() {
         // An empty trailerId hides the player area entirely.
-        String trailerId = ConfigurationManager.NLConfigurations.getValue("nl.app.settings", "trailerId");
+        String trailerId = ConfigurationManager.ConfigurationAccess.getStringForKey("nl.app.settings", "trailerId");
 
         if (TextUtils.isEmpty(trailerId)) {
             inlineLayout.releasePlayer();

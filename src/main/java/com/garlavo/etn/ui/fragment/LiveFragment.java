@@ -161,7 +161,7 @@ public class LiveFragment extends MVPBaseFragment
    */
   public void showPrograms(List<NLSProgram> items) {
     if (items == null || items.size() <= 0) {
-      showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.message.nocontent"));
+      showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.message.nocontent"));
       return;
     }
     hideMessage();

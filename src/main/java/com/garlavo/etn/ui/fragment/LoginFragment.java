@@ -152,7 +152,7 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
     passwordContainer = (RelativeLayout) view.findViewById(R.id.password_container);
 
     emailInput = (AppCompatEditText) view.findViewById(R.id.email_input);
-    emailInput.setHint(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.email"));
+    emailInput.setHint(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.email"));
     emailInput.setOnFocusChangeListener(this);
     emailInput.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
     emailInput.addTextChangedListener(this);
@@ -162,7 +162,7 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
 
     passwordInput = (AppCompatEditText) view.findViewById(R.id.password_input);
     passwordInput.setOnFocusChangeListener(this);
-    passwordInput.setHint(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.password"));
+    passwordInput.setHint(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.password"));
     passwordInput.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
     // Same space stripping and error reset as the email field.
     passwordInput.addTextChangedListener(new TextWatcher() {
@@ -193,14 +193,14 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
     forgotButton = (AppCompatButton) view.findViewById(R.id.forgot_btn);
     forgotButton.setSupportBackgroundTintList(
         ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.common_black)));
-    forgotButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("LoginPageForgotKey"));
+    forgotButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("LoginPageForgotKey"));
     forgotButton.setOnClickListener(this);
 
     loginButton = (AppCompatButton) view.findViewById(R.id.login_btn);
     loginButton.setOnClickListener(this);
     loginButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
     loginButton.setOnClickListener(this);
-    loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.login"));
+    loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
     loginButton.setSupportBackgroundTintList(
         ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.common_black)));
 
@@ -212,7 +212,7 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
       facebookLoginButton.setVisibility(View.VISIBLE);
       facebookLoginButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
       facebookLoginButton.setOnClickListener(this);
-      facebookLoginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("LoginPageFacebookSignInKey"));
+      facebookLoginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("LoginPageFacebookSignInKey"));
     }else{
       facebookLoginButton.setVisibility(View.GONE);
     }
@@ -221,7 +221,7 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
     // The link covers the text from two characters after the first "?" to the end. Example: in
     // "New here? Register" the "?" is at 8, so the span starts at 10 and covers "Register".
     registerButton.setText(Html.fromHtml(ConfigurationManager.ConfigurationAccess.LocalizationLookup
-        .getString("LoginPageRegisterKey_android")));
+        .getLocalizedValue("LoginPageRegisterKey_android")));
 
     //设置可点击部分的名称
     String register = registerButton.getText().toString();
@@ -331,7 +331,7 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
   public void showProgress() {
     if (progressDialog == null) {
       progressDialog = ProgressDialogFragment
-          .newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.pullrefreshloading"));
+          .newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"));
     }
     progressDialog.show(getChildFragmentManager(), null);
   }
@@ -385,11 +385,11 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
     super.onResume();
     if (ShareDataManager.NLShareData.hasFBLoginFunction()) {
       if (ShareDataManager.NLShareData.shouldShowFBLogInBtn()) {
-        loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("nl.ui.login"));
+        loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
         facebookLoginButton.setVisibility(View.VISIBLE);
       } else {
         if(TextUtils.isEmpty(ShareDataManager.NLShareData.getFBTrackUserName())){
-          loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getString("LoginPageLinkAccountKey"));
+          loginButton.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("LoginPageLinkAccountKey"));
         }else {
           showProgress();
           ((LoginPresenter) presenter).requestFacebookToken();

@@ -143,19 +143,19 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
     }
 
     private void setLocalizedTitles() {
-        accountCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuAccount"));
-        univisionNowCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuAlerts"));
-        appInfoCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuMore"));
-        versionCategory.setTitle(ConfigurationManager.Configurations.Localization.getString("SettingsPageFooterTextKey"));
+        accountCategory.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuAccount"));
+        univisionNowCategory.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuAlerts"));
+        appInfoCategory.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuMore"));
+        versionCategory.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingsPageFooterTextKey"));
 
-        signInScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("nl.ui.login"));
-        signOutScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuSignOut"));
-        pushNotificationPreference.setTitle((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationNews"));
-        liveEventsPreference.setTitle((CharSequence) ConfigurationManager.Configurations.Localization.getString("nl.ui.MenuPushNotificationLiveEvents"));
-        appInfoScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("nl.ui.appinfotitle"));
-        privacyScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("PrivacyPolicyItemKey"));
-        questionsScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("FAQItemKey"));
-        termsScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("TermsConditionsItemKey"));
+        signInScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
+        signOutScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuSignOut"));
+        pushNotificationPreference.setTitle((CharSequence) ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.MenuPushNotificationNews"));
+        liveEventsPreference.setTitle((CharSequence) ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.MenuPushNotificationLiveEvents"));
+        appInfoScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.appinfotitle"));
+        privacyScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("PrivacyPolicyItemKey"));
+        questionsScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("FAQItemKey"));
+        termsScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("TermsConditionsItemKey"));
 
         // The footer text is the uppercased "nl.ui.version" string, a space, then versionName. For
         // example, "Version" and "x.y" give "VERSION x.y". toUpperCase uses the default locale.
@@ -166,7 +166,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        copyRightScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("nl.ui.version").toUpperCase() + " " + info.versionName);
+        copyRightScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.version").toUpperCase() + " " + info.versionName);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
             // login nor local access.
             if (!AccessManager.NLAccess.hasLoginAccess() && !AccessManager.NLAccess.hasLocalAccess()) {
                 accountCategory.addPreference(packageScreen);
-                packageScreen.setTitle(ConfigurationManager.Configurations.Localization.getString("MenuSubscribe"));
+                packageScreen.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("MenuSubscribe"));
                 packageScreen.setOnPreferenceClickListener(preferenceClickListener);
             }
             accountCategory.addPreference(nameScreen);
@@ -221,16 +221,16 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
             } else if ("key_sign_out".equalsIgnoreCase(preferenceScreen.getKey())) {
                 signOut();
             } else if ("key_terms_of_use".equalsIgnoreCase(preferenceScreen.getKey())) {
-                url = ConfigurationManager.Configurations.getValue("nl.service.tos");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.tos");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.TOS.label));
             } else if ("key_pravity".equalsIgnoreCase(preferenceScreen.getKey())) {
-                url = ConfigurationManager.Configurations.getValue("nl.service.privacy");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.privacy");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.PRIVACY.label));
             } else if ("key_questions".equalsIgnoreCase(preferenceScreen.getKey())) {
-                url = ConfigurationManager.Configurations.getValue("nl.service.faq");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.faq");
                 NLTracking.getInstance().track(new NLTrackingPageParams(null, "START", TrackingParams.ScreenName.FAQ.label));
             } else if ("key_credits".equalsIgnoreCase(preferenceScreen.getKey())) {
-                url = ConfigurationManager.Configurations.getValue("nl.app.credits");
+                url = ConfigurationManager.ConfigurationAccess.getUrl("nl.app.credits");
             } else if ("key_customer_feedback".equalsIgnoreCase(preferenceScreen.getKey())) {
                 ApplicationInfoManager.sendEmail(getActivity());
             } else if ("key_appinfo".equalsIgnoreCase(preferenceScreen.getKey())) {
@@ -263,7 +263,7 @@ public class SettingPreferenceFragment extends ETNBasePreferenceFragment impleme
      * through this fragment's DeviceUnlinkCallback methods.
      */
     private void signOut() {
-        progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.Configurations.Localization.getString("nl.ui.pullrefreshloading"));
+        progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"));
         progressDialog.show(getChildFragmentManager(), null);
         ServiceManager.getDefault().deviceUnLink(this);
     }

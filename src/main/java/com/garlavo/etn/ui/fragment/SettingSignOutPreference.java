@@ -60,7 +60,7 @@ public class SettingSignOutPreference extends Preference implements View.OnClick
 
         signOutIcon = (ImageView) holder.findViewById(android.R.id.icon);
         signOutText = (TextView) holder.findViewById(R.id.text);
-        signOutText.setText(ConfigurationManager.Configurations.Localization.getString("SettingViewCellSignOut"));
+        signOutText.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("SettingViewCellSignOut"));
         signOutText.setTextSize(15.0F);
         signOutText.setTypeface(typeface);
 

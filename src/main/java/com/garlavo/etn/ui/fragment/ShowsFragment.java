@@ -89,7 +89,7 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
         viewPager.setDotsView(dotsView);
         categoryNameView = (TextView) headerView.findViewById(R.id.tv_category_name);
         categoryNameView.setTypeface(TypefaceManager.NLTypeface.getHudsonNYRegular());
-        categoryNameView.setText(ConfigurationAccess.LocalizationLookup.getString("etn.live.shows"));
+        categoryNameView.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.live.shows"));
         headerAdapter.attachHeader(headerView);
     }
 
@@ -129,7 +129,7 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
                 HashMap<String, String> pars = new HashMap<>();
                 pars.put("imgName", String.valueOf(dl.getId()));
                 pars.put("deviceType", DeviceManager.NLDevices.getImageUrlTpye());
-                String url = ConfigurationAccess.getFormattedValue("nl.image.path.dl", ConfigurationAccess.ParamsFactory.fromMap(pars));
+                String url = ConfigurationAccess.getUrl("nl.image.path.dl", ConfigurationAccess.ParamsFactory.create(pars));
 
                 Glide.with(ShowsFragment.this)
                         .load(url)
@@ -328,7 +328,7 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
             // Relative links get the "nl.service.app" value prepended, so "/promo" becomes that
             // value followed by "/promo". Both "http" and "https" links pass unchanged.
             if (!link.startsWith("http")) {
-                link = ConfigurationAccess.getValue("nl.service.app") + link;
+                link = ConfigurationAccess.getUrl("nl.service.app") + link;
             }
 
             ActivityUtils.openUrlWithTitle(getActivity(), link, item.getTitle());

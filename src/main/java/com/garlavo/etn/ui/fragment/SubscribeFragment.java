@@ -87,7 +87,7 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
         monthButton = (AppCompatButton) rootView.findViewById(R.id.month_btn);
         monthButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
         monthButton.setOnClickListener(this);
-        monthButton.setText(ConfigurationAccess.LocalizationLookup.getString("SubscribeBtn"));
+        monthButton.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("SubscribeBtn"));
 
         priceOne = (TextView) rootView.findViewById(R.id.price_one);
         priceOne.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
@@ -105,7 +105,7 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
         annualButton = (AppCompatButton) rootView.findViewById(R.id.annual_btn);
         annualButton.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
         annualButton.setOnClickListener(this);
-        annualButton.setText(ConfigurationAccess.LocalizationLookup.getString("SubscribeBtn"));
+        annualButton.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("SubscribeBtn"));
 
         priceTwo = (TextView) rootView.findViewById(R.id.price_two);
         priceTwo.setTypeface(TypefaceManager.NLTypeface.getDefaultBold());
@@ -116,23 +116,23 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
         // store prices.
         if(((PurchasePresenter) presenter).getPurchaseType() == 99)
         {
-            picTextView.setText(ConfigurationAccess.LocalizationLookup.getString("etn.landing.purchase").toString());
+            picTextView.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.landing.purchase").toString());
             priceOne.setVisibility(View.GONE);
             priceTwo.setVisibility(View.GONE);
-            subTitleOne.setText(ConfigurationAccess.LocalizationLookup.getString("SubscribeMonth"));
-            subTitleTwo.setText(ConfigurationAccess.LocalizationLookup.getString("SubscribeAnnual"));
+            subTitleOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("SubscribeMonth"));
+            subTitleTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("SubscribeAnnual"));
             subTitleTwo.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
             subTitleOne.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
 
-            titleOne.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageMonthlyAccessKeyPhone"));
-            titleTwo.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageAnnualAccessKeyPhone"));
+            titleOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageMonthlyAccessKeyPhone"));
+            titleTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageAnnualAccessKeyPhone"));
 
-            descriptionOne.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageMonthlyDescriptionKey"));
-            descriptionTwo.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageAnnualDescriptionKey"));
+            descriptionOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageMonthlyDescriptionKey"));
+            descriptionTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageAnnualDescriptionKey"));
 
         }
         else {
-            picTextView.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageTitleKey"));
+            picTextView.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageTitleKey"));
             priceOne.setVisibility(View.VISIBLE);
             priceTwo.setVisibility(View.VISIBLE);
 
@@ -148,23 +148,23 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
             if(IABManager.getDefault().getMonthlyPackage() != null)
             {
                 subTitleOne.setText(Html.fromHtml(IABManager.getDefault().getMonthlyPackage().getDisplay())+"/");
-                priceOne.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageMonthlySuffixKey"));
+                priceOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageMonthlySuffixKey"));
             }
             if(IABManager.getDefault().getAnnualPackage() != null)
             {
                 subTitleTwo.setText(Html.fromHtml(IABManager.getDefault().getAnnualPackage().getDisplay())+"/");
-                priceTwo.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageAnnualSuffixKey"));
+                priceTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageAnnualSuffixKey"));
             }
-            descriptionOne.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageMonthlyDescriptionKey"));
-            descriptionTwo.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageAnnualDescriptionKey"));
+            descriptionOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageMonthlyDescriptionKey"));
+            descriptionTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageAnnualDescriptionKey"));
 
         }
 
         // This runs after the purchase-type branch, so its titles replace any titles set there.
         // Tablets use the Pad keys and phones the Phone keys.
         if (DeviceManager.NLDevices.isTablet()) {
-            titleOne.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageMonthlyAccessKeyPad"));
-            titleTwo.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageAnnualAccessKeyPad"));
+            titleOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageMonthlyAccessKeyPad"));
+            titleTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageAnnualAccessKeyPad"));
             picOne = (ImageView) rootView.findViewById(R.id.pic_one);
             picOne.setVisibility(View.VISIBLE);
             picTwo = (ImageView) rootView.findViewById(R.id.pic_two);
@@ -180,14 +180,14 @@ public class SubscribeFragment extends MVPBaseFragment implements View.OnClickLi
                 tipOne.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
                 tipTwo.setTypeface(TypefaceManager.NLTypeface.getDefaultNormal());
 
-                tipOne.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageMonthlyAutoRenewedKey"));
-                tipTwo.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageAnnualAutoRenewedKey"));
+                tipOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageMonthlyAutoRenewedKey"));
+                tipTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageAnnualAutoRenewedKey"));
             }else
                 picView.setImageResource(R.drawable.sub_bg_tablet);
 
         } else {
-            titleOne.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageMonthlyAccessKeyPhone"));
-            titleTwo.setText(ConfigurationAccess.LocalizationLookup.getString("PurchasePageAnnualAccessKeyPhone"));
+            titleOne.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageMonthlyAccessKeyPhone"));
+            titleTwo.setText(ConfigurationAccess.LocalizationLookup.getLocalizedValue("PurchasePageAnnualAccessKeyPhone"));
             if(((PurchasePresenter) presenter).getPurchaseType() == 100)
                 picView.setImageResource(R.drawable.regain_bg);
             else

@@ -126,7 +126,7 @@ public class WebViewFragment extends AppBaseWebViewFragment implements FbLoginRe
     }
     private String getSessionCookie(){
         try {
-            String host = ConfigurationManager.NLConfigurations.getString("nl.service.app");
+            String host = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app");
             String sessionCookie = "";
             if (!TextUtils.isEmpty(host)) {
                 List<HttpCookie> cookies = CookieUtils.getCookies(new URI(host));
@@ -148,7 +148,7 @@ public class WebViewFragment extends AppBaseWebViewFragment implements FbLoginRe
     }
 
     private boolean isServiceLink(String link) {
-        String host = ConfigurationManager.NLConfigurations.getString("nl.service.app");
+        String host = ConfigurationManager.ConfigurationAccess.getUrl("nl.service.app");
         if (TextUtils.isEmpty(link) || TextUtils.isEmpty(host)) {
             return false;
         }
