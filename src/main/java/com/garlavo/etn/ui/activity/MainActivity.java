@@ -21,6 +21,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
 import com.garlavo.etn.R;
+import com.garlavo.etn.application.manager.AppCastManager;
 import com.garlavo.etn.application.manager.DeviceManager;
 import com.garlavo.etn.application.manager.LiveEventsManager;
 import com.garlavo.etn.application.manager.ServiceManager;
@@ -233,6 +234,10 @@ public class MainActivity extends AppBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        // The cast button shows only once the cast manager exists (cast configured).
+        if (AppCastManager.getCastManager() != null) {
+            AppCastManager.getCastManager().addMediaRouterButton(this, menu);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
