@@ -31,10 +31,4 @@ public class AppInfoActivity extends AppBaseActivity {
                     .replace(R.id.container, AppInfoDialogFragment.newInstance(title)).commit();
         }
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

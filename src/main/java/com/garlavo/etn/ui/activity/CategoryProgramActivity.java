@@ -27,10 +27,4 @@ public class CategoryProgramActivity extends AppBaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.second_content_frame, fragment).commit();
         }
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

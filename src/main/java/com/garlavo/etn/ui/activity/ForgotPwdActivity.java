@@ -23,10 +23,4 @@ public class ForgotPwdActivity extends AppBaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new ForgotPwdFragment()).commit();
         }
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

@@ -22,6 +22,7 @@ import com.garlavo.headerrecyclerview.composite.HeaderRecyclerView;
 import com.garlavo.services.bean.NLSCategory;
 import com.garlavo.services.bean.NLSProgram;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,6 +66,8 @@ public class ProgramDetailFragmentTablet extends MVPBaseFragment<ProgramPresente
         initHeader(view);
         ProgramUtils.loadSponsorImage(sponsorView, this);
         showProgram(program);
+        // An empty list until the related programs come, so that a header added to the list shows.
+        showRelatedPrograms(new ArrayList<NLSProgram>());
     }
 
     protected void initHeader(View view) {

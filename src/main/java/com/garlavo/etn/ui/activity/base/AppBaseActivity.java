@@ -43,6 +43,17 @@ public class AppBaseActivity extends TBaseActivity {
         handleIntent(intent);
     }
 
+    /**
+     * Up closes the screen when no parent activity is declared.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (!super.onSupportNavigateUp()) {
+            finish();
+        }
+        return true;
+    }
+
     protected void handleIntent(Intent intent) {
 
     }
