@@ -22,7 +22,7 @@ public class AppInfoActivity extends AppBaseActivity {
     public void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
         setContentView(R.layout.activity_register);
-        String title = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.appinfo");
+        String title = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.appinfotitle");
         if (toolbar != null) {
             toolbar.setTitle(title);
         }

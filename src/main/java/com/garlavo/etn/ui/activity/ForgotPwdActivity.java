@@ -17,7 +17,7 @@ public class ForgotPwdActivity extends AppBaseActivity {
         super.onCreateContent(savedInstanceState);
         setContentView(R.layout.activity_register);
         if (toolbar != null) {
-            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.forgotpassword"));
+            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ForgotPasswordPageTitleKey"));
         }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new ForgotPwdFragment()).commit();
