@@ -89,7 +89,7 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
     @Override
     public void performAction() {
         if (!UserAgentHelper.isTablet(this)) {
-            titleBar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.account.login"));
+            toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.account.login"));
         } else {
             signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("etn.account.login"));
         }
@@ -126,7 +126,7 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
             if (!UserAgentHelper.isTablet(this)) {
-                titleBar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
+                toolbar.setTitle(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
             } else {
                 signInTitle.setText(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.login"));
 

@@ -79,7 +79,7 @@ public class ForgotPwdFragment extends MVPBaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void hideLoading() {
+    public void detachView() {
         progressDialog.dismiss();
     }
 
@@ -89,12 +89,12 @@ public class ForgotPwdFragment extends MVPBaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void finishScreen() {
+    public void onResetPasswordSent() {
         getActivity().finish();
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return TrackingParams.ScreenName.FORGOT_PASSWORD.label;
     }
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.RemoteMediaPlayer;
-import com.garlavo.android.chromecast.NLCastManager;
 import com.garlavo.android.chromecast.a.QueueActions;
 import com.garlavo.android.chromecast.b.CastUtil;
+import com.garlavo.android.chromecast.NLCastManager;
 import com.garlavo.android.chromecast.provider.NLCastProvider;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.manager.AppCastManager;
