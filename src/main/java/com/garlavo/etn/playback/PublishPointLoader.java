@@ -197,8 +197,8 @@ public class PublishPointLoader extends EntryTracker {
 
         /**
          * The order matters: a null result means failure; a details response means blackout
-         * (geo blocked) or no access (access denied); otherwise a missing publish point means
-         * failure, and a request with a response delivers its path.
+         * (stopped) or no access (started); otherwise a missing publish point means failure, and a
+         * request with a response delivers its path.
          */
         protected void deliverProgramResult(AppCommonResponse appCommonResponse) {
             if (appCommonResponse == null) {
@@ -210,11 +210,11 @@ public class PublishPointLoader extends EntryTracker {
                 if (appProgramDetailsResponse.isBlackout()) {
                     // blackout
                     if (callback != null) {
-                        callback.onGeoBlocked();
+                        callback.onTrackingStopped();
                     }
                 } else if (appProgramDetailsResponse.isNoAccess()) {
                     if (callback != null) {
-                        callback.onAccessDenied();
+                        callback.onTrackingStarted();
                     }
                 }
             } else if (appCommonResponse.getPublishPointResponse() == null) {
@@ -225,7 +225,7 @@ public class PublishPointLoader extends EntryTracker {
             } else if (appCommonResponse.getPublishPointRequest() != null && appCommonResponse.getPublishPointResponse() != null) {
                 // deliver
                 if (callback != null) {
-                    callback.onSuccess(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
+                    callback.onTrackingUpdated(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
                 }
             }
         }
@@ -351,11 +351,11 @@ public class PublishPointLoader extends EntryTracker {
                 if (nlsChannelDetailsResponse.isBlackout()) {
                     // blackout
                     if (callback != null) {
-                        callback.onGeoBlocked();
+                        callback.onTrackingStopped();
                     }
                 } else if (nlsChannelDetailsResponse.isNoAccess()) {
                     if (callback != null) {
-                        callback.onAccessDenied();
+                        callback.onTrackingStarted();
                     }
                 }
             } else {
@@ -367,7 +367,7 @@ public class PublishPointLoader extends EntryTracker {
                 } else if (appCommonResponse.getPublishPointRequest() != null && appCommonResponse.getPublishPointResponse() != null) {
                     // deliver
                     if (callback != null) {
-                        callback.onSuccess(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
+                        callback.onTrackingUpdated(appCommonResponse.getPublishPointRequest(), appCommonResponse.getPublishPointResponse().getPath());
                     }
                 }
             }

@@ -89,10 +89,10 @@ public class EntryTracker extends TaggedRequester {
 
     public interface TrackerCallback extends ErrorListener {
 
-        void onAccessDenied();
+        void onTrackingStarted();
 
-        void onSuccess(PublishPointRequest request, String pts);
+        void onTrackingUpdated(PublishPointRequest request, String pts);
 
-        void onGeoBlocked();
+        void onTrackingStopped();
     }
 }
