@@ -39,7 +39,7 @@ public class BaseApplication extends Application {
 
     protected void initVolley() {
         NetworkClient.init(this, UserAgentHelper.getUserAgent(this),
-                ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess.getConfigurationValue("trustAllCertificates"), false));
+                ValueParser.parseBoolean(ConfigurationManager.ConfigurationAccess.resolveKey("trustAllCertificates"), false));
     }
 
     protected void onBindManagers() {

@@ -30,13 +30,13 @@ public class ResourceRequest extends ParsingRequest<ConfigTree.Section> {
 
     /**
      * Parses the body as a single section using the shared ConfigurationManager. A
-     * SectionLoadException is rethrown as ParseError so it reaches the error listener.
+     * NestedLoadException is rethrown as ParseError so it reaches the error listener.
      */
     protected ConfigTree.Section parseResource(String data) throws ParseError {
         try {
             return new ConfigParser.GroupConfigParser(data,
-                    ConfigurationManager.ConfigurationAccess.getConfigurationManager()).parse();
-        } catch (ResourceErrors.SectionErrors.SectionLoadException e) {
+                    ConfigurationManager.ConfigurationAccess.createResolver()).parse();
+        } catch (ResourceErrors.ErrorHolder.NestedLoadException e) {
             throw new ParseError(e);
         }
     }
