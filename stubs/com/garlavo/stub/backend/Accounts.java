@@ -116,7 +116,7 @@ final class Accounts {
             }
             receipts.put(call.param("receipt"), key(user.get("email")));
             subscriptions.add(map("type", "subscription", "name", call.param("sku"), "sku", call.param("sku"),
-                    "autoRenew", "true".equals(call.param("googleplayautorenew")), "dateFrom", now(), "extType", call.param("paytype")));
+                    "autoRenew", "true".equals(call.param("googleplayautorenew")), "dateFrom", now("GMT"), "extType", call.param("paytype")));
             return Reply.json(200, map("code", "subscribedsuccess"));
         }
         String email = call.param("email") != null ? call.param("email") : call.param("username");
@@ -139,7 +139,7 @@ final class Accounts {
     }
 
     Reply sessionPoll(Map<String, Object> user) {
-        return Reply.json(200, map("code", user != null ? "sessionvalid" : "notloggedin", "isLoggedIn", user != null, "currentDate", now()));
+        return Reply.json(200, map("code", user != null ? "sessionvalid" : "notloggedin", "isLoggedIn", user != null, "currentDate", now("US/Eastern")));
     }
 
     /** Unlinks the device: by its token, else by its device id. */
@@ -203,9 +203,10 @@ final class Accounts {
         return list instanceof List && !((List<?>) list).isEmpty();
     }
 
-    private static String now() {
+    /** The time now, as wall time in the given zone (the session poll answers in US/Eastern). */
+    private static String now(String zone) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        format.setTimeZone(TimeZone.getTimeZone(zone));
         return format.format(new Date());
     }
 }

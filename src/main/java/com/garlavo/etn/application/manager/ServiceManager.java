@@ -16,7 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.NLTrackingGlobalParams;
 import com.garlavo.android.tracking.ga.GATracker;
-import com.garlavo.app.core.listener.VolleyListener;
+import com.garlavo.app.core.misc.ResponseCallback2;
 import com.garlavo.common.net.NetworkClient;
 import com.garlavo.engine.application.ApplicationManager;
 import com.garlavo.engine.application.configuration.ConfigurationManager;
@@ -878,7 +878,7 @@ public class ServiceManager extends ApplicationManager {
      * The callback must be non-null, because every path calls it without a check.
      */
     private <T extends Response> void execute(ParserConfigs<T> request, final ResponseCallback callback) {
-        VolleyListener<T> listener = new VolleyListener<T>() {
+        ResponseCallback2<T> listener = new ResponseCallback2<T>() {
             @Override
             public void onResponse(T response) {
                 callback.onResponse(response);

@@ -24,6 +24,7 @@ import com.garlavo.task.TaskError;
 import com.garlavo.job.Job;
 import com.garlavo.job.JobCanceledException;
 import com.garlavo.job.JobExecutor;
+import com.garlavo.util.UserAgentHelper;
 import com.garlavo.util.ValueParser;
 
 import java.util.LinkedHashSet;
@@ -352,8 +353,8 @@ public class LaunchManager extends ApplicationManager
 
             ConfigurationManager.FeedResolver redirect = new ConfigurationManager.FeedResolver(
                     ConfigurationManager.ConfigurationAccess.resolveKey("dynamic_configuration_feed"));
-            redirect.setDeviceId(DeviceManager.getInstance().getDeviceModel());
-            redirect.setVersionName(DeviceManager.getInstance().getDeviceBrand());
+            redirect.setDeviceId(UserAgentHelper.getDeviceId(getApplication()));
+            redirect.setVersionName(UserAgentHelper.getVersionName(getApplication()));
 
             // Follows feed redirects. The loop ends only when resolve() marks it resolved or a
             // config fetch fails, which returns 1.

@@ -53,19 +53,19 @@ public class MediaManager extends ApplicationManager
         }
 
         @Override
-        public void i(String tag, CharSequence message)
+        public void info(String tag, CharSequence message)
         {
             logger.info(message.toString());
         }
 
         @Override
-        public void d(String tag, CharSequence message)
+        public void debug(String tag, CharSequence message)
         {
             logger.debug(message.toString());
         }
 
         @Override
-        public void e(String tag, CharSequence message)
+        public void error(String tag, CharSequence message)
         {
             logger.error(message.toString());
         }

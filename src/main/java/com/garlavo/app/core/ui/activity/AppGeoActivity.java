@@ -11,7 +11,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.garlavo.app.core.R;
-import com.garlavo.app.core.application.managers.DeviceManager2;
+import com.garlavo.app.core.application.managers.DeviceManager;
 import com.garlavo.app.core.ui.widget.NLImageView;
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
 import com.garlavo.engine.ui.activity.BaseActionBarActivity;
@@ -32,7 +32,7 @@ public class AppGeoActivity extends BaseActionBarActivity {
     public void onCreateActivity(Bundle savedInstanceState) {
         super.onCreateActivity(savedInstanceState);
 
-        DeviceManager2.getInstance().lockOrientation(this);
+        DeviceManager.getInstance().lockOrientation(this);
 
         setContentView(R.layout.activity_appgeo);
 

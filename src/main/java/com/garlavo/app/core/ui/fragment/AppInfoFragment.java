@@ -132,7 +132,7 @@ public class AppInfoFragment extends BaseDialogFragment{
             // case), and a click sends mail only for "true". Any other value leaves a visible
             // button that does nothing.
             final String isEmailEnable = ConfigurationAccess.getStringForKey("nl.app.info", "email.enable");
-            if (isEmailEnable.equalsIgnoreCase("false")) {
+            if ("false".equalsIgnoreCase(isEmailEnable)) {
                 ViewUtils.setVisibility(sendEmail, View.GONE);
             }
             sendEmail.setOnClickListener(new View.OnClickListener() {
