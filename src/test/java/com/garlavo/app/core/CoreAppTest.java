@@ -261,20 +261,26 @@ public class CoreAppTest {
         return activity;
     }
 
-    @Test
-    public void appInfoListsDeviceRowsAndOffersTheSupportMail() throws Exception {
-        launch();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+    /** Opens the app info dialog and lays its list out. */
+    private static RecyclerView openAppInfo() {
         Bundle args = new Bundle();
         args.putString("appinfo_resolved_location", "New York");
         args.putString("appinfo_channel_id", "ch-1");
         AppInfoFragment fragment = new AppInfoFragment();
-        FragmentActivity activity = host(fragment, args);
-
+        host(fragment, args);
         RecyclerView list = fragment.getView().findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    @Test
+    public void appInfoListsDeviceRowsAndOffersTheSupportMail() throws Exception {
+        launch();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        RecyclerView list = openAppInfo();
+
         assertEquals(9, list.getAdapter().getItemCount());
         View deviceRow = list.getLayoutManager().findViewByPosition(3);
         assertEquals("Device id", ((TextView) deviceRow.findViewById(R.id.name)).getText().toString());
@@ -283,12 +289,20 @@ public class CoreAppTest {
         View send = list.getLayoutManager().findViewByPosition(8).findViewById(R.id.app_info_send_btn);
         assertEquals(View.VISIBLE, send.getVisibility());
         send.performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Device id: a1b2c3\r\n"));
+    }
+
+    @Test
+    public void appInfoWithoutMailSettingsSendsNoMail() {
+        RecyclerView list = openAppInfo();
+        list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1)
+                .findViewById(R.id.app_info_send_btn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
