@@ -135,12 +135,12 @@ public class LoginOptionsPresenter extends BasePresenter<LoginOptionsView> imple
         view.hideLoading();
         view.hideLoading();
 
-        // On success the screen is finished; "loginnotfound", in any case, has its own text, and
+        // On success the view is detached; "loginnotfound", in any case, has its own text, and
         // other codes use the shared lookup.
         if (response.isSuccess())
         {
             view.showSuccessMessage(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginsuccess"));
-            view.finishScreen();
+            view.detachView();
         } else if ("loginnotfound".equalsIgnoreCase(response.getCode())) {
             view.showErrorMessage(ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginnotfound"));
         } else {

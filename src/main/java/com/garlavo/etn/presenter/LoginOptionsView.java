@@ -17,5 +17,5 @@ public interface LoginOptionsView extends BaseView
 
     void showSuccessMessage(String message);
 
-    void finishScreen();
+    void detachView();
 }

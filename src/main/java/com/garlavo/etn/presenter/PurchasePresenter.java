@@ -47,7 +47,7 @@ public class PurchasePresenter extends BasePresenter<PurchaseView>
      */
     public void readArguments() {
         //  获取参数
-        Bundle bundle = view.getFragmentArguments();
+        Bundle bundle = view.getArguments2();
         if (bundle != null) {
             if (bundle.containsKey("type")) {
                 purchaseType = bundle.getInt("type");

@@ -9,5 +9,5 @@ import com.garlavo.etn.presenter2.BaseView;
  * presenter keeps its defaults.
  */
 public interface PurchaseView extends BaseView {
-    Bundle getFragmentArguments();
+    Bundle getArguments2();
 }

@@ -21,7 +21,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> imp
 
     public void requestPasswordReset()
     {
-        // Loading is shown before the call; every result path below ends with hideLoading.
+        // Loading is shown before the call; every result path below ends with detachView.
         view.showLoading();
         ServiceManager.getDefault().resetPassword(view.getEmail(), this);
     }
@@ -29,19 +29,19 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> imp
     @Override
     public void onError(VolleyError error)
     {
-        view.hideLoading();
+        view.detachView();
     }
 
     @Override
     public void onNoConnectionError(String errorMsg)
     {
-        view.hideLoading();
+        view.detachView();
     }
 
     public void handleResetResponse(NLSResetPasswordResponse response)
     {
-        // hideLoading runs before the null check, so it also runs for a null response.
-        view.hideLoading();
+        // detachView runs before the null check, so it also runs for a null response.
+        view.detachView();
 
         if (response != null)
         {
@@ -50,7 +50,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> imp
             if (response.isSuccess()) {
                 view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.resetpassword.resetpasswordsent"));
 
-                view.finishScreen();
+                view.onResetPasswordSent();
 
             } else if ("loginnotfound".equalsIgnoreCase(response.getCode())) {
                 view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("ForgotPasswordViewOtherAlertMessage"));

@@ -11,9 +11,9 @@ public interface ResetPasswordView extends BaseView
 
     void showLoading();
 
-    void hideLoading();
+    void detachView();
 
     void showMessage(String msg);
 
-    void finishScreen();
+    void onResetPasswordSent();
 }
