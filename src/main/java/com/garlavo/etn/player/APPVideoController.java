@@ -232,7 +232,7 @@ public class APPVideoController extends CastCommonVideoController {
     public DataType.IdBitrate getCurrBitrateForAudio() {
         // In bitrate mode 0 the default bitrate is reported instead of the current one. Without a
         // configurator, the current bitrate is used.
-        return getConfigurator() != null && getConfigurator().getBitrateMode() == 0 ? defaultBitrate : getCurrentBitrate();
+        return getConfigurator() != null && getConfigurator().getBandwidth() == 0 ? BitrateController.DEFAULT_BITRATE : getCurrentBitrate();
     }
 
     public interface PlayerCallback {
@@ -403,11 +403,11 @@ public class APPVideoController extends CastCommonVideoController {
 
     public int getClosedCaption() {
         // Assumes the configurator is non-null, unlike getCurrBitrateForAudio.
-        return getConfigurator().getClosedCaptionChannel();
+        return getConfigurator().getClosedCaption();
     }
 
     public void updateCCStatus() {
         // The button is checked for any non-zero caption channel.
-        setChecked(findViewById(R.id.m_closed_caption_collapsed), (getConfigurator().getClosedCaptionChannel() != 0));
+        setChecked(findViewById(R.id.m_closed_caption_collapsed), (getConfigurator().getClosedCaption() != 0));
     }
 }

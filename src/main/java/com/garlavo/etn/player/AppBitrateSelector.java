@@ -128,7 +128,7 @@ public class AppBitrateSelector extends CommonListSelector implements VideoContr
                 if (bitrateDisplay != null) {
                     BitrateRange minDisplayRange = new BitrateRange(1, orgBitrates.get(0).bitrate, bitrateDisplay.getTitle(),
                             ConfigurationManager.ConfigurationAccess.LocalizationLookup
-                                    .getString(bitrateDisplay.getTitle()),bitrateDisplay.getCap());
+                                    .getLocalizedValue(bitrateDisplay.getTitle()),bitrateDisplay.getCap());
                     aliasRangeMap.put(bitrateDisplay.getTitle(), minDisplayRange);
                     aliases.add(minDisplayRange);
                 }

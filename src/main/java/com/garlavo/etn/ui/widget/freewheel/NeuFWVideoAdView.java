@@ -40,25 +40,25 @@ public class NeuFWVideoAdView extends FWVideoAdView implements MediaPlaylist {
     }
 
     @Override
-    public void setMediaPlaylistListener(MediaPlaylistListener callback) {
+    public void onAdEvent(MediaPlaylistListener callback) {
         this.adListener = callback;
     }
 
     @Override
-    public void release() {
-        // stop runs first because finishAd reports COMPLETED through adListener, which must still
-        // be set at that point.
-        this.stop();
+    public void randomId() {
+        // playPrerolls runs first because finishAd reports COMPLETED through adListener, which must
+        // still be set at that point.
+        this.playPrerolls();
         this.adListener = null;
     }
 
     @Override
-    public void resume() {
+    public void onInvalidParams() {
         this.resumeAd();
     }
 
     @Override
-    public void pause() {
+    public void submitAdRequest() {
         this.pauseAd();
     }
 
@@ -101,22 +101,22 @@ public class NeuFWVideoAdView extends FWVideoAdView implements MediaPlaylist {
     }
 
     @Override
-    public void stop() {
+    public void playPrerolls() {
         this.finishAd();
     }
 
     @Override
     protected void onAdEvent(AdEvent adEvent) {
         if (adEvent == AdEvent.PREPARED) {
-            this.adListener.onPrepared(this);
+            this.adListener.onPaused(this);
         } else if (adEvent == AdEvent.STARTS) {
             this.adListener.onStarted(this);
         } else if (adEvent == AdEvent.COMPLETED) {
-            this.adListener.onCompleted(this);
+            this.adListener.onStopped(this);
         } else if (adEvent == AdEvent.FAILS) {
-            // FAILS and COMPLETED both map to onCompleted. Because finishAd also reports COMPLETED
-            // after a failure, the callback sees onCompleted twice for one failure.
-            this.adListener.onCompleted(this);
+            // FAILS and COMPLETED both map to onStopped. Because finishAd also reports COMPLETED
+            // after a failure, the callback sees onStopped twice for one failure.
+            this.adListener.onStopped(this);
         }
     }
 }
