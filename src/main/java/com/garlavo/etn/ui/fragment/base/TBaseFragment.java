@@ -56,7 +56,7 @@ public abstract class TBaseFragment extends BaseFragment {
                             onLoginStateChanged(false);
                             break;
                         case "fb_login_finish":
-                            onFBLogInFinish();
+                            onFbLoginFinish();
                             break;
                     }
                 }
@@ -82,7 +82,7 @@ public abstract class TBaseFragment extends BaseFragment {
     public void onLoginStateChanged(boolean isLogin) {
     }
 
-    public void onFBLogInFinish() {
+    public void onFbLoginFinish() {
     }
 
     @Override
