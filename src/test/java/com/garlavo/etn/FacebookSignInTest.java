@@ -49,7 +49,7 @@ public class FacebookSignInTest {
 
     @Test
     public void signingInOnTheFacebookPageLinksTheDevice() throws Exception {
-        TestApp.startBackend();
+        StubBackend backend = TestApp.startBackend();
         SignInTest.openSettings().findPreference("key_sign_in").performClick();
         Intent toLogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
@@ -59,7 +59,7 @@ public class FacebookSignInTest {
         WebViewActivity web = TestApp.next(WebViewActivity.class);
         WebView page = web.findViewById(R.id.web_view);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(StubBackend.start().getBaseUrl() + "/secure/fbauth"));
+        assertTrue(url, url.startsWith(backend.getBaseUrl() + "/secure/fbauth"));
 
         // the page: the user signs in on its form, and the answer's script calls the bridge
         HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
