@@ -42,5 +42,12 @@ public class AdvertisingIdClient {
         public String getId() {
             return id;
         }
+
+        /**
+         * Called by the Facebook SDK (by reflection) with getId; this device has no setting that limits ad tracking.
+         */
+        public boolean isLimitAdTrackingEnabled() {
+            return false;
+        }
     }
 }
