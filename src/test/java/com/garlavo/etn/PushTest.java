@@ -1,6 +1,7 @@
 package com.garlavo.etn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.garlavo.etn.ui.activity.DeeplinkActivity;
 import com.garlavo.etn.ui.activity.LoginActivity;
 import com.garlavo.etn.ui.activity.MainActivity;
 import com.garlavo.etn.ui.activity.SettingActivity;
+import com.garlavo.etn.ui.activity.SplashActivity;
 import com.garlavo.services.bean.NLSCategory;
 import com.garlavo.stub.backend.StubBackend;
 import com.urbanairship.UAirship;
@@ -93,6 +95,31 @@ public class PushTest {
         TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         CategoryProgramActivity category = TestApp.next(CategoryProgramActivity.class);
         assertEquals("Comedy", ((NLSCategory) category.getIntent().getSerializableExtra("category")).getName());
+    }
+
+    @Test
+    public void aPushWithALandingPageStartsTheAppWhichThenOpensThePage() throws Exception {
+        TestApp.startBackend();
+        Bundle push = new Bundle();
+        push.putString(PushMessage.EXTRA_ALERT, "Awards night");
+        push.putString(PushMessage.EXTRA_ACTIONS, "{\"^p\": \"http://localhost:18080/pages/faq.html\"}");
+        UAirship.shared().getPushManager().deliverPush(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The page waits until the app, started from its launcher, shows its main screen.
+        Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        TestApp.await(splash::isFinishing);
+        TestApp.next(MainActivity.class);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://localhost:18080/pages/faq.html", page.getDataString());
     }
 
     private static PreferenceFragmentCompat preferences(FragmentActivity activity) {
