@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.MediaRouteActionProvider;
 import android.support.v7.app.MediaRouteButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +20,7 @@ import com.garlavo.etn.application.manager.AppCastManager;
 import com.garlavo.etn.application.manager.LiveEventsManager;
 import com.garlavo.etn.cast.AppQueueListViewActivity;
 import com.garlavo.etn.cast.VideoCastControllerActivity;
-import com.garlavo.etn.ui.activity.LoginActivity;
 import com.garlavo.etn.ui.activity.MainActivity;
-import com.garlavo.etn.ui.activity.SettingActivity;
 import com.garlavo.media.control.MediaConfigurator;
 import com.garlavo.services.bean.NLSProgram;
 import com.garlavo.stub.backend.StubBackend;
@@ -75,15 +72,7 @@ public class CastTest {
         assertEquals(LocalizationLookup.getLocalizedValue("ChromeCastNoRight"), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingActivity settings = TestApp.next(SettingActivity.class);
-        ((android.support.v7.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0))
-                .findPreference("key_sign_in").performClick();
-        LoginActivity login = TestApp.next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email_input)).setText("ann@example.com");
-        ((EditText) login.findViewById(R.id.password_input)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        TestApp.await(login::isFinishing);
+        SignIn.fromSettings(main, "ann@example.com", "secret1");
 
         castButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,13 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.preference.PreferenceFragmentCompat;
-import android.widget.EditText;
 
 import com.garlavo.etn.ui.activity.CategoryProgramActivity;
 import com.garlavo.etn.ui.activity.DeeplinkActivity;
-import com.garlavo.etn.ui.activity.LoginActivity;
 import com.garlavo.etn.ui.activity.MainActivity;
 import com.garlavo.etn.ui.activity.SettingActivity;
 import com.garlavo.etn.ui.activity.SplashActivity;
@@ -60,17 +56,11 @@ public class PushTest {
         assertTrue(tagsAre("N_ALL", "N_LIVEEVENTS", "U_ANONYMOUS"));
 
         // Sign in from the settings screen.
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingActivity settings = TestApp.next(SettingActivity.class);
-        preferences(settings).findPreference("key_sign_in").performClick();
-        LoginActivity login = TestApp.next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email_input)).setText("ann@example.com");
-        ((EditText) login.findViewById(R.id.password_input)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
+        SettingActivity settings = SignIn.fromSettings(main, "ann@example.com", "secret1");
         TestApp.await(() -> tagsAre("N_ALL", "N_LIVEEVENTS", "U_SUBSCRIBER"));
 
         // Sign out again from the settings screen.
-        preferences(settings).findPreference("key_sign_out").performClick();
+        SignIn.preferences(settings).findPreference("key_sign_out").performClick();
         TestApp.await(() -> tagsAre("N_ALL", "N_LIVEEVENTS", "U_ANONYMOUS"));
 
         // A push with a deep link posts a notification; opening it opens the link.
@@ -120,9 +110,5 @@ public class PushTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://localhost:18080/pages/faq.html", page.getDataString());
-    }
-
-    private static PreferenceFragmentCompat preferences(FragmentActivity activity) {
-        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0);
     }
 }

@@ -1,15 +1,20 @@
 package com.garlavo.etn;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.ga.GATracker;
 import com.garlavo.etn.ui.activity.MainActivity;
+import com.garlavo.etn.ui.activity.PlayerActivity;
 import com.garlavo.etn.ui.activity.SearchActivity;
+import com.garlavo.services.bean.NLSProgram;
 import com.garlavo.stub.backend.StubBackend;
 
 import java.io.File;
@@ -59,6 +64,46 @@ public class TrackingTest {
         File mixpanel = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
         TestApp.await(() -> mixpanel.exists() && storedEvent(mixpanel, "\"App Open\""));
         assertTrue(storedEvent(mixpanel, "\"Active Subscription\":\"No\""));
+    }
+
+    @Test
+    public void playingAProgramFromTheLiveListSendsItsVideoTrackingToQos() throws Exception {
+        StubBackend backend = TestApp.startBackend();
+        MainActivity main = TestApp.launchToMain();
+        SignIn.fromSettings(main, "ann@example.com", "secret1");
+        TestApp.await(() -> programRow(main.findViewById(R.id.vp_main)) != null);
+        View item = programRow(main.findViewById(R.id.vp_main));
+        NLSProgram program = (NLSProgram) item.getTag(R.id.tag_item);
+        item.performClick();
+        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestApp.next(PlayerActivity.class);
+
+        TestApp.await(() -> {
+            for (Map<String, List<String>> record : backend.getQosRecords()) {
+                if (Arrays.asList("VIDEO").equals(record.get("type")) && Arrays.asList("START").equals(record.get("action"))
+                        && Arrays.asList(program.getId()).equals(record.get("mediaID"))
+                        && Arrays.asList(program.getName()).equals(record.get("mediaName"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The first row of the live list (not its inline play button). */
+    private static View programRow(View view) {
+        if (view.getTag(R.id.tag_item) instanceof NLSProgram && view.getId() != R.id.fragment_channel_watch) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = programRow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean hasHit(List<Map<String, String>> hits, String key, String value) {
