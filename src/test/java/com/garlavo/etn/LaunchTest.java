@@ -3,21 +3,31 @@ package com.garlavo.etn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.LocalizationLookup;
+import com.garlavo.etn.application.AppApplication;
 import com.garlavo.etn.ui.activity.MainActivity;
+import com.garlavo.etn.ui.activity.SearchActivity;
+import com.garlavo.etn.ui.activity.SplashActivity;
 import com.garlavo.stub.backend.StubBackend;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,5 +61,80 @@ public class LaunchTest {
         assertNotNull(offline);
         assertEquals(offline, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(application = WelcomeTestingApp.class)
+    public void aSelectedGreetingTestingShowsItsMessageAndOkGoesOnToMain() throws Exception {
+        TestApp.startBackend();
+        SplashActivity splash = TestApp.launch();
+        AlertDialog greeting = awaitDialog();
+        assertEquals("New shows every week.", ((TextView) greeting.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        greeting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.await(splash::isFinishing);
+        TestApp.next(MainActivity.class);
+    }
+
+    @Test
+    @Config(application = UpgradeTestingApp.class)
+    public void aForcedUpgradeOpensTheUpgradeLinkAndNeverTheMainScreen() throws Exception {
+        TestApp.startBackend();
+        SplashActivity splash = TestApp.launch();
+        AlertDialog upgrade = awaitDialog();
+        assertEquals("This version is too old.", ((TextView) upgrade.findViewById(android.R.id.message)).getText().toString());
+
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.await(splash::isFinishing);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://localhost:18080/pages/upgrade.html", view.getDataString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenOpenedBeforeStartUpGoesThroughTheLaunchAndOpensAfterIt() throws Exception {
+        TestApp.startBackend();
+        SearchActivity early = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(early.isFinishing());
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garlavo.framework.intent.action.LAUNCH", launch.getAction());
+        assertEquals(SplashActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        TestApp.await(splash::isFinishing);
+        // The target opens over the main screen: it is the last one started.
+        TestApp.next(SearchActivity.class);
+        TestApp.next(MainActivity.class);
+    }
+
+    private static AlertDialog awaitDialog() throws InterruptedException {
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The app as a user starts it who chose the greeting testing earlier: the choice is stored before the managers start. */
+    public static class WelcomeTestingApp extends AppApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            selectTesting(this, "welcome");
+        }
+    }
+
+    /** The same with the forced-upgrade testing chosen. */
+    public static class UpgradeTestingApp extends AppApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            selectTesting(this, "upgrade");
+        }
+    }
+
+    static void selectTesting(Context app, String testing) {
+        app.getSharedPreferences("lib.preferences.manager.configuration.testings", Context.MODE_PRIVATE)
+                .edit().putString("greeting", testing).commit();
     }
 }
