@@ -42,5 +42,14 @@ public class AdvertisingIdClient {
         public String getId() {
             return id;
         }
+
+        /**
+         * Called by the Facebook SDK (by reflection, with getId): without both it binds the Play services
+         * service itself and, Play services being absent, waits for it for good. Nothing here lets a user
+         * limit ad tracking, so it is never limited.
+         */
+        public boolean isLimitAdTrackingEnabled() {
+            return false;
+        }
     }
 }

@@ -164,9 +164,9 @@ public class SplashActivity extends TBaseLaunchActivity
         startActivity(intent);
 
         // A screen opened before start-up was done comes back here as the launch target; it opens
-        // over MainActivity.
+        // over MainActivity (MainActivity itself, single top, takes it as a new intent with its link).
         Intent target = getIntent() != null ? (Intent) getIntent().getParcelableExtra("com.garlavo.framework.intent.extra.LAUNCH_TARGET") : null;
-        if (target != null && (target.getComponent() == null || !MainActivity.class.getName().equals(target.getComponent().getClassName())))
+        if (target != null)
         {
             startActivity(target);
         }
