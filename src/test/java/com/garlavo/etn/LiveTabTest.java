@@ -93,7 +93,7 @@ public class LiveTabTest {
     }
 
     /** Signs in the way a user does: settings from the menu, Sign in, e-mail and password. */
-    private static void signIn(MainActivity main, String email, String password) throws InterruptedException {
+    static void signIn(MainActivity main, String email, String password) throws InterruptedException {
         main.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.action_settings, 0);
         SettingActivity settings = TestApp.next(SettingActivity.class);
         ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container))

@@ -14,6 +14,7 @@ import com.garlavo.etn.ui.activity.CategoryProgramActivity;
 import com.garlavo.etn.ui.activity.LandingPageActivity;
 import com.garlavo.etn.ui.activity.MainActivity;
 import com.garlavo.etn.ui.activity.SecondActivity;
+import com.garlavo.etn.ui.activity.SubscribeActivity;
 import com.garlavo.etn.ui.activity.WebViewActivity;
 import com.garlavo.etn.ui.widget.GalleryDotsView;
 import com.garlavo.etn.ui.widget.LoopViewPager;
@@ -81,6 +82,15 @@ public class ShowsTabTest {
         Intent category = nextStarted();
         assertEquals(CategoryProgramActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("drama", ((NLSCategory) category.getSerializableExtra("category")).getSeoName());
+    }
+
+    @Test
+    public void theSubscribeLeadOffersASignedInViewerWithoutASubscriptionTheSubscribeScreen() throws Exception {
+        MainActivity main = openShows();
+        LiveTabTest.signIn(main, "bob@example.com", "secret2");
+
+        tapLead(main.findViewById(R.id.view_pager_cyclic), 2);
+        assertEquals(SubscribeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     private static MainActivity openShows() throws Exception {
