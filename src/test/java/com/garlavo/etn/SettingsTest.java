@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings from the main screen's menu: sign in and out, the backend's pages, app info, push switches.
@@ -92,7 +94,14 @@ public class SettingsTest {
 
         row(settings, "key_appinfo").performClick();
         AppInfoActivity info = TestApp.next(AppInfoActivity.class);
-        assertNotNull(info.getSupportFragmentManager().findFragmentById(R.id.container));
+        RecyclerView rows = info.findViewById(R.id.list_view);
+        TestApp.await(() -> rows.getChildCount() > 0);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        TestApp.await(() -> info.findViewById(R.id.btn_send) != null);
+        info.findViewById(R.id.btn_send).performClick();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("android_15"));
     }
 
     @Test
@@ -102,6 +111,7 @@ public class SettingsTest {
         signIn(settings, "ann@example.com", "secret1");
         TestApp.await(() -> position(settings, "key_sign_out") >= 0);
         assertNull(row(settings, "key_sign_in"));
+        assertTrue(position(settings, "key_package") < 0);
         assertEquals("ann@example.com", ((TextView) row(settings, "key_name").findViewById(android.R.id.title)).getText().toString());
         String token = AccessManager.NLAccess.getStoredToken();
         assertEquals("loginsuccess", backend("/secure/authenticate?token=" + token).getString("code"));
