@@ -5,8 +5,10 @@
 // service's callbacks do.
 //
 // Test code only: IabHelper.setTestPurchase(purchase) (package-visible, so a test reaches it from a
-// class in package com.garlavo.iab.util) makes the user own that purchase: the inventory then lists
-// it, and a purchase flow for its SKU succeeds with it. setTestPurchase(null) clears them all.
+// class in package com.garlavo.iab.util) makes the store take the user's payment for that
+// purchase's SKU: a purchase flow for it then succeeds with it, and from then on the user owns it
+// (the inventory lists it, and buying it again fails as already owned), as on the store.
+// setTestPurchase(null) clears them all.
 package com.garlavo.iab.util;
 
 import android.app.Activity;
@@ -23,9 +25,12 @@ public class IabHelper {
 
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 
-    // SKU -> purchase owned by the user, set by test code only.
+    // SKU -> purchase the store takes payment for, set by test code only.
     private static final Map<String, Purchase> testPurchases = new LinkedHashMap<>();
+    // SKU -> purchase the user owns: bought through a purchase flow.
+    private static final Map<String, Purchase> owned = new LinkedHashMap<>();
 
     public boolean mSetupDone = false;
 
@@ -42,6 +47,7 @@ public class IabHelper {
         synchronized (testPurchases) {
             if (purchase == null) {
                 testPurchases.clear();
+                owned.clear();
             } else {
                 testPurchases.put(purchase.getSku(), purchase);
             }
@@ -64,7 +70,7 @@ public class IabHelper {
         checkSetupDone("queryInventory");
         Inventory inventory = new Inventory();
         synchronized (testPurchases) {
-            for (Purchase purchase : testPurchases.values()) {
+            for (Purchase purchase : owned.values()) {
                 inventory.addPurchase(purchase);
             }
         }
@@ -98,8 +104,13 @@ public class IabHelper {
                                                final OnIabPurchaseFinishedListener listener, String extraData) {
         checkSetupDone("launchSubscriptionPurchaseFlow");
         final Purchase purchase;
+        final boolean alreadyOwned;
         synchronized (testPurchases) {
-            purchase = testPurchases.get(sku);
+            alreadyOwned = owned.containsKey(sku);
+            purchase = alreadyOwned ? null : testPurchases.get(sku);
+            if (purchase != null) {
+                owned.put(sku, purchase);
+            }
         }
         handler.post(new Runnable() {
             @Override
@@ -107,7 +118,10 @@ public class IabHelper {
                 if (listener == null) {
                     return;
                 }
-                if (purchase != null) {
+                if (alreadyOwned) {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED,
+                            "Item already owned."), null);
+                } else if (purchase != null) {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
                 } else {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
