@@ -190,17 +190,41 @@ final class Catalog {
         return Reply.json(200, out);
     }
 
-    /** The playlist behind a publish point: an empty VOD playlist for a known program or channel. */
+    /**
+     * The playlist behind a publish point: a program with a runtime gets a VOD playlist of 10-second
+     * segments as long as its runtime; a channel or live event a live window of three segments that
+     * moves on with the clock. Segment names only count; the stand-in engine reads no samples.
+     */
     Reply stream(String path) {
         String[] parts = path.split("/");
         String id = parts.length == 4 ? parts[3].replace(".m3u8", "") : null;
-        boolean known = parts.length == 4 && ("video".equals(parts[2]) ? find("programs", "id", id) != null
-                : "channel".equals(parts[2]) && find("channels", "id", id) != null);
-        if (!known) {
+        Map<String, Object> item = parts.length != 4 ? null : "video".equals(parts[2]) ? find("programs", "id", id)
+                : "channel".equals(parts[2]) ? find("channels", "id", id) : null;
+        if (item == null) {
             return Reply.text(404, "text/plain", "not found");
         }
-        return Reply.text(200, "application/vnd.apple.mpegurl",
-                "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n");
+        StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        Object runtime = item.get("runtime");
+        long first = 0;
+        long count = 3;
+        if (runtime != null) {
+            long seconds = 0;
+            for (String part : runtime.toString().split(":")) {
+                seconds = seconds * 60 + Long.parseLong(part);
+            }
+            count = (seconds + 9) / 10;
+            text.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
+        } else {
+            first = (System.currentTimeMillis() - startMillis) / 10000;
+        }
+        text.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
+        for (long i = first; i < first + count; i++) {
+            text.append("#EXTINF:10.0,\nsegment").append(i).append(".ts\n");
+        }
+        if (runtime != null) {
+            text.append("#EXT-X-ENDLIST\n");
+        }
+        return Reply.text(200, "application/vnd.apple.mpegurl", text.toString());
     }
 
     private List<Object> subCategories(String seoName) {

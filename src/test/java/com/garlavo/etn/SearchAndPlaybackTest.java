@@ -1,0 +1,167 @@
+package com.garlavo.etn;
+
+import static com.garlavo.etn.CategoryAndDetailTest.item;
+import static com.garlavo.etn.CategoryAndDetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.LocalizationLookup;
+import com.garlavo.etn.player.APPVideoController;
+import com.garlavo.etn.ui.activity.LandingPageActivity;
+import com.garlavo.etn.ui.activity.PlayerActivity;
+import com.garlavo.etn.ui.activity.SearchActivity;
+import com.garlavo.etn.ui.activity.SecondActivity;
+import com.garlavo.stub.backend.StubBackend;
+
+import java.time.Duration;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Search from the home screen's search button, and playing a program.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndPlaybackTest {
+
+    /**
+     * The publish point loads on AsyncTask's serial executor, which a test run before this one in the same sandbox
+     * can leave taken; each test gets a serial executor of its own.
+     */
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
+
+    @After
+    public void tearDown() {
+        StubBackend.stop();
+    }
+
+    @Test
+    public void searchPagesThroughTheResultsAndAResultOpensItsDetail() throws Exception {
+        TestApp.startBackend();
+        SearchActivity search = openSearch();
+        View content = search.findViewById(android.R.id.content);
+        RecyclerView list = search.findViewById(R.id.list);
+        searchView(search).setQuery("cooking", true);
+        TestApp.await(() -> item(content, "Kitchen Diaries 1") != null);
+        int firstPage = list.getAdapter().getItemCount();
+
+        // Scrolling to the end of the first page of 15 asks for the next one.
+        list.smoothScrollToPosition(firstPage - 1);
+        TestApp.await(() -> list.getAdapter().getItemCount() > firstPage);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestApp.await(() -> item(content, "Kitchen Diaries 16") != null);
+        assertEquals(firstPage + 1, list.getAdapter().getItemCount());
+        item(content, "Kitchen Diaries 16").performClick();
+
+        SecondActivity detail = TestApp.next(SecondActivity.class);
+        TestApp.await(() -> text(detail.findViewById(android.R.id.content), "A cooking series, episode 16."));
+    }
+
+    @Test
+    public void anEmptyQueryIsNotSentAndOneWithoutResultsSaysSo() throws Exception {
+        TestApp.startBackend();
+        SearchActivity search = openSearch();
+        View content = search.findViewById(android.R.id.content);
+        String noData = LocalizationLookup.getLocalizedValue("nl.message.nodatamessage");
+
+        searchView(search).setQuery("", true);
+        assertFalse(text(content, noData));
+        assertNull(((RecyclerView) search.findViewById(R.id.list)).getAdapter());
+
+        searchView(search).setQuery("xylophone", true);
+        TestApp.await(() -> text(content, noData));
+    }
+
+    @Test
+    public void aLiveEventTappedInTheLiveTabPlaysFullScreen() throws Exception {
+        TestApp.startBackend();
+        View live = TestApp.launchToMain().findViewById(android.R.id.content);
+        RecyclerView list = live.findViewById(R.id.rv_program_live);
+        TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        list.scrollToPosition(2);
+        TestApp.await(() -> item(live, "Red Carpet Preview") != null);
+        item(live, "Red Carpet Preview").performClick();
+        // The publish point comes from the backend before the player starts.
+        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        PlayerActivity player = TestApp.next(PlayerActivity.class);
+        APPVideoController controller = player.findViewById(R.id.ct_channel_video_controller);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The device would create the video surface once the view is laid out.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(controller.getVideoView().getVideoSurfaceView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        TestApp.await(controller::isPlaying);
+        assertTrue(controller.isLive());
+    }
+
+    @Test
+    public void aLiveEventBlackedOutHereShowsTheBlackoutDialogInsteadOfPlaying() throws Exception {
+        TestApp.startBackend();
+        View live = TestApp.launchToMain().findViewById(android.R.id.content);
+        RecyclerView list = live.findViewById(R.id.rv_program_live);
+        TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        for (int i = 1; item(live, "Harbour Fireworks") == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        item(live, "Harbour Fireworks").performClick();
+
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(LocalizationLookup.getLocalizedValue("BlackoutMsgKey"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAccessAPaidLiveEventOpensTheLandingPage() throws Exception {
+        TestApp.startBackend();
+        View live = TestApp.launchToMain().findViewById(android.R.id.content);
+        TestApp.await(() -> item(live, "Awards Night Live") != null);
+        item(live, "Awards Night Live").performClick();
+        TestApp.next(LandingPageActivity.class);
+    }
+
+    /** From the launcher to the main screen, then its toolbar's search button. */
+    private static SearchActivity openSearch() throws InterruptedException {
+        Toolbar toolbar = TestApp.launchToMain().getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        SearchActivity search = TestApp.next(SearchActivity.class);
+        TestApp.await(() -> searchView(search) != null);
+        return search;
+    }
+
+    private static SearchView searchView(SearchActivity search) {
+        return search.getToolbar().getMenu().findItem(R.id.action_search) == null ? null
+                : (SearchView) search.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+    }
+}
