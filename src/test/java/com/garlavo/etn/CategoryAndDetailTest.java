@@ -1,6 +1,7 @@
 package com.garlavo.etn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,8 @@ public class CategoryAndDetailTest {
         View page = openComedy().findViewById(android.R.id.content);
         assertNotNull(item(page, "Office Hours"));
         assertNull(item(page, "City Lights"));
+        // Nothing covers the list once it shows.
+        assertFalse(((ViewGroup) page.findViewById(R.id.list).getParent().getParent()).getChildAt(1).isShown());
     }
 
     @Test
