@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -21,9 +22,12 @@ import android.widget.TextView;
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.LocalizationLookup;
 import com.garlavo.etn.player.APPVideoController;
 import com.garlavo.etn.ui.activity.LandingPageActivity;
+import com.garlavo.etn.ui.activity.LoginActivity;
+import com.garlavo.etn.ui.activity.MainActivity;
 import com.garlavo.etn.ui.activity.PlayerActivity;
 import com.garlavo.etn.ui.activity.SearchActivity;
 import com.garlavo.etn.ui.activity.SecondActivity;
+import com.garlavo.etn.ui.activity.SubscribeActivity;
 import com.garlavo.stub.backend.StubBackend;
 
 import java.time.Duration;
@@ -145,6 +149,27 @@ public class SearchAndPlaybackTest {
         TestApp.await(() -> item(live, "Awards Night Live") != null);
         item(live, "Awards Night Live").performClick();
         TestApp.next(LandingPageActivity.class);
+    }
+
+    @Test
+    public void signedInWithoutASubscriptionAPaidLiveEventOpensSubscribe() throws Exception {
+        TestApp.startBackend();
+        MainActivity main = TestApp.launchToMain();
+        LoginActivity.start(main, false);
+        LoginActivity login = TestApp.next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email_input)).setText("bob@example.com");
+        ((EditText) login.findViewById(R.id.password_input)).setText("secret2");
+        login.findViewById(R.id.login_btn).performClick();
+        TestApp.await(login::isFinishing);
+
+        View live = main.findViewById(android.R.id.content);
+        TestApp.await(() -> item(live, "Awards Night Live") != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        item(live, "Awards Night Live").performClick();
+        // The backend refuses the publish point; the signed-in user is offered the subscription.
+        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(SubscribeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** From the launcher to the main screen, then its toolbar's search button. */
