@@ -143,6 +143,23 @@ public class SearchAndPlaybackTest {
     }
 
     @Test
+    public void withTheBackendGoneATappedLiveEventSaysItCannotPlay() throws Exception {
+        TestApp.startBackend();
+        View live = TestApp.launchToMain().findViewById(android.R.id.content);
+        RecyclerView list = live.findViewById(R.id.rv_program_live);
+        TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        list.scrollToPosition(2);
+        TestApp.await(() -> item(live, "Red Carpet Preview") != null);
+        StubBackend.stop();
+        item(live, "Red Carpet Preview").performClick();
+
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(LocalizationLookup.getLocalizedValue("PPTNULLKey"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutAccessAPaidLiveEventOpensTheLandingPage() throws Exception {
         TestApp.startBackend();
         View live = TestApp.launchToMain().findViewById(android.R.id.content);
