@@ -101,6 +101,18 @@ public class SearchAndPlaybackTest {
     }
 
     @Test
+    public void aPaidResultTappedByAGuestOpensTheLandingPage() throws Exception {
+        TestApp.startBackend();
+        SearchActivity search = openSearch();
+        View content = search.findViewById(android.R.id.content);
+        searchView(search).setQuery("sitcom", true);
+        TestApp.await(() -> item(content, "Office Hours") != null);
+        item(content, "Office Hours").performClick();
+        assertEquals(LandingPageActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aLiveEventTappedInTheLiveTabPlaysFullScreen() throws Exception {
         TestApp.startBackend();
         View live = TestApp.launchToMain().findViewById(android.R.id.content);
