@@ -63,7 +63,7 @@ public class CategoryAndDetailTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-land")
+    @Config(qualifiers = "sw720dp-port")
     public void onATabletTheDetailIsTheTabletOneWithRelatedPrograms() throws Exception {
         TestApp.startBackend();
         SecondActivity detail = openNightLaughs();

@@ -98,8 +98,10 @@ public class ShowsTabTest {
         MainActivity main = TestApp.launchToMain();
         TabLayout tabs = main.findViewById(R.id.tabs);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
-        LoopViewPager leads = main.findViewById(R.id.view_pager_cyclic);
-        TestApp.await(() -> leads.getAdapter() != null && leads.getAdapter().getCount() > 0);
+        TestApp.await(() -> {
+            LoopViewPager leads = main.findViewById(R.id.view_pager_cyclic);
+            return leads != null && leads.getAdapter() != null && leads.getAdapter().getCount() > 0;
+        });
         return main;
     }
 
