@@ -7,8 +7,4 @@ import java.io.Serializable;
  */
 public class NLSProgramProduct implements Serializable {
     private NLSPrice price;
-
-    public NLSPrice getPrice() {
-        return price;
-    }
 }

@@ -5,12 +5,8 @@ import com.garlavo.services.personalize.bean.NLSPUserPersonalization;
 import java.util.List;
 
 /**
- * Personalized content entries; getContents returns null when the field was never populated.
+ * Personalized content entries.
  */
 public class NLSPListContentResponse extends NLSPersonalizeResponse {
     private List<NLSPUserPersonalization> contents;
-
-    public List<NLSPUserPersonalization> getContents() {
-        return contents;
-    }
 }
