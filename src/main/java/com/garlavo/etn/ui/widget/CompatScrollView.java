@@ -11,16 +11,8 @@ public class CompatScrollView extends ScrollView {
 
     private ScrollViewListener scrollViewListener;
 
-    public CompatScrollView(Context context) {
-        super(context);
-    }
-
     public CompatScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CompatScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScrollViewListener(ScrollViewListener scrollViewListener) {
