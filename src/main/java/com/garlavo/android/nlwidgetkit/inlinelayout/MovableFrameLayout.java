@@ -29,11 +29,6 @@ public class MovableFrameLayout extends FrameLayout {
         init(context);
     }
 
-    public MovableFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

@@ -16,17 +16,8 @@ public class NLFixedRatioLayout extends FrameLayout {
     private float ratioWidth = 16f;
     private float ratioHeight = 9f;
 
-    public NLFixedRatioLayout(Context context) {
-        super(context);
-    }
-
     public NLFixedRatioLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        readAttributes(context, attrs);
-    }
-
-    public NLFixedRatioLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         readAttributes(context, attrs);
     }
 
