@@ -6,7 +6,6 @@ import android.support.v7.app.MediaRouteButton;
 import android.support.v7.app.MediaRouteDialogFactory;
 import android.support.v7.media.MediaRouteSelector;
 import android.util.AttributeSet;
-import android.view.ContextThemeWrapper;
 
 import com.garlavo.media.control.impl.CommonControlBar;
 
@@ -31,11 +30,8 @@ public class NLCommonCastControlBar extends CommonControlBar {
         addView(mProvider.onCreateActionView());
     }
 
-    /**
-     * @param res a theme for the button, or 0 to keep the context's own
-     */
     protected CastMediaRouteActionProvider createMediaRouteActionProvider(Context context, int res) {
-        return new CastMediaRouteActionProvider(res == 0 ? context : new ContextThemeWrapper(context, res));
+        return new CastMediaRouteActionProvider(context);
     }
 
     public CastMediaRouteActionProvider getCastMediaRouteActionProvider() {
