@@ -4,7 +4,4 @@ package com.garlavo.media.core.drm;
  * Thrown when the keys of a DRM session have expired.
  */
 public class KeysExpiredException extends Exception {
-    public KeysExpiredException() {
-        super("Keys expired");
-    }
 }
