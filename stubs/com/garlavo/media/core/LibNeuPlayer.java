@@ -61,14 +61,9 @@ public class LibNeuPlayer {
 
     private static final Map<Long, Engine> sEngines = new ConcurrentHashMap<Long, Engine>();
     private static final AtomicLong sNextContext = new AtomicLong(1);
-    private static final Set<String> sOMXBlacklist = new HashSet<String>();
     private static final Set<String> sModelBlacklist = new HashSet<String>();
-    private static final Map<String, Integer> sCodecLicenses = new HashMap<String, Integer>();
     private static boolean sJavaVideoPlayerEnabled = true;
     private static volatile boolean sLoaded = false;
-    private static volatile String sLicense = "";
-    private static volatile int sCertificateRaw = 0;
-    private static volatile int sLogLevel = 0;
 
     public static boolean loadLibrary(Context context) {
         sLoaded = true;
@@ -90,19 +85,15 @@ public class LibNeuPlayer {
     }
 
     public static void jniSetLogLevel(int level) {
-        sLogLevel = level;
     }
 
     public static void jni_setLicense(String license) {
-        sLicense = license == null ? "" : license;
     }
 
     public static void initHttps(int certificateRaw) {
-        sCertificateRaw = certificateRaw;
     }
 
     public static synchronized void setCodecLicense(String codecName, int certificateRaw) {
-        sCodecLicenses.put(codecName, certificateRaw);
     }
 
     public static synchronized void enableJavaVideoPlayer(boolean enable) {
@@ -110,7 +101,6 @@ public class LibNeuPlayer {
     }
 
     public static synchronized void addOMXBlacklist(String codecName) {
-        sOMXBlacklist.add(codecName);
     }
 
     public static synchronized void addModelBlacklist(String codecName, String deviceModel) {

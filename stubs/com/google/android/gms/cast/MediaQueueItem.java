@@ -8,7 +8,6 @@ public final class MediaQueueItem {
     private final MediaInfo media;
     private int itemId = INVALID_ITEM_ID;
     private boolean autoplay = true;
-    private double preloadTime;
 
     MediaQueueItem(MediaInfo media) {
         this.media = media;
@@ -26,15 +25,10 @@ public final class MediaQueueItem {
         return autoplay;
     }
 
-    public double getPreloadTime() {
-        return preloadTime;
-    }
-
     MediaQueueItem withId(int id, MediaInfo receiverMedia) {
         MediaQueueItem item = new MediaQueueItem(receiverMedia);
         item.itemId = id;
         item.autoplay = autoplay;
-        item.preloadTime = preloadTime;
         return item;
     }
 
@@ -63,7 +57,6 @@ public final class MediaQueueItem {
         }
 
         public Builder setPreloadTime(double preloadTime) {
-            item.preloadTime = preloadTime;
             return this;
         }
 

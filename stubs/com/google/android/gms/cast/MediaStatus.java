@@ -26,19 +26,17 @@ public final class MediaStatus {
     private final long streamPosition;
     /** SystemClock.elapsedRealtime() when streamPosition was read. */
     private final long positionTime;
-    private final double streamVolume;
     private final List<MediaQueueItem> queueItems;
     private final int currentItemId;
     private final int repeatMode;
 
     MediaStatus(MediaInfo mediaInfo, int playerState, int idleReason, long streamPosition, long positionTime,
-                double streamVolume, List<MediaQueueItem> queueItems, int currentItemId, int repeatMode) {
+                List<MediaQueueItem> queueItems, int currentItemId, int repeatMode) {
         this.mediaInfo = mediaInfo;
         this.playerState = playerState;
         this.idleReason = idleReason;
         this.streamPosition = streamPosition;
         this.positionTime = positionTime;
-        this.streamVolume = streamVolume;
         this.queueItems = Collections.unmodifiableList(queueItems);
         this.currentItemId = currentItemId;
         this.repeatMode = repeatMode;
@@ -62,10 +60,6 @@ public final class MediaStatus {
 
     long getPositionTime() {
         return positionTime;
-    }
-
-    public double getStreamVolume() {
-        return streamVolume;
     }
 
     public List<MediaQueueItem> getQueueItems() {

@@ -121,14 +121,6 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
         });
     }
 
-    public PendingResult<MediaChannelResult> queueNext(GoogleApiClient client, JSONObject customData) {
-        return send(client, new Command() {
-            public Status run(SimulatedReceiver receiver) {
-                return receiver.queueJump(1);
-            }
-        });
-    }
-
     public MediaStatus getMediaStatus() {
         return status;
     }

@@ -322,7 +322,7 @@ public final class SimulatedReceiver {
      * The current status, as the RemoteMediaPlayers get it.
      */
     public MediaStatus getMediaStatus() {
-        return new MediaStatus(media, playerState, idleReason, currentPosition(), SystemClock.elapsedRealtime(), volume,
+        return new MediaStatus(media, playerState, idleReason, currentPosition(), SystemClock.elapsedRealtime(),
                 new ArrayList<>(queue), currentItemId, repeatMode);
     }
 

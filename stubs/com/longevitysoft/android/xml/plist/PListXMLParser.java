@@ -29,10 +29,6 @@ public class PListXMLParser {
         this.handler = handler;
     }
 
-    public PListXMLHandler getHandler() {
-        return handler;
-    }
-
     public void parse(String xml) throws Exception {
         if (handler == null) {
             throw new IllegalStateException("no handler");
