@@ -148,10 +148,7 @@ public class SearchAndPlaybackTest {
         }
         item(live, "Harbour Fireworks").performClick();
 
-        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(LocalizationLookup.getLocalizedValue("BlackoutMsgKey"),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertDialogAndNoPlayer("BlackoutMsgKey");
     }
 
     @Test
@@ -165,8 +162,13 @@ public class SearchAndPlaybackTest {
         StubBackend.stop();
         item(live, "Red Carpet Preview").performClick();
 
+        assertDialogAndNoPlayer("PPTNULLKey");
+    }
+
+    /** The dialog shows the localized message of this key, and no player starts. */
+    private static void assertDialogAndNoPlayer(String key) throws InterruptedException {
         TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(LocalizationLookup.getLocalizedValue("PPTNULLKey"),
+        assertEquals(LocalizationLookup.getLocalizedValue(key),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
