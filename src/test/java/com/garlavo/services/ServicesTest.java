@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garlavo.common.parser.error.ParseException2;
+import com.garlavo.services.personalize.bean.NLSPRecommendation;
+import com.garlavo.services.personalize.bean.NLSPUserPersonalization;
+import com.garlavo.services.personalize.request.NLSPAnalyzeRecommendedRequest;
+import com.garlavo.services.personalize.request.NLSPGetPlaylistRequest;
+import com.garlavo.services.personalize.request.NLSPListContentRequest;
 import com.garlavo.services.personalize.request.NLSPListFavoriteRequest;
 import com.garlavo.services.personalize.request.NLSPersonalizeRequest;
 import com.garlavo.services.personalize.request.NLSPSetFavoriteRequest;
+import com.garlavo.services.personalize.request.NLSPSetPlaylistRequest;
 import com.garlavo.services.personalize.response.NLSPListFavoriteResponse;
 import com.garlavo.services.request.DeviceLinkBaseRequest;
 import com.garlavo.services.request.SearchRequest;
@@ -23,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -143,5 +150,27 @@ public class ServicesTest {
         assertEquals(2, favorites.getContents().size());
         assertEquals("1003", favorites.getContents().get(1).getId());
         assertEquals("program", favorites.getContents().get(1).getType());
+
+        NLSPSetPlaylistRequest add = new NLSPSetPlaylistRequest("program", "1002", "later");
+        add.setToken(token);
+        assertTrue(send(add).isSuccess());
+        NLSPGetPlaylistRequest playlist = new NLSPGetPlaylistRequest();
+        playlist.setName("later");
+        playlist.setToken(token);
+        assertEquals("1002", send(playlist).getContents().get(0).getId());
+
+        NLSPListContentRequest contents = new NLSPListContentRequest("program", new String[]{"1001", "1002"});
+        contents.setToken(token);
+        List<NLSPUserPersonalization> listed = send(contents).getContents();
+        assertTrue(listed.get(0).isFavorite());
+        assertFalse(listed.get(1).isFavorite());
+        assertTrue(listed.get(1).isRecommended());
+
+        NLSPAnalyzeRecommendedRequest analyze = new NLSPAnalyzeRecommendedRequest("program");
+        analyze.setId("1002");
+        analyze.setToken(token);
+        List<NLSPRecommendation> reasons = send(analyze).getRecommendation();
+        assertEquals(1, reasons.size());
+        assertEquals("1001", reasons.get(0).getKey());
     }
 }

@@ -8,4 +8,12 @@ import java.io.Serializable;
 public class NLSBundlePurchase implements Serializable {
     private String name;
     private NLSPrice price;
+
+    public String getName() {
+        return name;
+    }
+
+    public NLSPrice getPrice() {
+        return price;
+    }
 }

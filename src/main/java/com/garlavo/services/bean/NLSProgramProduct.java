@@ -7,4 +7,8 @@ import java.io.Serializable;
  */
 public class NLSProgramProduct implements Serializable {
     private NLSPrice price;
+
+    public NLSPrice getPrice() {
+        return price;
+    }
 }

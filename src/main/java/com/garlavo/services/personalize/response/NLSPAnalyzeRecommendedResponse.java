@@ -15,4 +15,8 @@ public class NLSPAnalyzeRecommendedResponse extends NLSPersonalizeResponse {
     public NLSPAnalyzeRecommendedResponse(List<NLSPRecommendation> recommendation) {
         this.recommendation = recommendation;
     }
+
+    public List<NLSPRecommendation> getRecommendation() {
+        return recommendation;
+    }
 }
