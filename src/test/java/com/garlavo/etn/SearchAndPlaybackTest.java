@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
@@ -113,7 +115,7 @@ public class SearchAndPlaybackTest {
     }
 
     @Test
-    public void aLiveEventTappedInTheLiveTabPlaysFullScreen() throws Exception {
+    public void aLiveEventTappedInTheLiveTabPlaysFullScreenAndASwipeSeeksBack() throws Exception {
         TestApp.startBackend();
         View live = TestApp.launchToMain().findViewById(android.R.id.content);
         RecyclerView list = live.findViewById(R.id.rv_program_live);
@@ -134,6 +136,17 @@ public class SearchAndPlaybackTest {
         }
         TestApp.await(controller::isPlaying);
         assertTrue(controller.isLive());
+
+        // A swipe to the left across the video goes back in the live window.
+        long before = controller.getCurrentPosition();
+        View video = controller.getVideoView();
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = video.getWidth() * (0.9f - 0.08f * step);
+            video.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, action, x, video.getHeight() / 2f, 0));
+        }
+        TestApp.await(() -> controller.getCurrentPosition() < before - 5000);
     }
 
     @Test

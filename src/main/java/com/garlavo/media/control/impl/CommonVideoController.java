@@ -392,7 +392,7 @@ public class CommonVideoController extends VideoController {
             }
 
             // allow user to swipe on the video view for FF/FR.
-            if (!getFlags(CommonVideoController.GESTURE_SCROLL_HORIZONTAL_SEEK)) {
+            if ((mSupportedGestures & CommonVideoController.GESTURE_SCROLL_HORIZONTAL_SEEK) == 0) {
                 return;
             }
 
@@ -427,7 +427,7 @@ public class CommonVideoController extends VideoController {
 
         @Override
         public void onHorizontalScrollEnd(int area) {
-            if (getFlags(CommonVideoController.GESTURE_SCROLL_HORIZONTAL_SEEK)) {
+            if ((mSupportedGestures & CommonVideoController.GESTURE_SCROLL_HORIZONTAL_SEEK) != 0) {
                 // A seek is made only if this scroll actually started tracking. The popup is
                 // dismissed in every case.
                 if (scrollHelper.isTracking()) {
