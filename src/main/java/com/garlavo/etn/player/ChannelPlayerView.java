@@ -163,12 +163,26 @@ public class ChannelPlayerView implements View.OnClickListener {
         playbackLoader = new PlaybackLoader(fragment);
         playbackLoader.setCallback(new PlaybackLoader.PlaybackCallback() {
             @Override
-            public void onSuccess(PublishPointRequest publishPointRequest, String resultPPT) {
+            public void onSuccess(final PublishPointRequest publishPointRequest, String resultPPT) {
                 // The URL is opened locally first, then the callback gets its own DataSource for
-                // the same URL.
+                // the same URL. While a cast session is connected, the program goes to the cast
+                // panel instead, as playChannel sends a channel.
                 hideCover();
                 mediaUrl = resultPPT;
-                openRequest(publishPointRequest, new DataSource(resultPPT));
+                if (AppCastManager.CastManager.getInstance().isConnected()) {
+                    setupCast();
+                    videoController.releaseMedia();
+                    castPanel.play(AppCastManager.getDefault().buildCastProvider(context, nlsProgram, publishPointRequest, videoController.getClosedCaption()),
+                            new AppCastPlayPanel.PlayListener() {
+                        @Override
+                        public void onPlay() {
+                            startCastPlayback(AppCastManager.getDefault().buildCastProvider(context, nlsProgram, publishPointRequest, videoController.getClosedCaption()),
+                                    seekPosition, true);
+                        }
+                    });
+                } else {
+                    openRequest(publishPointRequest, new DataSource(resultPPT));
+                }
                 if (null != playCallback) {
                     playCallback.onRequestReady(publishPointRequest, new DataSource(resultPPT));
                 }
@@ -476,6 +490,10 @@ public class ChannelPlayerView implements View.OnClickListener {
             }
 
             coverImage = (ImageView)rootView.findViewById(R.id.fragment_channel_video_cover);
+            castView = rootView.findViewById(R.id.fragment_channel_cast_view);
+            castPoster = (ImageView) rootView.findViewById(R.id.fragment_channel_cast_poster);
+            castTitle = (TextView) rootView.findViewById(R.id.fragment_channel_cast_title);
+            castPanel = (AppCastPlayPanel) rootView.findViewById(R.id.fragment_channel_cast_panel);
             loadCover();
             showCover();
         }
@@ -509,6 +527,7 @@ public class ChannelPlayerView implements View.OnClickListener {
     private void setupCast() {
 
         videoController.setCastManager(AppCastManager.CastManager.getInstance());
+        castPanel.setCastManager(AppCastManager.CastManager.getInstance());
         CastMediaControl mediaCastControl = AppCastManager.CastManager.getInstance().getConnection();
         mediaCastControl.addListener(new QueueChangeListener() {
             @Override

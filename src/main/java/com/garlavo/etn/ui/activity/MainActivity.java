@@ -242,12 +242,18 @@ public class MainActivity extends AppBaseActivity {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        AppCastManager.getCastManager().onPrepareOptionsMenu(menu);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
             startActivity(new Intent(this, SettingActivity.class));
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return AppCastManager.getCastManager().onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public ViewPager getViewPager() {
@@ -332,6 +338,13 @@ public class MainActivity extends AppBaseActivity {
         super.onResume();
         //For track Facebook AppEvent
         AppEventsLogger.activateApp(this);
+        AppCastManager.getCastManager().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        AppCastManager.getCastManager().onPause();
+        super.onPause();
     }
 
     /**
