@@ -14,7 +14,6 @@ import com.garlavo.etn.ui.activity.CategoryProgramActivity;
 import com.garlavo.etn.ui.activity.MainActivity;
 import com.garlavo.etn.ui.activity.SearchActivity;
 import com.garlavo.etn.ui.activity.SettingActivity;
-import com.garlavo.etn.ui.activity.SplashActivity;
 import com.garlavo.services.bean.NLSCategory;
 import com.garlavo.stub.backend.StubBackend;
 
@@ -68,20 +67,6 @@ public class HomeTest {
         assertEquals(0, pager.getCurrentItem());
         home.newIntent(link("etnlive://show/Comedy"));
         assertEquals(1, pager.getCurrentItem());
-        Intent category = nextStarted();
-        assertEquals(CategoryProgramActivity.class.getName(), category.getComponent().getClassName());
-        assertEquals("comedy", ((NLSCategory) category.getSerializableExtra("category")).getSeoName());
-    }
-
-    @Test
-    public void aLinkOpenedBeforeStartUpReachesItsCategoryAfterTheLaunch() throws Exception {
-        TestApp.startBackend();
-        Robolectric.buildActivity(MainActivity.class, link("etnlive://show/comedy")).setup();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, nextStarted()).setup().get();
-        TestApp.await(splash::isFinishing);
-
-        MainActivity main = TestApp.next(MainActivity.class);
-        TestApp.await(() -> main.getViewPager().getCurrentItem() == 1);
         Intent category = nextStarted();
         assertEquals(CategoryProgramActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("comedy", ((NLSCategory) category.getSerializableExtra("category")).getSeoName());

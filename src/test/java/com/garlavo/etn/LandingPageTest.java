@@ -57,8 +57,8 @@ public class LandingPageTest {
         programView(root, "2001").performClick();
 
         LandingPageActivity landing = TestApp.next(LandingPageActivity.class);
-        assertEquals("$4.99", ((TextView) landing.findViewById(R.id.tv_month_price)).getText().toString().split("/")[0]);
-        assertEquals("$49.99", ((TextView) landing.findViewById(R.id.tv_annual_price)).getText().toString().split("/")[0]);
+        assertTrue(((TextView) landing.findViewById(R.id.tv_month_price)).getText().toString().startsWith("$4.99/month "));
+        assertTrue(((TextView) landing.findViewById(R.id.tv_annual_price)).getText().toString().startsWith("$49.99/year "));
         APPVideoController video = landing.findViewById(R.id.ct_channel_video_controller);
         TestApp.await(() -> video.getMediaRequest() != null);
         assertTrue(video.getMediaRequest().getUri(), video.getMediaRequest().getUri().endsWith("/2002.m3u8"));

@@ -96,7 +96,8 @@ public class LaunchTest {
     @Test
     public void aScreenOpenedBeforeStartUpGoesThroughTheLaunchAndOpensAfterIt() throws Exception {
         TestApp.startBackend();
-        SearchActivity early = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // Finished in onCreate, the screen goes no further, as on a device.
+        SearchActivity early = Robolectric.buildActivity(SearchActivity.class).create().get();
         assertTrue(early.isFinishing());
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.garlavo.framework.intent.action.LAUNCH", launch.getAction());
@@ -108,6 +109,12 @@ public class LaunchTest {
         // The target opens over the main screen: it is the last one started.
         TestApp.next(SearchActivity.class);
         TestApp.next(MainActivity.class);
+
+        // A target naming another package's activity is not started.
+        launch.putExtra("com.garlavo.framework.intent.extra.LAUNCH_TARGET", new Intent().setClassName("com.example.other", "com.example.other.Home"));
+        TestApp.await(Robolectric.buildActivity(SplashActivity.class, launch).setup().get()::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static AlertDialog awaitDialog() throws InterruptedException {

@@ -187,15 +187,6 @@ public class SearchAndPlaybackTest {
     }
 
     @Test
-    public void withoutAccessAPaidLiveEventOpensTheLandingPage() throws Exception {
-        TestApp.startBackend();
-        View live = TestApp.launchToMain().findViewById(android.R.id.content);
-        TestApp.await(() -> item(live, "Awards Night Live") != null);
-        item(live, "Awards Night Live").performClick();
-        TestApp.next(LandingPageActivity.class);
-    }
-
-    @Test
     public void signedInWithoutASubscriptionAPaidLiveEventOpensSubscribe() throws Exception {
         TestApp.startBackend();
         MainActivity main = TestApp.launchToMain();

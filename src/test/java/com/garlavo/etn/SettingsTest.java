@@ -15,7 +15,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garlavo.etn.application.manager.AccessManager;
 import com.garlavo.etn.ui.activity.AppInfoActivity;
@@ -102,24 +101,6 @@ public class SettingsTest {
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("android_15"));
-    }
-
-    @Test
-    public void signInShowsTheUserAndSignOutUnlinksTheDevice() throws Exception {
-        TestApp.startBackend();
-        SettingActivity settings = openSettings();
-        signIn(settings, "ann@example.com", "secret1");
-        TestApp.await(() -> position(settings, "key_sign_out") >= 0);
-        assertNull(row(settings, "key_sign_in"));
-        assertTrue(position(settings, "key_package") < 0);
-        assertEquals("ann@example.com", ((TextView) row(settings, "key_name").findViewById(android.R.id.title)).getText().toString());
-        String token = AccessManager.NLAccess.getStoredToken();
-        assertEquals("loginsuccess", backend("/secure/authenticate?token=" + token).getString("code"));
-
-        row(settings, "key_sign_out").performClick();
-        TestApp.await(() -> !AccessManager.NLAccess.hasStoredToken());
-        TestApp.await(() -> position(settings, "key_sign_in") >= 0);
-        assertEquals("loginexpired", backend("/secure/authenticate?token=" + token).getString("code"));
     }
 
     @Test

@@ -67,11 +67,16 @@ public class SignInTest {
         assertTrue(AccessManager.NLAccess.hasStoredToken());
         assertNull(settings.findPreference("key_sign_in"));
         assertEquals("ann@example.com", settings.findPreference("key_name").getTitle().toString());
+        // A subscriber is offered no package; the backend knows the linked device until the sign-out.
+        TestApp.await(() -> SettingsTest.position((SettingActivity) settings.getActivity(), "key_package") < 0);
+        String token = AccessManager.NLAccess.getStoredToken();
+        assertEquals("loginsuccess", SettingsTest.backend("/secure/authenticate?token=" + token).getString("code"));
 
         settings.findPreference("key_sign_out").performClick();
         TestApp.await(() -> !AccessManager.NLAccess.hasStoredToken());
         TestApp.await(() -> settings.findPreference("key_sign_in") != null);
         assertNull(settings.findPreference("key_sign_out"));
+        assertEquals("loginexpired", SettingsTest.backend("/secure/authenticate?token=" + token).getString("code"));
     }
 
     @Test

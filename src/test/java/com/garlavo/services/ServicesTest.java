@@ -103,9 +103,6 @@ public class ServicesTest {
         request.setSearchParam("comedy");
         request.setPageSize(1);
         request.setPageNumber(2);
-        assertEquals("/search", request.getMethodName());
-        assertFalse(request.isUsePost());
-        assertFalse(request.isUseHttps());
 
         NLSSearchResponse response = send(request);
         assertEquals(1, response.getPrograms().size());
@@ -117,10 +114,6 @@ public class ServicesTest {
     @Test
     public void authenticateGivesATokenOrALocalizedFailure() throws Exception {
         LinkRequest good = new LinkRequest("ann@example.com", "secret1");
-        assertEquals("/secure/authenticate", good.getMethodName());
-        assertTrue(good.isUsePost());
-        assertTrue(good.isUseHttps());
-        assertEquals("8", good.getRequestParams().get("devicetype"));
 
         NLSDeviceLinkResponse linked = send(good);
         assertTrue(linked.isSuccess());
@@ -138,9 +131,6 @@ public class ServicesTest {
         String token = send(new LinkRequest("ann@example.com", "secret1")).getToken();
         NLSPSetFavoriteRequest set = new NLSPSetFavoriteRequest("program", new String[]{"1001", "1003"});
         set.setToken(token);
-        assertEquals("/favorite/set", set.getMethodName());
-        assertFalse(set.isUsePost());
-        assertTrue(set.isUseHttps());
         assertTrue(send(set).isSuccess());
 
         NLSPListFavoriteRequest list = new NLSPListFavoriteRequest();

@@ -177,7 +177,7 @@ public class LaunchDelegate {
         }
     }
 
-    private boolean isApplicationTarget(final Intent intent) {
+    public boolean isApplicationTarget(final Intent intent) {
         // Null when no activity handles the intent; such intents are dropped.
         final ComponentName component = intent.resolveActivity(activity.getPackageManager());
         return component != null && activity.getPackageName().equals(component.getPackageName());

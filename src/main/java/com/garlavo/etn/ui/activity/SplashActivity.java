@@ -16,6 +16,7 @@ import com.garlavo.android.tracking.qos.QosTracker;
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess;
 import com.garlavo.engine.application.configuration.ConfigurationManager.ConfigurationAccess.LocalizationLookup;
 import com.garlavo.engine.application.configuration.StartupManager;
+import com.garlavo.engine.ui.activity.LaunchDelegate;
 import com.garlavo.etn.R;
 import com.garlavo.etn.application.AppApplication;
 import com.garlavo.etn.application.manager.AccessManager;
@@ -165,8 +166,9 @@ public class SplashActivity extends TBaseLaunchActivity
 
         // A screen opened before start-up was done comes back here as the launch target; it opens
         // over MainActivity (MainActivity itself, single top, takes it as a new intent with its link).
+        // Only a target of this application is started, as LaunchDelegate queues them.
         Intent target = getIntent() != null ? (Intent) getIntent().getParcelableExtra("com.garlavo.framework.intent.extra.LAUNCH_TARGET") : null;
-        if (target != null)
+        if (target != null && new LaunchDelegate(this, null).isApplicationTarget(target))
         {
             startActivity(target);
         }
