@@ -33,16 +33,13 @@ import com.garlavo.etn.ui.activity.SubscribeActivity;
 import com.garlavo.stub.backend.StubBackend;
 
 import java.time.Duration;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -50,15 +47,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndPlaybackTest {
-
-    /**
-     * The publish point loads on AsyncTask's serial executor, which a test run before this one in the same sandbox
-     * can leave taken; each test gets a serial executor of its own.
-     */
-    @Before
-    public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
-    }
 
     @After
     public void tearDown() {

@@ -13,10 +13,12 @@ import com.garlavo.etn.ui.activity.MainActivity;
 import com.garlavo.etn.ui.activity.SplashActivity;
 import com.garlavo.stub.backend.StubBackend;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * What the app's tests share: the stand-in backend, the main looper run until a condition holds, and the app
@@ -27,8 +29,13 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts the stand-in backend; a run before this one may still be letting go of the port. */
+    /**
+     * Starts the stand-in backend; a run before this one may still be letting go of the port. The app's AsyncTasks
+     * (publish point, account) wait for replies the main looper delivers; one left waiting when a test before this
+     * one ended would hold AsyncTask's serial executor, so each test gets a serial executor of its own.
+     */
     public static StubBackend startBackend() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         for (int i = 0; ; i++) {
             try {
                 return StubBackend.start();
