@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Settings from the main screen's menu: sign in and out, the backend's pages, app info, push switches.
+ * Settings from the main screen's menu: the backend's pages, app info, push switches (sign in and out: SignInTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
