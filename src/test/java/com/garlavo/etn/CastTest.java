@@ -1,6 +1,7 @@
 package com.garlavo.etn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Casting from the app to the Cast stand-in's receiver: the cast button (for subscribers), connect, play and queue,
- * the expanded controller and queue screens, captions on the receiver.
+ * the expanded controller and queue screens, captions on the receiver, stopping the cast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
@@ -119,5 +120,15 @@ public class CastTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SimulatedReceiver.getInstance().getMediaStatus().getMediaInfo().getCustomData().optBoolean("cc608"));
         assertEquals(1, MediaConfigurator.SharedPreferencesConfigurator.getVideoConfigurator(controller).getClosedCaption());
+
+        // Stopping the cast from the cast button's dialog plays the program here again, the cast view gone.
+        castButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppCastManager.CastManager.getInstance().isConnected());
+        View castView = main.findViewById(R.id.fragment_channel_cast_view);
+        TestApp.await(() -> castView.getVisibility() == View.GONE);
+        SearchAndPlaybackTest.play(main.findViewById(R.id.ct_channel_video_controller));
     }
 }

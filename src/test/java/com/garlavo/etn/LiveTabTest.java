@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlavo.etn.player.APPVideoController;
 import com.garlavo.etn.player.PlayerInlineLayout;
 import com.garlavo.etn.ui.activity.LandingPageActivity;
 import com.garlavo.etn.ui.activity.LoginActivity;
@@ -90,6 +91,11 @@ public class LiveTabTest {
         PlayerInlineLayout player = main.findViewById(R.id.default_inline_layout_id);
         TestApp.await(player::isPlaying);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A swipe across the inline video seeks, as it does full screen.
+        APPVideoController controller = player.findViewById(R.id.ct_channel_video_controller);
+        SearchAndPlaybackTest.play(controller);
+        SearchAndPlaybackTest.swipeBack(controller);
     }
 
     /** Signs in the way a user does: settings from the menu, Sign in, e-mail and password. */

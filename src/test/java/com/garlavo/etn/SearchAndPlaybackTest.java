@@ -116,16 +116,23 @@ public class SearchAndPlaybackTest {
 
         PlayerActivity player = TestApp.next(PlayerActivity.class);
         APPVideoController controller = player.findViewById(R.id.ct_channel_video_controller);
+        play(controller);
+        assertTrue(controller.isLive());
+        swipeBack(controller);
+    }
+
+    /** Lets the opened media play: the device would create the video surface once the view is laid out. */
+    static void play(APPVideoController controller) throws InterruptedException {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // The device would create the video surface once the view is laid out.
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(controller.getVideoView().getVideoSurfaceView()).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         TestApp.await(controller::isPlaying);
-        assertTrue(controller.isLive());
+    }
 
-        // A swipe to the left across the video goes back in the live window.
+    /** A swipe to the left across the video goes back in the live window. */
+    static void swipeBack(APPVideoController controller) throws InterruptedException {
         long before = controller.getCurrentPosition();
         View video = controller.getVideoView();
         long down = SystemClock.uptimeMillis();

@@ -181,6 +181,7 @@ public class ChannelPlayerView implements View.OnClickListener {
                         }
                     });
                 } else {
+                    prepareCastView(null, false);
                     openRequest(publishPointRequest, new DataSource(resultPPT));
                 }
                 if (null != playCallback) {
@@ -349,9 +350,9 @@ public class ChannelPlayerView implements View.OnClickListener {
      */
     public void playAtPosition(Long seekToPosition) {
         // With no channel the NLS program path is used. Its parameter is a primitive long, so a
-        // null seekToPosition here throws NullPointerException on unboxing.
+        // null seekToPosition (live media) plays from the start.
         if(null == channel) {
-            playNlsProgram(nlsProgram, seekToPosition);
+            playNlsProgram(nlsProgram, null == seekToPosition ? 0 : seekToPosition);
         } else {
             playChannel(program, channel, seekToPosition);
         }

@@ -1991,7 +1991,7 @@ public class CommonVideoController extends VideoController {
         // value.
         mSupportVerticalFullscreen = enabled;
         mMediaGestureDetector.setHorizontalScrollEnabled(enabled
-                || (mCurrentFlags & GESTURE_SCROLL_HORIZONTAL_SEEK) != 0);
+                || (mSupportedGestures & GESTURE_SCROLL_HORIZONTAL_SEEK) != 0);
 
         // Without a bound video view the value is only stored. onBindVideoView applies it later.
         if (mVideoView != null) {
