@@ -51,6 +51,9 @@ public class DisplayMonitor {
         public DisplayManagerStrategy(Context context) {
             displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             displayIds = collectDisplayIds();
+            if (displayManager != null) {
+                displayManager.registerDisplayListener(displayListener, null);
+            }
         }
 
         public boolean hasExternalDisplay() {
