@@ -1116,7 +1116,14 @@ public abstract class NLCastManager {
                         }
 
                         public void onMessageSent(final Status status) {
-                            NLCastManager.this.getRemoteMediaPlayer().requestStatus(NLCastManager.this.getApiClient())
+                            final RemoteMediaPlayer remoteMediaPlayer = NLCastManager.this.getRemoteMediaPlayer();
+                            if (remoteMediaPlayer == null) {
+                                if (callback != null) {
+                                    callback.onResult(status);
+                                }
+                                return;
+                            }
+                            remoteMediaPlayer.requestStatus(NLCastManager.this.getApiClient())
                                     .setResultCallback(new ResultCallback() {
                                         public void onResult(Result result) {
                                             onStatusRequested((RemoteMediaPlayer.MediaChannelResult) result);
