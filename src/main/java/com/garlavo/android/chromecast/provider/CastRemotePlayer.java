@@ -347,9 +347,10 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                         loadMedia(media);
                     }
                 } catch (Exception e) {
-                    // The state stays LOADING after a failure, so status updates never retry the
-                    // load.
+                    // The state stays LOADING after a failure; the error goes to the listeners
+                    // instead.
                     Log.e(TAG, "Calling 'load' failed.");
+                    notifyError(4, 2, "Calling 'load' failed.");
                 }
             } else {
                 // The receiver already plays accepted media, so the player attaches without
@@ -463,7 +464,9 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
                     if (!result.getStatus().isSuccess()) {
                         reportError(4, 2, result);
                     } else {
-                        if (pollHandler != null) {
+                        if (pollHandler == null) {
+                            pollHandler = new Handler();
+                        } else {
                             pollHandler.removeCallbacks(statusPoller);
                         }
                         statusPoller.run();
@@ -498,6 +501,9 @@ public class CastRemotePlayer extends Connection.AbstractPlayerEngine {
             remotePlayer.requestStatus(apiClient).setResultCallback(new ResultCallback<MediaChannelResult>() {
                 @Override
                 public void onResult(MediaChannelResult result) {
+                    if (pollHandler == null) {
+                        return;
+                    }
                     if (isPlaying()) {
                         notifyPrepared();
                     } else {
