@@ -229,6 +229,10 @@ public class NLCastProvider implements MediaInfoProvider {
 
     @Override
     public String toString() {
+        final Map<String, String> shownPpt = pptParams == null ? null : new HashMap<>(pptParams);
+        if (shownPpt != null && shownPpt.get("jsessionid") != null) {
+            shownPpt.put("jsessionid", "***");
+        }
         return "NLCastProvider{"
                 + "packageName='" + packageName + '\''
                 + ", deviceType='" + deviceType + '\''
@@ -242,7 +246,7 @@ public class NLCastProvider implements MediaInfoProvider {
                 + ", nldc='" + nldc + '\''
                 + ", customImage='" + customImage + '\''
                 + ", bigImage='" + bigImage + '\''
-                + ", jsessionId='" + jsessionId + '\''
+                + ", jsessionId=" + (jsessionId == null ? null : "'***'")
                 + ", sessionpoll=" + sessionPoll
                 + ", contentType='" + contentType + '\''
                 + ", cc608=" + cc608
@@ -255,7 +259,7 @@ public class NLCastProvider implements MediaInfoProvider {
                 + ", publishPoint='" + publishPoint + '\''
                 + ", isGame=" + isGame
                 + ", freetrial=" + freeTrial
-                + ", pptParams=" + pptParams
+                + ", pptParams=" + shownPpt
                 + ", dateTimeGMT='" + dateTimeGmt + '\''
                 + ", pptAdParams=" + pptAdParams
                 + '}';
@@ -274,9 +278,23 @@ public class NLCastProvider implements MediaInfoProvider {
         builder.setStreamType(isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED);
         builder.setContentType(contentType);
         final MediaInfo info = builder.build();
-        // Both log lines include the full custom data and every field of this provider, the
-        // session id included.
-        CastLog.logInfo(logTag, "MediaInfo Sent:" + (info == null ? null : info.toJson()));
+        // Both log lines include the custom data and the fields of this provider, except the
+        // session id.
+        final JSONObject sent = info == null ? null : info.toJson();
+        if (sent != null) {
+            final JSONObject sentData = buildCustomData();
+            sentData.remove("jsessionid");
+            final JSONObject sentPpt = sentData.optJSONObject("ppt");
+            if (sentPpt != null) {
+                sentPpt.remove("jsessionid");
+            }
+            try {
+                sent.put("customData", sentData);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        CastLog.logInfo(logTag, "MediaInfo Sent:" + sent);
         CastLog.logInfo(logTag, "Current Provider:" + this);
         return info;
     }
