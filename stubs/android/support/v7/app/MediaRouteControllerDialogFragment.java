@@ -3,7 +3,7 @@
 // selects the default route again.
 package android.support.v7.app;
 
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -111,7 +111,7 @@ public class CastTest {
         // The cast button's dialog opens the expanded controller; its caption button turns captions on at the receiver.
         castButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         VideoCastControllerActivity controller = TestApp.next(VideoCastControllerActivity.class);
         assertEquals(program.getName(),
@@ -124,7 +124,7 @@ public class CastTest {
         // Stopping the cast from the cast button's dialog plays the program here again, the cast view gone.
         castButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppCastManager.CastManager.getInstance().isConnected());
         View castView = main.findViewById(R.id.fragment_channel_cast_view);

@@ -146,7 +146,7 @@ public class NLCastManagerTest {
 
         bar.getCastMediaRouteActionProvider().getMediaRouteButton().performClick();
         idle();
-        AlertDialog controllerDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.support.v7.app.AlertDialog controllerDialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         controllerDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(manager.isConnected());

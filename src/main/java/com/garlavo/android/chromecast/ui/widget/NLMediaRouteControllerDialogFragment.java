@@ -1,6 +1,6 @@
 package com.garlavo.android.chromecast.ui.widget;
 
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
