@@ -12,15 +12,14 @@ public class NLFocusRecyclerView extends RecyclerView {
     }
 
     /**
-     * Always intercepts and always consumes touches, so a scrolling parent never takes over a
-     * gesture that started here.
+     * Intercepts touches as the list normally would and always consumes them, so a scrolling
+     * parent never takes over a gesture that started here.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         // disallow parent intercept
         getParent().requestDisallowInterceptTouchEvent(true);
-        super.onInterceptTouchEvent(e);
-        return true;
+        return super.onInterceptTouchEvent(e);
     }
 
     @Override
