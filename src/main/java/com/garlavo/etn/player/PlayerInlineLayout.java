@@ -129,8 +129,8 @@ public class PlayerInlineLayout extends NLInlineLayout {
     @Override
     public void onHolderDetached(InlineHolder holder) {
         // Detaching the bound holder also disables gestures so the detached player takes no touch
-        // input.
-        if (isBoundHolder(holder)) {
+        // input. A floating player stays.
+        if (isBoundHolder(holder) && !isFloating()) {
             detach();
             playerController.disableGestures();
         }

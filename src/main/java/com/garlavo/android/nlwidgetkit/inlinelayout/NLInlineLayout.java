@@ -173,7 +173,7 @@ public abstract class NLInlineLayout extends FrameLayout {
     }
 
     public void onHolderDetached(InlineHolder holder) {
-        if (isBoundHolder(holder)) {
+        if (isBoundHolder(holder) && !floating) {
             detach();
         }
     }

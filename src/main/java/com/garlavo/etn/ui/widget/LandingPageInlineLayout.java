@@ -255,7 +255,7 @@ public class LandingPageInlineLayout extends NLInlineLayout {
     }
 
     public void onHolderHidden(InlineHolder holder) {
-        if (isCurrentHolder(holder)) {
+        if (isCurrentHolder(holder) && !isFloating()) {
             detach();
         }
     }
