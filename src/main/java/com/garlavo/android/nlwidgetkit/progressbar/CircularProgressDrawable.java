@@ -44,7 +44,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable
     private long startTime;
     private int segmentIndex;
     private boolean running;
-    private int alpha = 255;
+    private int alpha = 256;
     private int color;
 
     public CircularProgressDrawable()
