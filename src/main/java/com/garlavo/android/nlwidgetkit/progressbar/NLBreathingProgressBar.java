@@ -10,6 +10,8 @@ import android.view.View;
 
 public class NLBreathingProgressBar extends NLProgressBar
 {
+    // Assigned from onInitialized() during the super constructor, so it must have no initializer.
+    private ObjectAnimator mBreathingAnimator;
     public NLBreathingProgressBar(final Context context, final AttributeSet attrs)
     {
         super(context, attrs);
@@ -69,5 +71,26 @@ public class NLBreathingProgressBar extends NLProgressBar
         // This runs inside the NLProgressBar constructor, before any field initializers of this
         // class.
         objectAnimator.start();
+        mBreathingAnimator = objectAnimator;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (mBreathingAnimator != null && !mBreathingAnimator.isStarted())
+        {
+            mBreathingAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if (mBreathingAnimator != null)
+        {
+            mBreathingAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
