@@ -96,13 +96,13 @@ public class AutoSizeTextView extends TextView
                 float textSize = getTextSize();
                 TextPaint paint = getPaint();
                 // Stops once the text reaches the available width or textSize reaches maxTextSize.
-                // The result is 1 px above the last measured size.
+                // The result is the largest measured size that still fits.
                 while (trySize == 0.0f || trySize < avail && textSize < maxTextSize)
                 {
-                    paint.setTextSize(textSize);
+                    paint.setTextSize(textSize + 1.0f);
                     trySize = paint.measureText(text, 0, text.length());
                     trySize += getCompoundDrawablePadding();
-                    if (trySize == 0.0f)
+                    if (trySize == 0.0f || trySize > avail)
                     {
                         break;
                     }
