@@ -64,8 +64,8 @@ public class NLViewPager extends ViewPager {
                         setCurrentItem(1, false);
                     }
                 }
-                // lastPosition only changes in the PageItemProvider branch below, so for other
-                // adapters this compares against 0.
+                // For PageItemProvider adapters lastPosition only changes on real pages; other
+                // adapters track every selection.
                 if (position != lastPosition) {
                     if (dotsView != null) {
                         dotsView.setCurrentPage(adapter instanceof PageIndexMapper ? ((PageIndexMapper) adapter).getRealPosition(position) : position);
@@ -76,7 +76,8 @@ public class NLViewPager extends ViewPager {
                         if (!(adapter instanceof PageIndexMapper) || (position != 0 && position != adapter.getCount() - 1)) {
                             // The bounds check protects against a lastPosition left over from a
                             // larger adapter.
-                            if (lastPosition >= 0 && lastPosition < adapter.getCount()) {
+                            if (lastPosition >= 0 && lastPosition < adapter.getCount()
+                                    && (!(adapter instanceof PageIndexMapper) || (lastPosition != 0 && lastPosition != adapter.getCount() - 1))) {
                                 PageItem lastItem = ((PageItemProvider) adapter).getPageItem(lastPosition);
                                 if (lastItem != null) {
                                     lastItem.onUnselected();
@@ -88,6 +89,8 @@ public class NLViewPager extends ViewPager {
                             }
                             lastPosition = position;
                         }
+                    } else {
+                        lastPosition = position;
                     }
                 }
             }
