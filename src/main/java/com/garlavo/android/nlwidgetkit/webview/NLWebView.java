@@ -1,6 +1,7 @@
 package com.garlavo.android.nlwidgetkit.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -36,6 +37,8 @@ public class NLWebView extends RelativeLayout implements NLWebViewController.Web
     public NLWebView(Context context) {
         super(context);
         initView(null);
+        bindViews();
+        setupWebView();
     }
 
     public NLWebView(Context context, AttributeSet attrs) {
@@ -50,8 +53,8 @@ public class NLWebView extends RelativeLayout implements NLWebViewController.Web
 
     @Override
     protected void onFinishInflate() {
-        // Android calls this only after XML inflation. An NLWebView built in code never binds
-        // webView, controller or loadingBar.
+        // Android calls this only after XML inflation. An NLWebView built in code binds
+        // webView, controller and loadingBar in its single-argument constructor instead.
         super.onFinishInflate();
         // bindViews needs activeColor, which the constructor already resolved.
         bindViews();
@@ -157,7 +160,11 @@ public class NLWebView extends RelativeLayout implements NLWebViewController.Web
         if (!TextUtils.isEmpty(pendingUrl)) {
             Uri url = Uri.parse(pendingUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this URL, so it is ignored.
+            }
         }
     }
 
@@ -224,6 +231,7 @@ public class NLWebView extends RelativeLayout implements NLWebViewController.Web
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pendingUrl = url;
             updateLoadingState(true);
         }
 
