@@ -424,6 +424,9 @@ public class BaseMediaCollector {
         mPausedDuration = 0;
         mPausedTimeStamp = 0;
         mMultiCDNBytes = null;
+        mResetMapData = null;
+        mResetBytesData = null;
+        mBufferList.clear();
     }
 
     /**
@@ -442,16 +445,19 @@ public class BaseMediaCollector {
         StringBuilder cdnBytesDelta = new StringBuilder();
         for (int i = 0; i < multiCDNBytes.length; i++) {
             MultiCDNBytes be = multiCDNBytes[i];
+            if (be == null) {
+                continue;
+            }
+            if (cdnBytes.length() > 0) {
+                cdnName.append("|");
+                cdnBytes.append("|");
+                cdnBytesDelta.append("|");
+            }
             long bytesLoaded = be.bytesLoaded;
             long tempBytesLoaded = findCDNBytes(tempMultiCDNBytes, be.cdnName);
             cdnName.append(be.cdnName);
             cdnBytes.append(String.valueOf(be.bytesLoaded));
             cdnBytesDelta.append(String.valueOf(bytesLoaded - tempBytesLoaded));
-            if (i < multiCDNBytes.length - 1) {
-                cdnName.append("|");
-                cdnBytes.append("|");
-                cdnBytesDelta.append("|");
-            }
         }
         data.put("cdnName", cdnName.toString());
         data.put("bytesLoaded", cdnBytes.toString());
@@ -464,7 +470,7 @@ public class BaseMediaCollector {
     private long findCDNBytes(MultiCDNBytes[] tempMultiCDNBytes, String cdnName) {
         if (tempMultiCDNBytes != null) {
             for (MultiCDNBytes be : tempMultiCDNBytes) {
-                if (cdnName.equals(be.cdnName)) {
+                if (be != null && cdnName.equals(be.cdnName)) {
                     return be.bytesLoaded;
                 }
             }
