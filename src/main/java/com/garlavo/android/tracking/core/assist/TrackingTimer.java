@@ -61,7 +61,7 @@ public class TrackingTimer extends Handler {
         mDuration += msg.arg1;
         // Segment ended: reschedule only if the total lies inside the next segment's range.
         // Otherwise ticking ends here.
-        if (mDuration >= mTimes.currentTime().endTime) {
+        if (mTimes.currentTime() == null || mDuration >= mTimes.currentTime().endTime) {
             TrackingTime time = mTimes.next();
             if (time != null && mDuration >= time.startTime && mDuration <= time.endTime) {
                 resume();
@@ -131,7 +131,8 @@ public class TrackingTimer extends Handler {
         }
         mDefaultMode = !TextUtils.equals(trackingMode, TIMER_MODE_REAL_WATCH);
         NLTrackerLog.d(TAG, "Settings|Mode: " + trackingTime + "|" + trackingMode);
-        return mTimes.currentTime().duration;
+        TrackingTime first = mTimes.currentTime();
+        return first == null ? 0 : first.duration;
     }
 
     private static class TrackingTime {
