@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Programme list plus a server clock anchored to device uptime, so the current server time can be
+ * Programme list plus a server clock anchored to device elapsed realtime, so the current server time can be
  * derived later.
  */
 public class EpgInfo implements Serializable {
@@ -20,7 +20,7 @@ public class EpgInfo implements Serializable {
     private long mServerTime;
 
     /**
-     * Uptime when mServerTime was recorded; the two always change together.
+     * Elapsed realtime when mServerTime was recorded; the two always change together.
      */
     private long mDeviceUptime;
 
@@ -54,7 +54,7 @@ public class EpgInfo implements Serializable {
         long posixTime = EpgHelper.parse(time);
         if (posixTime != -1) {
             mServerTime = posixTime;
-            mDeviceUptime = SystemClock.uptimeMillis();
+            mDeviceUptime = SystemClock.elapsedRealtime();
         } else {
             // unparsable server time: fall back to the device clock
             setDeviceTime();
@@ -63,23 +63,23 @@ public class EpgInfo implements Serializable {
 
     public void setServerTime(long time) {
         this.mServerTime = time;
-        mDeviceUptime = SystemClock.uptimeMillis();
+        mDeviceUptime = SystemClock.elapsedRealtime();
     }
 
     private void setDeviceTime() {
         mServerTime = Calendar.getInstance(EpgHelper.getTimeZone(), Locale.US).getTimeInMillis();
-        mDeviceUptime = SystemClock.uptimeMillis();
+        mDeviceUptime = SystemClock.elapsedRealtime();
     }
 
     /**
-     * Uptime stops during deep sleep, so that time is not counted. With no anchor, one is taken
+     * Elapsed realtime keeps running during deep sleep, so that time is counted. With no anchor, one is taken
      * now and the offset is 0.
      */
     public long getOffsetDuration() {
         if (mDeviceUptime <= 0) {
-            mDeviceUptime = SystemClock.uptimeMillis();
+            mDeviceUptime = SystemClock.elapsedRealtime();
         }
-        return SystemClock.uptimeMillis() - mDeviceUptime;
+        return SystemClock.elapsedRealtime() - mDeviceUptime;
     }
 
     @Override
