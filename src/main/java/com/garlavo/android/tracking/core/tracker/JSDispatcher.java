@@ -89,7 +89,7 @@ public class JSDispatcher extends Thread {
         }
 
         // processRequest catches every Throwable, so one failing request does not end this loop.
-        for(;;){
+        while(!mQuit){
             processRequest();
         }
     }
