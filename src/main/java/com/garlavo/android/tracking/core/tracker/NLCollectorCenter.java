@@ -243,7 +243,7 @@ public class NLCollectorCenter implements NLMediaTracker {
     }
 
     /**
-     * Stops each executor's timer; executors stay registered.
+     * Stops each executor's timer and position polling; executors stay registered.
      */
     public void release(){
         for(NLCollectorExecutor t : mCollectorTrackers){

@@ -37,8 +37,8 @@ public class NLCollectorExecutor implements TrackingTimer.TimerEventCallBack {
 
                     onUpdate();
 
-                    // Re-posts itself, so polling goes on until complete, error, reset or session
-                    // end removes the message.
+                    // Re-posts itself, so polling goes on until complete, error, reset, session
+                    // end or release removes the message.
                     mHandler.sendEmptyMessageDelayed(VIDEO_POSITION_UPDATE_MESSAGE, VIDEO_POSITION_UPDATE_INTERVAL);
                     break;
             }
@@ -164,6 +164,7 @@ public class NLCollectorExecutor implements TrackingTimer.TimerEventCallBack {
     }
 
     public void release(){
+        mHandler.removeMessages(VIDEO_POSITION_UPDATE_MESSAGE);
         mTimer.stop();
     }
 
