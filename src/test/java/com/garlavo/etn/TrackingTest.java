@@ -55,7 +55,7 @@ public class TrackingTest {
         TestApp.await(() -> {
             for (Map<String, List<String>> record : backend.getQosRecords()) {
                 if (Arrays.asList("PAGE").equals(record.get("type")) && Arrays.asList("Search").equals(record.get("pageName"))
-                        && Arrays.asList("etn").equals(record.get("siteID"))) {
+                        && Arrays.asList("etn").equals(record.get("siteID")) && record.get("networkType") != null) {
                     return true;
                 }
             }

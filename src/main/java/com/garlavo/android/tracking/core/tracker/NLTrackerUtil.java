@@ -134,7 +134,8 @@ public class NLTrackerUtil {
         final long checkInterval = 5 * 60 * 1000;
         // The interval is 300000 ms. elapsedRealtime is monotonic, so wall-clock changes do not
         // reset the cache. The timestamp is set even when no network is found.
-        if (SystemClock.elapsedRealtime() - sLastNetworkTypeTime > checkInterval) {
+        if (sCurrentNetworkType == null
+                || SystemClock.elapsedRealtime() - sLastNetworkTypeTime > checkInterval) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             sLastNetworkTypeTime = SystemClock.elapsedRealtime();
