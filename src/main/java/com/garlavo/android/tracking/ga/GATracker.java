@@ -126,12 +126,18 @@ public class GATracker extends NLCommonTracker {
                 String category = result.get("category");
                 String action = result.get("action");
                 String label = result.get("label");
-                // The event needs a numeric "value"; a null or non-numeric one throws here.
-                long value = Long.parseLong(result.get("value"));
+                // A null or non-numeric "value" is left off the event.
+                Long value = null;
+                try {
+                    value = Long.parseLong(result.get("value"));
+                } catch (NumberFormatException e) {
+                    NLTrackerLog.e("GATracker", "value is not a number: " + result.get("value"));
+                }
                 HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder(category, action);
                 applyCustomParams(builder, result.get("gaDimension"), result.get("gaMetric"));
                 builder.setLabel(label);
-                builder.setValue(value);
+                if (value != null)
+                    builder.setValue(value);
                 tracker.send(builder.build());
                 NLTrackerLog.i("GATracker", "googleTrack.send(" + builder.toString() + ")");
             }
