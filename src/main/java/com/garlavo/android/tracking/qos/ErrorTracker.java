@@ -51,7 +51,7 @@ class ErrorTracker {
             String trim = warning.substring(1, warning.length() - 1);
             String[] split = trim.split(",");
             for (String s : split) {
-                String[] spl = s.split(":");
+                String[] spl = s.split(":", 2);
                 if (spl != null && spl.length >= 2) {
                     if (s.contains("code")) {
                         params[0] = spl[1];
