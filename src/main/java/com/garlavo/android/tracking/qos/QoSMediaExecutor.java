@@ -147,6 +147,13 @@ class QoSMediaExecutor extends NLCollectorExecutor {
     @Override
     public void trackSessionEnd(Map<String, Object> mediaData) {
         super.trackSessionEnd(mediaData);
+        // Errors and warnings buffered since the last timer run are sent before the timer stops.
+        List<Map<String, Object>> pendingErrors = errorTracker.drainPending();
+        if (pendingErrors != null) {
+            for (Map<String, Object> errorParam : pendingErrors) {
+                trackMediaByJS(errorParam);
+            }
+        }
         if (!completed) {
             trackMediaByJS(mediaData);
         }
@@ -208,8 +215,11 @@ class QoSMediaExecutor extends NLCollectorExecutor {
         // executor without gaps. Media data overrides base params.
         Map<String, Object> param = mergeBaseParams(mediaData);
         param.put("_sessionID", QoSUtils.getSessionId(context, false));
-        param.put("_msgID", String.valueOf(messageIndex));
-        messageIndex++;
+        final int msgId;
+        synchronized (this) {
+            msgId = messageIndex++;
+        }
+        param.put("_msgID", String.valueOf(msgId));
 
         JSRequest request = mTracker.newJSTrackMedia(param);
         request.postParams = buildPostParams();
