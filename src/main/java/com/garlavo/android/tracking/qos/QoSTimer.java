@@ -35,7 +35,11 @@ class QoSTimer {
             return;
         }
 
-        // When running or paused, continue with the saved remaining delay instead of restarting.
+        // When running, keep the pending tick; when paused, continue with the saved remaining
+        // delay instead of restarting.
+        if (state == 1) {
+            return;
+        }
         if (state != 0 && state != 3) {
             resume();
         } else {
@@ -48,7 +52,7 @@ class QoSTimer {
 
     public void pause() {
         // Does nothing before the first start, while nextFireTime is still -1.
-        if (hasPeriod() && nextFireTime > 0) {
+        if (hasPeriod() && nextFireTime > 0 && state != 2) {
             state = 2;
             // nextFireTime turns from an absolute uptime into the remaining delay. If it is due at
             // 50000 and paused at 48500, 1500 ms remain; if paused at 49500, the 500 left becomes
@@ -84,6 +88,8 @@ class QoSTimer {
             state = 1;
             handler.schedule(nextFireTime);
             NLTrackerLog.v("QoS_Timer", "Timer resume ,next timer will be " + nextFireTime + " ms later.");
+            // Back to an absolute uptime, so a later pause computes the remaining delay again.
+            nextFireTime += SystemClock.uptimeMillis();
         }
     }
 
