@@ -39,6 +39,7 @@ class QoSUtils {
                 if (!TextUtils.isEmpty(userIdEncrypt)) {
                     dataParams.put("userId", userIdEncrypt);
                 } else {
+                    dataParams.put("userId", "");
                     Map<String, Object> params = dataParams.toMap();
                     params.remove("userId");
                     dataParams = new NLTrackingBasicParams();
