@@ -36,7 +36,7 @@ public class JsModule {
 
         // Optional settings.
         Object settings = module.get("settings", module);
-        if (settings != null) {
+        if (settings != null && !(settings instanceof UniqueTag)) {
             if (!(settings instanceof Scriptable)) {
                 throw new JsException("settings should be an instance of Scriptable.");
             }
