@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * be read after parsing or after a failure. It also form-encodes parameter bodies.
  */
 public abstract class BaseRequest<T> extends Request<T> implements CacheModeRequest {
-    private final Pattern mTimestampPattern = Pattern.compile("t=[0-9]*");
+    private final Pattern mTimestampPattern = Pattern.compile("(?<=[?&])t=[0-9]*");
 
     private final Response.Listener<T> mListener;
     private int mRequestCacheMode = 0;
@@ -51,7 +51,7 @@ public abstract class BaseRequest<T> extends Request<T> implements CacheModeRequ
      */
     @Override
     public String getCacheKey() {
-        // For a url with a query, every "t=" followed by digits is removed. So "a?id=1&t=123" and
+        // For a url with a query, every "t" parameter ("t=" after "?" or "&") and its digits are removed. So "a?id=1&t=123" and
         // "a?id=1&t=456" share the key "a?id=1&". Urls without "?" use the default key.
         String url = this.getUrl();
         return !TextUtils.isEmpty(url) && url.contains("?") ? mTimestampPattern.matcher(url).replaceAll("") : super.getCacheKey();
