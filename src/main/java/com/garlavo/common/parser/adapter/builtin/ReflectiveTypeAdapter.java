@@ -83,7 +83,7 @@ public class ReflectiveTypeAdapter extends BaseTypeAdapter<Object> {
             return false;
         }
 
-        final Class<?> clazz = field.getClass();
+        final Class<?> clazz = field.getType();
         for (ParseFilter strategy : exclusionStrategies) {
             if (strategy.skipClass(clazz) || strategy.skipField(field)) {
                 return true;
