@@ -33,11 +33,11 @@ public class ArrayTypeAdapterFactory extends BaseTypeAdapterFactory
     {
         TypeAdapter result = null;
 
-        // Null and non-Class types return null. For a Class, isArray holds for both primitive and
-        // object arrays, such as int[] and String[].
-        if (type != null && type instanceof Class)
+        // Null types, and types that are neither a Class nor a GenericArrayType, return null. For a Class,
+        // isArray holds for both primitive and object arrays, such as int[] and String[].
+        if (type != null && (type instanceof Class || type instanceof GenericArrayType))
         {
-            if (((Class) type).isArray() || type instanceof GenericArrayType)
+            if ((type instanceof Class && ((Class) type).isArray()) || type instanceof GenericArrayType)
             {
                 // A new adapter is built on each call, and it receives this factory's lists.
                 result = new ArrayTypeAdapter(instanceCreators, typeAdapterFactories);

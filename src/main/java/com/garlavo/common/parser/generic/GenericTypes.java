@@ -19,7 +19,10 @@ public class GenericTypes {
         }
 
         if (type instanceof GenericArrayType) {
-            return (Class<?>) ((GenericArrayType) type).getGenericComponentType();
+            final Type component = ((GenericArrayType) type).getGenericComponentType();
+            // List<String>[] gives List; a type variable or nested generic array gives null.
+            return component instanceof ParameterizedType
+                    ? (Class<?>) ((ParameterizedType) component).getRawType() : null;
         }
 
         return null;

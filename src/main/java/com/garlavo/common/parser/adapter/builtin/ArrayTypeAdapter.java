@@ -10,6 +10,8 @@ import com.garlavo.common.parser.generic.GenericTypes;
 import com.garlavo.common.parser.reader.Reader2;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Type;
 import java.util.List;
 
 public class ArrayTypeAdapter extends BaseTypeAdapter<Object> {
@@ -23,7 +25,10 @@ public class ArrayTypeAdapter extends BaseTypeAdapter<Object> {
     protected Object readValue(final Reader2 reader, final ParserNode node, final String name)
             throws ParseException2 {
         final Class<?> componentType = GenericTypes.getArrayComponentType(node.getType());
-        final TypeAdapter<?> elementTypeAdapter = getTypeAdapter(componentType);
+        // For a generic array such as List<String>[], elements keep their type arguments.
+        final Type elementType = node.getType() instanceof GenericArrayType
+                ? ((GenericArrayType) node.getType()).getGenericComponentType() : componentType;
+        final TypeAdapter<?> elementTypeAdapter = componentType == null ? null : getTypeAdapter(elementType);
         if (elementTypeAdapter == null) {
             return null;
         }
@@ -43,7 +48,7 @@ public class ArrayTypeAdapter extends BaseTypeAdapter<Object> {
             try {
 
                 final Object child = elementTypeAdapter
-                        .read(readers.get(i), new ParserNode(componentType, node.getTransmitAnnotations()));
+                        .read(readers.get(i), new ParserNode(elementType, node.getTransmitAnnotations()));
                 // A null child or a failed element leaves that slot at its default: null, or zero
                 // for primitives.
                 if (child == null) {
