@@ -92,7 +92,7 @@ public class XmlReader extends AbstractReader {
             final String xml = xmlText.trim();
             if (xml.startsWith("<?xml")) {
                 final int end = xml.indexOf("?>");
-                final String sub = xml.substring(0, end);
+                final String sub = end < 0 ? "" : xml.substring(0, end);
                 final StringTokenizer tokens = new StringTokenizer(sub, " =\"'");
                 while (tokens.hasMoreTokens()) {
                     final String token = tokens.nextToken();
