@@ -61,6 +61,12 @@ public class ConfigItem implements Menu2 {
         return o instanceof Menu2 && MenuUtils.sameMenu(this, (Menu2) o);
     }
 
+    @Override
+    public int hashCode() {
+        // Equality rests on MenuUtils.sameMenu, so a constant hash stays consistent with equals.
+        return 0;
+    }
+
     public static class LocalRemotePair implements MenuSnapshot {
 
         private static final long serialVersionUID = -7950884171323364748L;
