@@ -120,8 +120,8 @@ public final class XmlConfigParser implements ConfigErrors {
         } catch (XmlPullParserException e) {
             throw new ConfigException(e);
         } finally {
-            // Runs after every parse, nested includes too, so the state, tab, page and group of
-            // the outer document are cleared whenever an include returns.
+            // Runs after every parse, nested includes too; parseInclude then restores the state,
+            // tab, page and group of the outer document when the include returns.
             reset();
 
             if (parser != null) {
@@ -203,7 +203,15 @@ public final class XmlConfigParser implements ConfigErrors {
         // Reads the id attribute as a resource reference, defaulting to 0. An id of 0 then fails
         // in getXml and becomes a ConfigException.
         int resourceId = parser.getIdAttributeResourceValue(0);
+        final int savedState = state;
+        final TabConfig savedTab = currentTab;
+        final PageEntry savedPage = currentPage;
+        final String savedGroup = currentGroup;
         parse(resourceId, configuration);
+        state = savedState;
+        currentTab = savedTab;
+        currentPage = savedPage;
+        currentGroup = savedGroup;
     }
 
     /**
