@@ -520,7 +520,8 @@ public class ConfigurationManager extends ApplicationManager {
     }
 
     /**
-     * Caller must hold LOCK. The merged result is cached until setLocalizationProvider clears it.
+     * Caller must hold LOCK. The merged result is cached until setLocalizationProvider or a change
+     * of the computed language clears it.
      * Providers are merged in slot order, so for the same key a later slot overwrites an earlier
      * one: slot 2 beats slot 1, which beats slot 0.
      */
@@ -712,6 +713,7 @@ public class ConfigurationManager extends ApplicationManager {
             // properties so the next load uses the new language, and the string provider releases
             // its values and reports itself invalid, so its slot is cleared.
             invalidated = removeInvalidProviders();
+            mergedLocalization = null;
             loadLanguageGroup(configuration);
         }
         if (changed) {
