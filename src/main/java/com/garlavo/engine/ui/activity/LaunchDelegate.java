@@ -139,6 +139,11 @@ public class LaunchDelegate {
      * Notify that the launch completed, and now pending target activity can be started.
      */
     protected void launchCompleted() {
+        if (resumed) {
+            // The activity is stopped; completion is deferred until it restarts.
+            launchPending = true;
+            return;
+        }
         final StartupManager startupManager = StartupManager.getInstance();
         if (!startupManager.isStarted()) {
             // Only logged: the pending targets are still dispatched.
