@@ -53,10 +53,9 @@ public class AirshipManager extends ApplicationManager{
                 factory.setSmallIconId(R.drawable.ic_notification);
                 airship.getPushManager().setNotificationFactory(factory);
                 enablePushNotification();
-                // Runs after enablePushNotification, so in this callback location updates end up
-                // on even when both notification settings are off.
-                UAirship.shared().getLocationManager().setLocationUpdatesEnabled(true);
-                UAirship.shared().getLocationManager().setBackgroundLocationAllowed(true);
+                // Runs after enablePushNotification, so location follows the push switch it applied.
+                UAirship.shared().getLocationManager().setLocationUpdatesEnabled(airship.getPushManager().isPushEnabled());
+                UAirship.shared().getLocationManager().setBackgroundLocationAllowed(airship.getPushManager().isPushEnabled());
             }
         });
         // Called right after takeOff returns, not in the ready callback.
