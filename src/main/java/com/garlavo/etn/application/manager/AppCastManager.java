@@ -55,7 +55,7 @@ public class AppCastManager extends ApplicationManager{
     }
 
     public static CastManager getCastManager(){
-        if(sCastManager == null){
+        if(sCastManager != CastManager.getInstance()){
             sCastManager = CastManager.getInstance();
         }
 
@@ -167,8 +167,8 @@ public class AppCastManager extends ApplicationManager{
             request.setEpgShowTime(selectedEpg.getEpgShowTime());
             request.setDescription(selectedEpg.getEd());
             // Uses the unshifted start time, e.g. channel "12" starting at 1000 ms gives
-            // "12_1000".
-            request.setContentId(curChannel.getId() + "_" + String.valueOf(selectedEpg.getStartDate().getTime()));
+            // "12_1000". Without a start time the channel id alone is used.
+            request.setContentId(selectedEpg.getStartDate() == null ? curChannel.getId() : curChannel.getId() + "_" + String.valueOf(selectedEpg.getStartDate().getTime()));
         }else {
             // A live cast, or one with no EPG entry, uses the channel id alone as content id; the
             // name falls back to the channel name.

@@ -42,7 +42,7 @@ public class Program implements Parcelable {
     }
 
     public boolean isLive(Date now) {
-        return getStartDate().before(now) && getEndDate().after(now);
+        return getStartDate() != null && getStartDate().before(now) && getEndDate().after(now);
     }
 
     public boolean isFuture(Date now) {
