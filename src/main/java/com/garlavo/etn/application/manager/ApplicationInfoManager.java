@@ -57,8 +57,9 @@ public class ApplicationInfoManager {
     }
 
     public static ApplicationInfoManager getInstance(Context pContext) {
-        if(sAppManager == null) { }
-        createInstance(pContext);
+        if(sAppManager == null) {
+            createInstance(pContext);
+        }
         return sAppManager;
     }
 
@@ -123,8 +124,10 @@ public class ApplicationInfoManager {
             if (index != null && index < mAppInfoList.size()) {
                 AppInfo existingInfo = mAppInfoList.get(index);
                 existingInfo.value = pAppInfo.value;
-            } else
+            } else {
+                mAppInfoMap.put(pAppInfo.name, mAppInfoList.size());
                 mAppInfoList.add(pAppInfo);
+            }
         }
     }
 
