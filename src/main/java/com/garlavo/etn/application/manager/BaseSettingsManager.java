@@ -103,13 +103,15 @@ public class BaseSettingsManager extends ApplicationManager {
      * Save an object
      */
     public void saveObjectToNative(String fileName, Serializable obj) {
-        // Replaces the file's contents on every call. Any failure, including serialize returning
-        // null, is only logged.
+        // Replaces the file's contents only once serialization has succeeded. Any failure,
+        // including serialize returning null, is only logged.
         FileOutputStream fos = null;
         try {
-
+            byte[] bytes = serialize(obj);
+            if (bytes == null)
+                throw new IOException("Object could not be serialized");
             fos = getApplication().openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(serialize(obj));
+            fos.write(bytes);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
