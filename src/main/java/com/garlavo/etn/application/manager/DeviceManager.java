@@ -122,8 +122,6 @@ public class DeviceManager extends ApplicationManager {
             } else {
                 carrier = mCarrier;
             }
-        } else {
-            carrier = "";
         }
         return carrier;
     }
