@@ -381,7 +381,7 @@ public class LaunchManager extends ApplicationManager
 
     private class LaunchTask extends ManagerTask<Integer>
     {
-        private int mCurrentLaunchProgress;
+        private int mCurrentLaunchProgress = LAUNCH_PROGRESS_IDLE;
 
         @Override
         protected Integer doInBackground(JobExecutor executor)
