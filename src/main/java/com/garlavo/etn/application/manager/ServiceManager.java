@@ -652,6 +652,7 @@ public class ServiceManager extends ApplicationManager {
                     SubscribeRequest subRequest = new SubscribeRequest();
                     SubscribeResponse subResponse = executeSync(subRequest);
                     saveSubscriptionData(subResponse);
+                    result.setSubscriptionsResponse(subResponse);
 
                 }
             }
