@@ -139,6 +139,7 @@ public class ShareDataManager extends BaseSettingsManager{
         mPrimaryColor = getResources().getColor(R.color.colorPrimary);
         android.util.DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         mDensity = displayMetrics.density;
+        loadLocalLanguage();
 
         // The bitrate list is replaced only when the new configuration has at least one display
         // entry with both a non-empty cap and title. Otherwise the previous list stays in use.
@@ -1153,7 +1154,8 @@ public class ShareDataManager extends BaseSettingsManager{
     }
     private static final String KEY_ISREGISTER = "nl.mixpanle.isRegister";
     public boolean getIsRegister() {
-        SharedPreferences share = getSharedPreferences();
+        SharedPreferences share = PreferenceManager
+                .getDefaultSharedPreferences(getApplication());
         if(share != null){
             return share.getBoolean(KEY_ISREGISTER, false);
         }
