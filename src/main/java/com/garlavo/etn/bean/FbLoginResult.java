@@ -34,8 +34,8 @@ public class FbLoginResult implements Serializable
                 eXTUID,
                 Boolean.valueOf(getContent(hasSubscription)),
                 firstName,
-                "",
-                lastName,userID,"");
+                lastName,
+                userID,"","");
         if(listener!=null)
         {
             listener.onFBLogInFinish();
