@@ -118,7 +118,7 @@ public class Program implements Parcelable {
     public int getAlermId() {
         int id = 0;
         String tag = seoName + su;
-        tag.hashCode();
+        id = tag.hashCode();
         return id;
     }
 
