@@ -48,4 +48,11 @@ public class Seriese implements Serializable {
         }
 
     }
+
+    @Override
+    public int hashCode() {
+        int result = serieseId != null ? serieseId.hashCode() : 0;
+        result = 31 * result + (seoName != null ? seoName.hashCode() : 0);
+        return result;
+    }
 }
