@@ -81,5 +81,16 @@ public class StoriedProgram implements DataParser.JsonObject {
             }
 
         }
+
+        @Override
+        public int hashCode() {
+            int h = 0;
+            if (this.seriesId != null) {
+                for (int i = 0; i < this.seriesId.length(); i++) {
+                    h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.seriesId.charAt(i)));
+                }
+            }
+            return h;
+        }
     }
 }
