@@ -68,7 +68,7 @@ public class ActivityUtils {
         } else if ("failedlimit".equalsIgnoreCase(type)) {
             return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.failedlimit");
         }
-        return ConfigurationAccess.LocalizationLookup.getLocalizedValue("ForgotPasswordViewReturnKeySuccess");
+        return ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginfailed");
     }
 
     /**
