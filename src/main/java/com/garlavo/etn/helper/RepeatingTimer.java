@@ -72,7 +72,8 @@ public class RepeatingTimer {
     }
 
     /**
-     * Reposts itself after every run, so ticks continue until a callback removal stops them.
+     * Reposts itself after every run while the interval is non-zero, so ticks continue until a
+     * callback removal or stop() ends them.
      */
     private final Runnable tickRunnable = new Runnable() {
         @Override
@@ -80,7 +81,9 @@ public class RepeatingTimer {
             if (null != task) {
                 task.schedule();
             }
-            handler.postDelayed(this, intervalMillis);
+            if (intervalMillis != 0) {
+                handler.postDelayed(this, intervalMillis);
+            }
         }
     };
 
