@@ -152,7 +152,7 @@ public class PublishPointLoader extends EntryTracker {
                     appResponse.setProgramDetailsResponse(response);
                 } else {
                     PublishPointRequest publishPointRequest = EntryTracker.createEntryTracker(activity, response.getProgram());
-                    if (ShareDataManager.NLShareData.needSetGeoHeader()) {
+                    if (publishPointRequest != null && ShareDataManager.NLShareData.needSetGeoHeader()) {
                         publishPointRequest.setHeaders(ShareDataManager.NLShareData.getGeoHeader());
                     }
 
@@ -282,7 +282,7 @@ public class PublishPointLoader extends EntryTracker {
                     appResponse.setChannelDetailsResponse(response);
                 } else {
                     PublishPointRequest publishPointRequest = EntryTracker.createEntryTracker(activity, response.getDetail());
-                    if (ShareDataManager.NLShareData.needSetGeoHeader()) {
+                    if (publishPointRequest != null && ShareDataManager.NLShareData.needSetGeoHeader()) {
                         publishPointRequest.setHeaders(ShareDataManager.NLShareData.getGeoHeader());
                     }
                     if (publishPointRequest == null) {
