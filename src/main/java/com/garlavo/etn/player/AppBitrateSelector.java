@@ -159,7 +159,9 @@ public class AppBitrateSelector extends CommonListSelector implements VideoContr
 
 				// The maximum is passed divided by 1000, e.g. 1600000 becomes 1600 and auto's -1
 				// becomes 0.
-				bitrateChangeListener.onBandwidthChanged(range.minBitrate,range.maxBitrate / 1000);
+				if (bitrateChangeListener != null) {
+					bitrateChangeListener.onBandwidthChanged(range.minBitrate,range.maxBitrate / 1000);
+				}
 			}
 		}
 	}
