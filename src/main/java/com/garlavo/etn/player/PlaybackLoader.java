@@ -68,7 +68,8 @@ public class PlaybackLoader
             {
                 // Only the first back press cancels; holding the key down does not cancel again on
                 // repeats. Returning false lets the dialog still handle the key itself.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getRepeatCount() == 0)
                 {
                     requester.release();
                     // setCallback must be called before a load starts, because this path and the
