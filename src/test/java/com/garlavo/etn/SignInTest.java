@@ -96,10 +96,17 @@ public class SignInTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheLoginErrorAndLinksNothing() throws Exception {
+    public void anInvalidAddressOrAWrongPasswordShowsTheLoginErrorAndLinksNothing() throws Exception {
         TestApp.startBackend();
-        LoginActivity login = signIn(openSettings(), "ann@example.com", "wrong");
+        // An address without a dot in its domain is refused before anything is sent.
+        LoginActivity login = signIn(openSettings(), "ann@examplecom", "secret1");
         TextView error = login.findViewById(R.id.error_message);
+        assertEquals(LocalizationLookup.getLocalizedValue("nl.validate.emailinvalid.devicelinking"), error.getText().toString());
+
+        ((EditText) login.findViewById(R.id.email_input)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.password_input)).setText("wrong");
+        error.setVisibility(View.GONE);
+        login.findViewById(R.id.login_btn).performClick();
         TestApp.await(() -> error.getVisibility() == View.VISIBLE);
 
         assertEquals(LocalizationLookup.getLocalizedValue("nl.core.devicelinking.loginfailed"), error.getText().toString());

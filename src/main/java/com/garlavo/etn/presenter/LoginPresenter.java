@@ -70,7 +70,7 @@ public class LoginPresenter extends BasePresenter<LoginFragment> implements Devi
 
     public boolean isValidEmail(String email)
     {
-        Pattern pattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*.\\w+([-.]\\w+)*");
+        Pattern pattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
