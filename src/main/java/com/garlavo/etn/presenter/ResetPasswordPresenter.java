@@ -21,7 +21,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> imp
 
     public void requestPasswordReset()
     {
-        // Loading is shown before the call; every result path below ends with detachView.
+        // Loading is shown before the call; every result path below calls detachView first.
         view.showLoading();
         ServiceManager.getDefault().resetPassword(view.getEmail(), this);
     }
@@ -30,12 +30,14 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> imp
     public void onError(VolleyError error)
     {
         view.detachView();
+        view.showMessage(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("NetworkErrorMsg"));
     }
 
     @Override
     public void onNoConnectionError(String errorMsg)
     {
         view.detachView();
+        view.showMessage(errorMsg);
     }
 
     public void handleResetResponse(NLSResetPasswordResponse response)
