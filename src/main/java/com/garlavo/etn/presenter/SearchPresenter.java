@@ -37,14 +37,20 @@ public class SearchPresenter extends BasePresenter<SearchView2> {
         requestManager.loadSearch(nlsSearchRequest, new UVRequestListener<NLSSearchResponse>() {
             @Override
             public void onResponse(NLSSearchResponse response) {
+                if (getView() == null) {
+                    return;
+                }
                 getView().hideLoading();
                 getView().showSearchResults(response);
             }
 
-            // On error nothing is shown, and the loading view is left as it is.
+            // On error the loading view is hidden and the localized message shown.
             @Override
             public void onError(VolleyError error, String volleyErrorLocaleMsg) {
-
+                if (getView() != null) {
+                    getView().hideLoading();
+                    getView().showError(volleyErrorLocaleMsg);
+                }
             }
         });
     }
