@@ -25,24 +25,29 @@ public abstract class AppObjectRequest<T> extends ParsingRequest<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        // A non-empty map replaces the parent headers entirely, with no merge, and the shared map
-        // itself is returned.
-        return (mHeadsMap.size() > 0) ? mHeadsMap : super.getHeaders();
+        // A non-empty map replaces the parent headers entirely, with no merge, and a copy of the
+        // shared map is returned.
+        synchronized (AppObjectRequest.class) {
+            if (mHeadsMap.size() > 0) {
+                return new HashMap<>(mHeadsMap);
+            }
+        }
+        return super.getHeaders();
     }
 
-    public static void settHeader(String name, String value) {
+    public static synchronized void settHeader(String name, String value) {
         mHeadsMap.put(name, value);
     }
 
     /**
      * Keys already present are overwritten; keys absent from headersMap are kept.
      */
-    public static void setHeader(Map<String, String> headersMap) {
+    public static synchronized void setHeader(Map<String, String> headersMap) {
         mHeadsMap.putAll(headersMap);
 
     }
 
-    public static void cleanRequestHeader() {
+    public static synchronized void cleanRequestHeader() {
         if (mHeadsMap != null) {
             mHeadsMap.clear();
         }
