@@ -31,7 +31,7 @@ public class StepTracker {
     public StepTracker markStep(String step) throws IllegalArgumentException {
         checkStep(step);
 
-        steps.put(step, Boolean.TRUE);
+        steps.put(step.trim(), Boolean.TRUE);
         // finished is set only by cancel, so every mark made after all steps are complete calls
         // onAllMarked again.
         checkCompleted();
@@ -61,7 +61,7 @@ public class StepTracker {
             });
         }
 
-        Message msg = handler.obtainMessage(MSG_MARK, step);
+        Message msg = handler.obtainMessage(MSG_MARK, step.trim());
         // Even with no delay the mark is posted, so it happens after this method returns.
         if (delay <= 0) {
             handler.sendMessage(msg);
