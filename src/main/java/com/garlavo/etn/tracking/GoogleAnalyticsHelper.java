@@ -86,6 +86,8 @@ public class GoogleAnalyticsHelper {
                 for (Map.Entry<String, Object> entry : Params.entrySet()) {
                     if (!JSONDataUrl.contains("?")) {
                         JSONDataUrl += "?";
+                    } else if (!JSONDataUrl.endsWith("?") && !JSONDataUrl.endsWith("&")) {
+                        JSONDataUrl += "&";
                     }
                     if (entry != null && entry.getValue() != null) {
                         JSONDataUrl += entry.getKey() + "=" + entry.getValue().toString() + "&";
