@@ -88,6 +88,16 @@ public class SearchAndPlaybackTest {
 
         searchView(search).setQuery("xylophone", true);
         TestApp.await(() -> text(content, noData));
+
+        // Clearing the field after a search empties the list, and the list stays empty.
+        searchView(search).setQuery("cooking", true);
+        TestApp.await(() -> item(content, "Kitchen Diaries 1") != null);
+        searchView(search).setQuery("", false);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertNull(item(content, "Kitchen Diaries 1"));
     }
 
     @Test

@@ -163,6 +163,7 @@ public class SearchActivity extends MVPBaseActivity implements SearchView2 {
                     if (TextUtils.isEmpty(newText)) {
                         if(programAdapter != null)
                             programAdapter.setData(null);
+                        searchQuery = null;
                         listComposite.refresh(true);
                     }
                     return false;
