@@ -13,13 +13,14 @@ import com.garlavo.etn.R;
 import com.garlavo.etn.ui.activity.base.AppBaseActivity;
 
 /**
- * Host that shows one fragment under a toolbar with a title. Both come from the static fields set
- * by launch, not from the intent.
+ * Host that shows one fragment under a toolbar with a title. The fragment comes from the static field
+ * set by launch; the title is also carried in the intent so it survives recreation.
  */
 public class SecondActivity extends AppBaseActivity {
     public Toolbar toolbar;
     private static String pageTitle;
     private static Fragment pageFragment;
+    private static final String EXTRA_PAGE_TITLE = "page_title";
 
 
     @Override
@@ -45,7 +46,7 @@ public class SecondActivity extends AppBaseActivity {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(pageTitle);
+        toolbar.setTitle(getIntent().getStringExtra(EXTRA_PAGE_TITLE));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().getHeight();
@@ -56,6 +57,8 @@ public class SecondActivity extends AppBaseActivity {
         boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:
+                pageFragment = null;
+                pageTitle = null;
                 finish();
                 result = true;
                 break;
@@ -66,7 +69,8 @@ public class SecondActivity extends AppBaseActivity {
         return result;
     }
 
-    // The fragment and title are handed over through static fields before the activity starts.
+    // The fragment is handed over through a static field before the activity starts; the title
+    // goes in the intent.
     public static void launch(Context from, Fragment fragment, String TitleStr) {
         // Each call overwrites both fields, so only the most recent fragment and title are kept.
         // With a null context the values are stored but nothing starts.
@@ -74,6 +78,7 @@ public class SecondActivity extends AppBaseActivity {
         pageFragment = fragment;
         if (from != null) {
             Intent intent = new Intent(from, SecondActivity.class);
+            intent.putExtra(EXTRA_PAGE_TITLE, TitleStr);
             // If a SecondActivity is already in the task, the activities above it are finished.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             from.startActivity(intent);
