@@ -100,10 +100,12 @@ public class LoginActivity extends MVPBaseActivity implements View.OnClickListen
         bundle.putBoolean("is_from_settings", isFromSettings);
         fragment.setArguments(bundle);
         // The fragment is added without going on the back stack, so the back-stack check in
-        // onSupportNavigateUp does not see it.
-        transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, fragment);
-        transaction.commit();
+        // onSupportNavigateUp does not see it. A recreated activity keeps its restored fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override

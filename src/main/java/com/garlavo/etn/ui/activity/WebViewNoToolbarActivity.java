@@ -37,6 +37,7 @@ public class WebViewNoToolbarActivity extends AppBaseActivity
         }
 
         // The fragment also receives the whole extras bundle, which is null when there are none.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_page, WebViewFragment.newInstance(browserOptions, bundle)).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_page, WebViewFragment.newInstance(browserOptions, bundle)).commit();
     }
 }
