@@ -318,6 +318,7 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
         // Pushes the header content below the toolbar. If the theme lacks actionBarSize, the
         // default of 0 leaves no padding.
         int toolHeight = typedArray.getDimensionPixelSize(0, 0);
+        typedArray.recycle();
         headerView.setPadding(0, toolHeight, 0, 0);
         contentLayout.addView(headerView);
         // Runs after the package check above and sets month and annual visibility again from the
@@ -779,11 +780,14 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
     private void playFreeLiveProgram() {
         freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
         if(freeLiveProgram != null) {
+            if (player != null) {
+                player.stop();
+            }
             player = new PlaybackLoader(this);
             if (freeLiveProgram.isLive()) {
                 player.fetchProgram(freeLiveProgram.getId(), false, false);
             }else {
-                player.fetchProgram(freeLiveProgram.getId(), false, false);
+                player.fetchProgram(freeLiveProgram.getId(), true, false);
             }
             player.setCallback(new PlaybackLoader.PlaybackCallback() {
                 @Override
@@ -815,6 +819,9 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
             placeholderLayout.setVisibility(View.GONE);
             inlineLayout.setVisibility(View.GONE);
         } else {
+            if (player != null) {
+                player.stop();
+            }
             player = new PlaybackLoader(this);
             player.fetchProgram(videoId,false, false);
             player.setCallback(new PlaybackLoader.PlaybackCallback() {
@@ -985,13 +992,13 @@ public class LandingPageFragment extends TBaseFragment implements View.OnClickLi
             toBlank = true;
         }
 
-        // In the trailer branch freeLiveProgram keeps the old program. Each later refresh that
-        // still has no free program therefore lands here again.
+        // Both branches update freeLiveProgram, so later refreshes that still have no free
+        // program change nothing.
         if (toBlank) {
+            freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
             if (useTrailerFallback) {
                 showTrailer();
             } else {
-                freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
                 hideInlineLayout();
             }
         } else if (isNeedRefresh) {
