@@ -102,6 +102,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     private LandingPageActivity activity;
     private int columnCount = 6;
     private boolean trailerMode = true;
+    private BroadcastReceiver languageReceiver;
 
     public static LandingPageTabletFragment newInstance() {
         LandingPageTabletFragment fragment = new LandingPageTabletFragment();
@@ -158,7 +159,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
     }
 
     private void registerLanguageReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver(){
+        languageReceiver = new BroadcastReceiver(){
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -167,7 +168,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.univision.univisionnow.Language_Changed");
-        activity.registerReceiver(receiver,intentFilter);
+        activity.registerReceiver(languageReceiver,intentFilter);
     }
 
     private void initInlineLayout() {
@@ -328,6 +329,7 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
         int[] attrsArray = { R.attr.actionBarSize };
         TypedArray typedArray = getContext().obtainStyledAttributes(attrsArray);
         int toolHeight = typedArray.getDimensionPixelSize(0, 0);
+        typedArray.recycle();
 
         headerView.setPadding(0, toolHeight, 0, 0);
         contentLayout.addView(headerView);
@@ -595,8 +597,9 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
             tv_tip3.setTypeface(TypefaceManager.NLTypeface.getHudsonNYRegular());
 
             String showText = ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("TosAndPrivacyKey_android");
-            // Pieces are appended to whatever tv_tip3 already holds, in reading order: plain,
+            // Earlier text is cleared, then pieces are appended in reading order: plain,
             // link, plain, link.
+            tv_tip3.setText("");
             tv_tip3.append(textBeforeLink(showText));
             tv_tip3.append(firstLinkSpan(showText));
             tv_tip3.append(textBetweenLinks(showText));
@@ -768,6 +771,9 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
      */
     private void loadLiveProgram() {
         freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
+        if (player != null) {
+            player.stop();
+        }
         player = new PlaybackLoader(this);
         if(freeLiveProgram.isLive()) {
             player.fetchProgram(freeLiveProgram.getId(), false, false);
@@ -808,6 +814,9 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
             placeholderLayout.setVisibility(View.GONE);
             inlineLayout.setVisibility(View.GONE);
         } else {
+            if (player != null) {
+                player.stop();
+            }
             player = new PlaybackLoader(this);
             player.fetchProgram(trailerId, false, false);
             player.setCallback(new PlaybackLoader.PlaybackCallback() {
@@ -896,6 +905,11 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
         if (inlineLayout != null) {
             inlineLayout.releasePlayer();
         }
+        LiveEventsManager.getDefault().removeOnLiveEventRefreshListener(this);
+        if (languageReceiver != null) {
+            activity.unregisterReceiver(languageReceiver);
+            languageReceiver = null;
+        }
     }
 
     @Override
@@ -938,16 +952,16 @@ public class LandingPageTabletFragment extends TBaseFragment implements View.OnC
         boolean toBlank = false;
 
         // The free program went away. In trailer mode the trailer takes its place; otherwise the
-        // player is released and hidden. In the trailer branch freeLiveProgram is left as it was.
+        // player is released and hidden. Both branches update freeLiveProgram.
         if (freeLiveProgram != null && temp == null) {
             toBlank = true;
         }
 
         if (toBlank) {
+            freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
             if (trailerMode) {
                 showTrailerLayout();
             }else {
-                freeLiveProgram = LiveEventsManager.getDefault().getFreeLiveProgram();
                 hideInlineLayout();
             }
         } else if (isNeedRefresh) {
