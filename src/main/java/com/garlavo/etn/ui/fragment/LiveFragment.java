@@ -121,6 +121,7 @@ public class LiveFragment extends MVPBaseFragment
     loadingLayout = (NLLoadingLayout) view.findViewById(R.id.loading_panel);
 
     programRecyclerView = (HeaderRecyclerView) view.findViewById(R.id.rv_program_live);
+    if (programAdapter != null) programRecyclerView.setAdapter(programAdapter);
 
     // The inline layout is looked up in the host activity, not this view, and the host must be a
     // MainActivity for the cast below.
@@ -135,6 +136,9 @@ public class LiveFragment extends MVPBaseFragment
     // Cached events show at once, and the listener handles later refreshes. It is removed in
     // onDestroy.
     showPrograms(LiveEventsManager.getDefault().getLiveEvents());
+    if (liveEventRefreshListener != null) {
+      LiveEventsManager.getDefault().removeOnLiveEventRefreshListener(liveEventRefreshListener);
+    }
     liveEventRefreshListener = new LiveEventsManager.OnLiveEventRefreshListener() {
       @Override
       public void onLiveEventRefresh(List<NLSProgram> mLiveEvents) {
