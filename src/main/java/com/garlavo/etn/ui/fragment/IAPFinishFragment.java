@@ -141,7 +141,9 @@ public class IAPFinishFragment extends MVPBaseFragment implements View.OnClickLi
         if(progressDialog == null) {
             progressDialog = ProgressDialogFragment.newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"));
         }
-        progressDialog.show(getChildFragmentManager(), null);
+        if (!progressDialog.isAdded()) {
+            progressDialog.show(getChildFragmentManager(), null);
+        }
     }
 
     @Override

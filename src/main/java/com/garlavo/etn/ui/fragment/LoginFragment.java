@@ -247,12 +247,13 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
   }
 
   /**
-   * Returns indexOf("?") + 2, and 0 for null. Text without "?" gives -1 + 2 = 1.
+   * Returns indexOf("?") + 2, at most the text length, and 0 for null. Text without "?" gives
+   * -1 + 2 = 1.
    */
   public int getRegisterLinkStart(String register) {
     int start = 0;
     if(register!=null){
-      start = register.indexOf("?")+2;
+      start = Math.min(register.indexOf("?")+2, register.length());
     }
     return start;
   }
@@ -333,7 +334,9 @@ public class LoginFragment extends MVPBaseFragment implements TextWatcher, View.
       progressDialog = ProgressDialogFragment
           .newInstance(ConfigurationManager.ConfigurationAccess.LocalizationLookup.getLocalizedValue("nl.ui.pullrefreshloading"));
     }
-    progressDialog.show(getChildFragmentManager(), null);
+    if (!progressDialog.isAdded()) {
+      progressDialog.show(getChildFragmentManager(), null);
+    }
   }
 
   /**
