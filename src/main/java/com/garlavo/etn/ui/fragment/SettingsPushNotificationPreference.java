@@ -64,6 +64,7 @@ public class SettingsPushNotificationPreference extends Preference {
         SharedPreferences sharedPreferences = context.getSharedPreferences("nl.sp.notification.setting", Context.MODE_PRIVATE);
 
         switchWidget = (SwitchCompat) holder.findViewById(R.id.switch_widget);
+        switchWidget.setOnCheckedChangeListener(null);
         switchWidget.setChecked(sharedPreferences.getBoolean(preferenceKey, defaultChecked));
 
         switchWidget.setOnCheckedChangeListener(new OnCheckedChangeListener() {
