@@ -246,6 +246,8 @@ public class ShowsFragment extends MVPBaseFragment implements HomeView {
             if (pagerContainer != null) {
                 pagerContainer.setVisibility(View.GONE);
             }
+        } else if (pagerContainer != null) {
+            pagerContainer.setVisibility(View.VISIBLE);
         }
 
         // Each call builds a new adapter that replaces the previous one.
