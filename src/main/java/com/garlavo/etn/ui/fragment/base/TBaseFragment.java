@@ -97,7 +97,7 @@ public abstract class TBaseFragment extends BaseFragment {
         if (getView() != null && getUserVisibleHint()) {
             visibleToUser = true;
             onFragmentVisible();
-        } else {
+        } else if (!getUserVisibleHint()) {
             visibleToUser = false;
             onFragmentHidden();
         }
