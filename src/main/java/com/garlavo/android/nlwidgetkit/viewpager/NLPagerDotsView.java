@@ -43,10 +43,11 @@ public class NLPagerDotsView extends View {
     public void setTotalPage(int nPageNum) {
         this.totalPage = nPageNum;
         // If currentPage is past the new count, it is pulled back to the last page. A count of 0
-        // makes it -1, so no dot is selected. This does not redraw the view.
+        // makes it -1, so no dot is selected.
         if (currentPage >= totalPage) {
             currentPage = totalPage - 1;
         }
+        invalidate();
     }
 
     /**

@@ -52,6 +52,8 @@ public class GalleryDotsView extends View {
 
         // Keeps the selection in range after the count shrinks; a count of 0 sets it back to -1.
         if (currentPage >= totalPage) currentPage = totalPage - 1;
+
+        invalidate();
     }
 
     public int getCurrentPage () {
