@@ -72,6 +72,7 @@ public class AdManager implements IAdManager {
         public int VIDEO_ASSET_AUTO_PLAY_TYPE_UNATTENDED() { return 2; }
         public int VIDEO_ASSET_AUTO_PLAY_TYPE_NONE() { return 0; }
         public int VIDEO_ASSET_DURATION_TYPE_EXACT() { return 0; }
+        public int VIDEO_ASSET_DURATION_TYPE_VARIABLE() { return 1; }
         public int VIDEO_STATE_PLAYING() { return 1; }
         public int VIDEO_STATE_PAUSED() { return 2; }
         public int VIDEO_STATE_STOPPED() { return 3; }

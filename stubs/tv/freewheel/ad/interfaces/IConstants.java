@@ -29,6 +29,8 @@ public interface IConstants {
 
     int VIDEO_ASSET_DURATION_TYPE_EXACT();
 
+    int VIDEO_ASSET_DURATION_TYPE_VARIABLE();
+
     int VIDEO_STATE_PLAYING();
 
     int VIDEO_STATE_PAUSED();

@@ -168,8 +168,10 @@ public class FWDisplayAdView extends RelativeLayout {
                 0,
                 compatibleDimensions);
 
-        // The context must be an Activity; any other context throws ClassCastException here.
-        adContext.setActivity((Activity) getContext());
+        // setActivity needs an Activity; any other context gets no activity.
+        if (getContext() instanceof Activity) {
+            adContext.setActivity((Activity) getContext());
+        }
 
         adContext.addEventListener(constants.EVENT_REQUEST_COMPLETE(), requestCompleteListener);
         adContext.submitRequest(5);

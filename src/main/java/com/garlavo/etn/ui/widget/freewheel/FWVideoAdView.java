@@ -190,7 +190,7 @@ public class FWVideoAdView extends FrameLayout {
         Map<String, String> extraParams = videoAdParams.getExtraParams();
 
         int autoPlayType = isAutoPlay ? constants.VIDEO_ASSET_AUTO_PLAY_TYPE_UNATTENDED() : constants.VIDEO_ASSET_AUTO_PLAY_TYPE_NONE();
-        int durationType = isDurationExact ? constants.VIDEO_ASSET_DURATION_TYPE_EXACT() : constants.VIDEO_ASSET_DURATION_TYPE_EXACT();
+        int durationType = isDurationExact ? constants.VIDEO_ASSET_DURATION_TYPE_EXACT() : constants.VIDEO_ASSET_DURATION_TYPE_VARIABLE();
 
         adContext.setProfile(profile, null, null, null);
         adContext.setSiteSection(siteSectionId, randomId(), 0, constants.ID_TYPE_CUSTOM(), 0);
@@ -220,7 +220,7 @@ public class FWVideoAdView extends FrameLayout {
         // context that is neither gets no activity.
         if (context instanceof Activity) {
             adContext.setActivity((Activity) getContext());
-        } else if (context instanceof ContextWrapper) {
+        } else if (context instanceof ContextWrapper && findActivity(context) instanceof Activity) {
             adContext.setActivity((Activity) findActivity(context));
         }
         // This view is the surface the ads are rendered into.
@@ -336,9 +336,9 @@ public class FWVideoAdView extends FrameLayout {
                     duration = currentSlot.getTotalDuration() * 1000;
                 }
 
-            } else if (prerollSlots != null && index < prerollSlots.size()) {
+            } else if (prerollSlots != null && index > currIndex && index - currIndex - 1 < prerollSlots.size()) {
                 //not the current, means we take it inside the prerollSlots
-                duration = prerollSlots.get(index).getTotalDuration() * 1000;
+                duration = prerollSlots.get(index - currIndex - 1).getTotalDuration() * 1000;
             }
         }
 
@@ -379,7 +379,6 @@ public class FWVideoAdView extends FrameLayout {
                 currentSlot.play();
             } else {
                 Log.d("FWView", "Finished all prerolls. Starting main content.");
-                this.onAdEvent(AdEvent.COMPLETED);
                 this.finishAd();
             }
         } else {
