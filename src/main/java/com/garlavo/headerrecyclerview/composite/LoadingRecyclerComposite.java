@@ -52,7 +52,9 @@ public class LoadingRecyclerComposite extends LoadingComposite implements Recycl
 
     // An empty message shows the content; otherwise the message is shown instead.
     public void showMessage(String msg) {
-        getLoadingView().setMessage(msg);
+        if (getLoadingView() != null) {
+            getLoadingView().setMessage(msg);
+        }
         if (TextUtils.isEmpty(msg)) {
             setContentShown(true);
             if (getLoadingView() != null) {
