@@ -1,5 +1,7 @@
 package com.garlavo.job;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -8,6 +10,7 @@ public final class JobExecutor {
 
     private final JobHandler eventHandler;
     private ExecutorService executorService;
+    private final Set<Thread> handlerWaiters = new HashSet<>();
     /**
      * Once shutdown clears this it is never set again, so every later prepare or await throws
      * JobCanceledException.
@@ -29,7 +32,16 @@ public final class JobExecutor {
             handler.postEvent(JobHandler.MSG_START, job);
             // With AndroidJobHandler, calling this on the main thread blocks the looper that must
             // deliver MSG_START, so the wait never ends.
-            executor.awaitJob(job);
+            synchronized (executor.handlerWaiters) {
+                executor.handlerWaiters.add(Thread.currentThread());
+            }
+            try {
+                executor.awaitJob(job);
+            } finally {
+                synchronized (executor.handlerWaiters) {
+                    executor.handlerWaiters.remove(Thread.currentThread());
+                }
+            }
             active = true;
         } finally {
             if (active) {
@@ -99,12 +111,17 @@ public final class JobExecutor {
     }
 
     /**
-     * Pending MSG_START events are dropped, and shutdownNow interrupts pool threads. Their await
-     * then fails and their jobs get onCancel.
+     * Pending MSG_START events are dropped, callers waiting for their start are interrupted, and
+     * shutdownNow interrupts pool threads. Their await then fails and their jobs get onCancel.
      */
     public void shutdown() {
         accepting = false;
         eventHandler.cancelEvent(JobHandler.MSG_START);
+        synchronized (handlerWaiters) {
+            for (Thread waiter : handlerWaiters) {
+                waiter.interrupt();
+            }
+        }
         if (executorService != null) {
             executorService.shutdownNow();
         }
