@@ -159,7 +159,7 @@ public class AdvertisementController extends FrameLayout{
          * and position 5: 60 - 10 - 5 = 45.
          */
         public long getRemaining(){
-            return totalDuration - positions[currentIndex] - currentPosition;
+            return totalDuration - (count > 0 ? positions[currentIndex] : 0L) - currentPosition;
         }
 
         public long getRemainingInCurrent(){
