@@ -1429,6 +1429,8 @@ import org.json.JSONObject;
         this.prepareDelay = null;
         this.bitrates = null;
         this.audioTracks = null;
+        this.subtitleTracks = null;
+        this.thumbnails = null;
         // Only a clean reset forgets the request itself, the chosen decoder, the pending seek and
         // the ad completion. A non-clean reset keeps them so the same request can be reopened.
         if (clean) {
