@@ -461,7 +461,7 @@ public final class VideoClosedCaptionDrawer extends View {
          * rejects the text if they stay that way.
          */
         CaptionContent reset2() {
-            empty = false;
+            empty = true;
             hasScroll = false;
             scrollPosition = -1;
             scrollLine = null;
