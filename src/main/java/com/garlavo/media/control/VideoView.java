@@ -544,6 +544,7 @@ public class VideoView extends FrameLayout implements MediaPlayer {
     public void setSupportPlayInBackground(boolean isSupport) {
         if (mediaManager != null) {
             mediaManager.setBackgroundPlayback(isSupport);
+            updatePlaybackState();
         }
     }
 
