@@ -22,11 +22,11 @@ public final class FlagSet {
 
     public int register(String name) {
         int flag = nextFlag();
-        // A duplicate name throws, but only after put has already replaced the mapping and a bit
-        // has been used up.
-        if (flagsByName.put(name, flag) != null) {
+        // A duplicate name throws and keeps its existing mapping, but a bit has been used up.
+        if (flagsByName.containsKey(name)) {
             throw new IllegalStateException("Flag - " + name + " exists.");
         }
+        flagsByName.put(name, flag);
         return flag;
     }
 
