@@ -546,13 +546,17 @@ public class FullScreenController {
         public Boolean forceLayout;
 
         /**
-         * Defaults match what the save methods leave unrecorded: MATCH_PARENT size, zero margins
-         * and padding.
+         * Defaults match what the save methods leave unrecorded: MATCH_PARENT size and zero
+         * margins. Padding starts as the view's current padding.
          */
         public SavedLayout(View view) {
             this.view = view;
             this.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.paddingLeft = view.getPaddingLeft();
+            this.paddingTop = view.getPaddingTop();
+            this.paddingRight = view.getPaddingRight();
+            this.paddingBottom = view.getPaddingBottom();
         }
     }
 
