@@ -179,11 +179,11 @@ public class CommonAdvertisementController extends AdvertisementController {
     }
 
     /**
-     * With no listener the ad is always released; a listener returning true keeps release from
+     * With no listener the ad is always released; a listener returning false keeps release from
      * being called.
      */
     public void requestStop(){
-        if(stopListener == null || !stopListener.shouldStop(this)){
+        if(stopListener == null || stopListener.shouldStop(this)){
             release();
         }
     }
