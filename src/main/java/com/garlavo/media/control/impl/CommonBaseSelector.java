@@ -87,6 +87,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
             if(button == null){
                 button = this;
             }
+            button.setOnClickListener(clickListener);
         }
     }
 
