@@ -189,7 +189,8 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     @Override
     protected void onItemClicked(int pos) {
         super.onItemClicked(pos);
-        setBitrate(pos);
+        setSelection(pos);
+        refreshSelector();
         if(changeListener != null) {
             DataType.IdBitrate bitrate = getBitrate(pos);
             if(bitrate != null) {
