@@ -44,6 +44,8 @@ public abstract class CommonListSelector extends CommonBaseSelector {
 
     private int itemsMaxVisibleCount;
 
+    private ListView listView;
+
     public CommonListSelector(Context context) {
         super(context);
         init(context, null);
@@ -75,7 +77,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
             itemsLayoutId = array.getResourceId(R.styleable.M_CommonListSelector_m_itemsLayout, itemsLayoutId);
             itemsTitleId = array.getResourceId(R.styleable.M_CommonListSelector_m_itemsTitleId, itemsTitleId);
             itemsDescriptionId = array.getResourceId(R.styleable.M_CommonListSelector_m_itemsDescriptionId, itemsDescriptionId);
-            itemsMaxVisibleCount = array.getResourceId(R.styleable.M_CommonListSelector_m_itemsMaximumVisibleCount, itemsMaxVisibleCount);
+            itemsMaxVisibleCount = array.getInt(R.styleable.M_CommonListSelector_m_itemsMaximumVisibleCount, itemsMaxVisibleCount);
             array.recycle();
             // Items fall back to the selector's own title and description ids when no item ids are
             // given.
@@ -94,6 +96,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
         super.setPopupContentView(view);
         if (view instanceof ListView) {
             ListView curr = (ListView) view;
+            listView = curr;
             curr.setAdapter(getAdapter());
             curr.setOnItemClickListener(getOnItemClickListener());
         } else {
@@ -109,6 +112,10 @@ public abstract class CommonListSelector extends CommonBaseSelector {
         // are not reused. The finally block clears the flag even if the notification throws.
         notifying = true;
         try {
+            if (listView != null) {
+                // Resetting the adapter drops recycled views inflated from the old layout.
+                listView.setAdapter(getAdapter());
+            }
             getAdapter().notifyDataSetChanged();
         } finally {
             notifying = false;
