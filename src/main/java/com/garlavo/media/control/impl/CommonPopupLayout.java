@@ -560,19 +560,20 @@ public class CommonPopupLayout extends FrameLayout {
     }
 
     /**
-     * The horizontal test masks gravity with Gravity.RIGHT and the vertical test with
-     * Gravity.BOTTOM. With both update bits set, the horizontal result is shifted to value 2 and
+     * The horizontal test compares the horizontal gravity bits with Gravity.RIGHT and the vertical
+     * test the vertical bits with Gravity.BOTTOM. With both update bits set, the horizontal result
+     * is shifted to value 2 and
      * the vertical adds 1, so the level is 0..3. With one update bit it is 0 or 1.
      */
     public int computeBackgroundLevel(int gravity) {
         int update = this.updateBackgroundLevel;
         int level = 0;
-        if ((update & 1) != 0 && (gravity & Gravity.RIGHT) != 0) {
+        if ((update & 1) != 0 && (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
             level |= 1;
         }
         if ((update & 2) != 0) {
             level <<= 1;
-            if ((gravity & Gravity.BOTTOM) != 0) {
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
                 level |= 1;
             }
         }
@@ -598,8 +599,8 @@ public class CommonPopupLayout extends FrameLayout {
         // screenBounds, derived from the visible frame and screenPadding, is the limit for all
         // available-space sums.
         parent.getWindowVisibleDisplayFrame(windowFrame);
-        screenBounds.left = windowFrame.left - screenPadding.left;
-        screenBounds.top = windowFrame.top - screenPadding.top;
+        screenBounds.left = windowFrame.left + screenPadding.left;
+        screenBounds.top = windowFrame.top + screenPadding.top;
         screenBounds.right = windowFrame.right - screenPadding.right;
         screenBounds.bottom = windowFrame.bottom - screenPadding.bottom;
         switch (targetMode) {
