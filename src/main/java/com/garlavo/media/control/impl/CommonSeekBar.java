@@ -91,7 +91,7 @@ public class CommonSeekBar extends AppCompatSeekBar implements
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.M_CommonSeekBar, 0, 0);
-            popupContentLayoutId = a.getResourceId(R.styleable.M_CommonSeekBar_m_popupContentLayout, -1);
+            popupContentLayoutId = a.getResourceId(R.styleable.M_CommonSeekBar_m_popupContentLayout, 0);
             a.recycle();
         }
     }
@@ -129,6 +129,7 @@ public class CommonSeekBar extends AppCompatSeekBar implements
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            setDragging(false);
             notifySeekState(0);
             if (userSeekBarListener != null) {
                 userSeekBarListener.onStopTrackingTouch(seekBar);
@@ -296,7 +297,7 @@ public class CommonSeekBar extends AppCompatSeekBar implements
     protected void refreshPopup() {
         if (shouldShowPopup()) {
             updatePopupPosition();
-        } else if (popupWindow.isShowing()) {
+        } else if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
     }
