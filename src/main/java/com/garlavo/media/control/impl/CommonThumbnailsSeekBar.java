@@ -175,6 +175,9 @@ public class CommonThumbnailsSeekBar extends CommonPositionSeekBar implements Vi
 
     private void updateThumbnail(final VideoController.PlaybackState state) {
         if (!hasThumbnails()) {
+            if (thumbnailLoader != null) {
+                thumbnailLoader.release();
+            }
             thumbnailLoader = null;
         } else {
             if (thumbnailLoader == null) {
@@ -213,6 +216,9 @@ public class CommonThumbnailsSeekBar extends CommonPositionSeekBar implements Vi
         // The first entry becomes the current thumbnail. An empty or null list leaves none.
         this.currentThumbnail = thumbnails != null && !thumbnails.isEmpty() ? thumbnails.get(0) : null;
         if (this.thumbnails == null || this.thumbnails.isEmpty()) {
+            if (thumbnailLoader != null) {
+                thumbnailLoader.release();
+            }
             thumbnailLoader = null;
         }
         updateThumbnailPopup();
