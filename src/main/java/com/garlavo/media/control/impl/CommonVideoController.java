@@ -1927,6 +1927,9 @@ public class CommonVideoController extends VideoController {
             if (selector instanceof AudioStreamController) {
                 ((AudioStreamController) selector).setOnAudioStreamChangeListener(null);
             }
+            if (selector instanceof SubtitleController) {
+                ((SubtitleController) selector).setOnSubtitleChangeListener(null);
+            }
             mSelectors.remove(selector);
         }
     }
