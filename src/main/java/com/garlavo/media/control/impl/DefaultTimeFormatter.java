@@ -57,7 +57,7 @@ public class DefaultTimeFormatter implements VideoController.TimeFormatter {
     private String formatTime(long time, boolean live) {
         // Rounds to the nearest second. For example, 3,725,400 ms becomes 3,725,900, then 3,725 s,
         // which is 1:02:05.
-        time = Math.abs(500 + time);
+        time = Math.abs(time) + 500;
 
         int seconds = (int) (time / 1000L);
         int hours = seconds / (60 * 60);
