@@ -41,11 +41,14 @@ public class Cue {
         if (index > 0 && index < text.length() - 1) {
             String[] parts = text.substring(index + 1).split("=", 2);
             String xywh;
-            if (TextUtils.isEmpty(xywh = parts[1])) {
+            if (parts.length < 2 || TextUtils.isEmpty(xywh = parts[1])) {
                 return DEFAULT_BOUNDS;
             }
 
             String[] xywhParts = xywh.split(",", 4);
+            if (xywhParts.length < 4) {
+                return DEFAULT_BOUNDS;
+            }
             return new int[]{
                     parseIntOrDefault(xywhParts[0]),
                     parseIntOrDefault(xywhParts[1]),
