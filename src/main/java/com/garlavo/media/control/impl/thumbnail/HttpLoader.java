@@ -36,8 +36,12 @@ class HttpLoader {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         Response response = getClient().newCall(builder.build()).execute();
-        InputStream is = response.body().byteStream();
-        return  BitmapFactory.decodeStream(is);
+        try {
+            InputStream is = response.body().byteStream();
+            return  BitmapFactory.decodeStream(is);
+        } finally {
+            response.close();
+        }
     }
 
     private HttpLoader() {
