@@ -162,6 +162,10 @@ public class ThumbnailLoader implements CommonThumbnailsSeekBar.ThumbnailLoadCal
 
                     pendingFetches.remove(url);
                     Log.d(LOG_TAG, "finish fly:" + url);
+                    if (set == null && pendingFetches.size() <= 0) {
+                        notifyListener(currentListener, false);
+                        currentListener = null;
+                    }
                     notifyIdle();
                 }
             });
