@@ -66,7 +66,7 @@ public class WebvttDecoder {
                 foundEvent = 0;
             } else if ("STYLE".equals(line)) {
                 foundEvent = 2;
-            } else if ("NOTE".startsWith(line)) {
+            } else if (line.isEmpty() || line.startsWith("NOTE")) {
                 foundEvent = 1;
             } else {
                 foundEvent = 3;
