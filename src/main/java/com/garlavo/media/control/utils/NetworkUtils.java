@@ -40,8 +40,9 @@ public class NetworkUtils {
         if (!TextUtils.isEmpty(uri.getPath())) {
             // a path like "/" has no last segment
             String lastSegment = uri.getLastPathSegment();
-            String path = lastSegment == null ? uri.getPath() : uri.getPath().replace(lastSegment, "");
-            sb.append(path);
+            String path = lastSegment == null ? uri.getPath()
+                    : uri.getPath().substring(0, uri.getPath().lastIndexOf(lastSegment));
+            sb.append(path.startsWith("/") ? path.substring(1) : path);
             if (!path.endsWith("/")) {
                 sb.append("/");
             }
@@ -170,6 +171,7 @@ public class NetworkUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             closeQuietly(reader);
         }
