@@ -175,6 +175,7 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
 			URLConnection conn = u1.openConnection();
 			
 			final HttpURLConnection httpConn = (HttpURLConnection) conn;
+			try {
             if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK){
             	InputStream in = httpConn.getInputStream();
 				convertStreamToString(in); 
@@ -183,6 +184,9 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
             else{
             	NLog.log(4, "ET_DOUBLE_CLICK @DoubleClickManager,HTTP Request failed, Response code is " +httpConn.getResponseCode());
             }
+			} finally {
+				httpConn.disconnect();
+			}
 		} catch (Exception e) {
 			NLog.exception(e);
 			e.printStackTrace();
@@ -475,7 +479,7 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
 					}
 					if(!cueType.isEmpty() && "start".equalsIgnoreCase(cueType)){
 						NLog.log(1, "ET_DOUBLE_CLICK @DoubleClickManager,ID3 Start");
-						int duration = ((com.longevitysoft.android.xml.plist.domain.Integer)metadataArray.get("duration")).getValue();
+						int duration = intValueOf(metadataArray.get("duration"));
 						// A non-positive duration falls back to 20,000,000, the same default
 						// updatePosition uses.
 						if(duration <= 0){
@@ -502,12 +506,8 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
 						break;
 					}		
 					if(!cueType.isEmpty() && "keep".equalsIgnoreCase(cueType)){
-						int timeLeft = 
-							((com.longevitysoft.android.xml.plist.domain.Integer)
-								(metadataArray.get("timeLeft"))).getValue();
-						int duration = 
-							((com.longevitysoft.android.xml.plist.domain.Integer)
-								(metadataArray.get("duration"))).getValue();
+						int timeLeft = intValueOf(metadataArray.get("timeLeft"));
+						int duration = intValueOf(metadataArray.get("duration"));
 						if(duration != 0){
 						// This is the fraction of the ad already played. Example: duration 30 and
 						// timeLeft 12 give 0.6, which falls in the midpoint band. Values below
@@ -556,6 +556,13 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}				
+	}
+	
+	private static int intValueOf(final PListObject object)
+	{
+		if(object instanceof com.longevitysoft.android.xml.plist.domain.Integer)
+			return ((com.longevitysoft.android.xml.plist.domain.Integer)object).getValue();
+		return 0;
 	}
 	
 	private Vector<String> findNeedPostUri(final long index, final long adID, final int process)
@@ -608,7 +615,7 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
 							}
 							
 							//CommandWithNoMedia
-							for(i=needUriIndex; i<mCMDs.size(); ++i){
+							for(i=needUriIndex+1; i<mCMDs.size(); ++i){
 								if(!mCMDs.get(i).thisCommandHasNoMedia)
 									break;
 
