@@ -173,7 +173,7 @@ public class NeuAudioDecoder {
         if (streamSample != null) {
             // DTS values form a FIFO that read() consumes one per output buffer. This assumes
             // outputs come back in input order, one per sample. The value is added before
-            // queueing, even for empty samples or if queueing throws.
+            // queueing, even for empty samples, and removed again if copying or queueing throws.
             mSampleDts.add(streamSample.dts);
 
             if (!streamSample.isEncrypted) {
@@ -193,6 +193,11 @@ public class NeuAudioDecoder {
                         mCodec.queueInputBuffer(mInputIndex, 0, streamSample.size - 7,
                                 streamSample.pts, 0);
                     } catch (Exception e) {
+                        mSampleDts.removeElementAt(mSampleDts.size() - 1);
+                        try {
+                            mCodec.queueInputBuffer(mInputIndex, 0, 0, streamSample.pts, 0);
+                        } catch (Exception ignored) {
+                        }
                         e.printStackTrace();
                         if (null != mNeuAudioDecoderListener) {
                             mNeuAudioDecoderListener.onException(e);
@@ -215,7 +220,7 @@ public class NeuAudioDecoder {
 
                             if (cryptoInfo == null) {
                                 NLog.e(TAG, "NeuVideoDecoder, No CryptoInfo in Sample");
-                                mCodec.queueSecureInputBuffer(mInputIndex, 0, null, 0, 4);
+                                mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
                             } else {
                                 mCodec.queueSecureInputBuffer(mInputIndex, 0, cryptoInfo,
                                         streamSample.pts, 0);
@@ -225,6 +230,11 @@ public class NeuAudioDecoder {
                                     streamSample.pts, 0);
                         }
                     } catch (Exception e) {
+                        mSampleDts.removeElementAt(mSampleDts.size() - 1);
+                        try {
+                            mCodec.queueInputBuffer(mInputIndex, 0, 0, streamSample.pts, 0);
+                        } catch (Exception ignored) {
+                        }
                         e.printStackTrace();
                         if (null != mNeuAudioDecoderListener) {
                             mNeuAudioDecoderListener.onException(e);
@@ -233,10 +243,10 @@ public class NeuAudioDecoder {
                 }
             }
         } else {
-            // A codec configured with MediaCrypto gets its end-of-stream through the secure queue
-            // call, matching how its data is queued.
+            // An empty end-of-stream buffer carries no data, so the plain queue call is used
+            // whether or not the codec is configured with MediaCrypto.
             if (mDrmSessionManager != null) {
-                mCodec.queueSecureInputBuffer(mInputIndex, 0, null, 0, 4);
+                mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
             } else {
                 mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
             }
@@ -382,6 +392,7 @@ public class NeuAudioDecoder {
                 media_crypto = mDrmSessionManager.getMediaCrypto();
                 if (null == media_crypto) {
                     android.util.Log.e(TAG, "initMediaCodec: audio mediaCrypto == null");
+                    mCodec.release();
                     mCodec = null;
                     return false;
                 }
@@ -399,6 +410,7 @@ public class NeuAudioDecoder {
             mMediaFormat = null;
             mInputIndex = -1;
             mOutputIndex = -1;
+            mSampleDts.clear();
         } catch (Exception e) {
             e.printStackTrace();
             if (null != mNeuAudioDecoderListener) {
