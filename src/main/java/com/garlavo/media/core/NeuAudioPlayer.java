@@ -222,8 +222,8 @@ public class NeuAudioPlayer implements NeuAudioDecoder.OnNeuAudioDecoderListener
             mBufferBytes = 4 * bufferSize;
 
             try {
-                mLeftVolume = 1.f;
-                mRightVolume = 1.f;
+                if (mLeftVolume < 0.f) mLeftVolume = 1.f;
+                if (mRightVolume < 0.f) mRightVolume = 1.f;
 
                 mAudioTrack = new AudioTrack(
                         AudioManager.STREAM_MUSIC, mSampleRate,
@@ -626,8 +626,8 @@ public class NeuAudioPlayer implements NeuAudioDecoder.OnNeuAudioDecoderListener
                         // mLastSampleRate is 0 after init or stop, so the first sample always
                         // reports a change.
                         boolean sampleRateChanged = audioRawSample.config.sampleRateInHz != mLastSampleRate;
-                        boolean channelChanged = audioRawSample.config.channelCount != mChannels;
-                        boolean bitsPerSampleChanged = audioRawSample.config.bitsPerSample != mBitsPerSample;
+                        boolean channelChanged = audioRawSample.config.channelCount != mLastChannels;
+                        boolean bitsPerSampleChanged = audioRawSample.config.bitsPerSample != mLastBitsPerSample;
 
                         if (!sampleRateChanged && !channelChanged && !bitsPerSampleChanged) {
                             mPlayerListener.onNeuAudioPlayerWritePCMAudioSample(audioRawSample.data, audioRawSample.size, audioRawSample.dts, audioRawSample.config.channelCount, audioRawSample.config.bitsPerSample, audioRawSample.config.sampleRateInHz, false, false);
