@@ -616,10 +616,10 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
 		return mIsPlaying;
 	}
 	public boolean isPaused() {
-		return mAudioPlayer.isPaused();
+		return mAudioPlayer != null && mAudioPlayer.isPaused();
 	}
 	public boolean isStopped() {
-		return mAudioPlayer.isStopped();
+		return mAudioPlayer == null || mAudioPlayer.isStopped();
 	}
 	/**
 	 * The flags are reset under the lock first so that EOS callbacks from the old decoders cannot
@@ -1176,7 +1176,7 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
 					}
 					break;
 				case 393224: // video size changed
-					if (mVideoSizeChangedListener != null) {
+					{
 						int w = 0, h = 0;
 						String Target = Util.findKeyValue(mParams, "width");
 						if (!Target.isEmpty())
@@ -1184,9 +1184,11 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
 						Target = Util.findKeyValue(mParams, "height");
 						if (!Target.isEmpty())
 							h = Util.String2int(Target);
-						// The size is stored only inside the listener check.
+						// The size is stored whether or not a listener is set.
 						mVideoSize.setVideoSize(w, h);
-						mVideoSizeChangedListener.onVideoSizeChanged(mPlayer, w, h);
+						if (mVideoSizeChangedListener != null) {
+							mVideoSizeChangedListener.onVideoSizeChanged(mPlayer, w, h);
+						}
 					}
 					break;
 				case 393225: // seek range changed
@@ -1223,12 +1225,12 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
 						if (!Target.isEmpty())
 							actualPosition = Util.String2long(Target);
 						mSeekCompleteListener.onSeekComplete(mPlayer, actualPosition);
-						// start() runs here, inside the listener check, when playback was active
-						// before the seek. This replaces the monitor thread and calls native play
-						// again.
-						if (mIsPlaying) {
-							start();
-						}
+					}
+					// start() runs here, whether or not a listener is set, when playback was
+					// active before the seek. This replaces the monitor thread and calls native
+					// play again.
+					if (mIsPlaying) {
+						start();
 					}
 					break;
 				case 393228: // closed caption detected
