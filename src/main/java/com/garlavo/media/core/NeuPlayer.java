@@ -703,21 +703,23 @@ public class NeuPlayer {
             mMediaPlayer.seekTo(mSeekPosition);
             mSeekPosition = -1;
         }
-        mDoubleClickManager.setOnADClickListener(new DoubleClickManager.OnADClickListener() {
-            @Override
-            public void onADClickStart(String uri, String trackUrl) {
-                if(null != mADClickListener){
-                    mADClickListener.onADClickStart(uri, trackUrl);
+        if(mDoubleClickManager != null) {
+            mDoubleClickManager.setOnADClickListener(new DoubleClickManager.OnADClickListener() {
+                @Override
+                public void onADClickStart(String uri, String trackUrl) {
+                    if(null != mADClickListener){
+                        mADClickListener.onADClickStart(uri, trackUrl);
+                    }
                 }
-            }
 
-            @Override
-            public void onADClickEnd() {
-                if(null != mADClickListener){
-                    mADClickListener.onADClickEnd();
+                @Override
+                public void onADClickEnd() {
+                    if(null != mADClickListener){
+                        mADClickListener.onADClickEnd();
+                    }
                 }
-            }
-        });
+            });
+        }
 
         mMediaPlayer.setOnPreparedListener(new NeuPlayer.OnPreparedListener(){
             @Override
