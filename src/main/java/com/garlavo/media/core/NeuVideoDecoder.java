@@ -226,6 +226,13 @@ public class NeuVideoDecoder {
         } catch (Exception ex) {
             mLastError = ex.toString();
             ex.printStackTrace();
+            if (mCodec != null) {
+                try {
+                    mCodec.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             mCodec = null;
             if (mVideoListener != null) {
                 mVideoListener.onException(ex);
@@ -320,6 +327,11 @@ public class NeuVideoDecoder {
                     mCodec.queueInputBuffer(inputBufferIndex, 0, sampleData.size, sampleData.pts - mBaseTimestamp, 0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    try {
+                        mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (mVideoListener != null) {
                         mVideoListener.onException(ex);
                     }
@@ -370,7 +382,7 @@ public class NeuVideoDecoder {
                         // so decoding stops at that sample.
                         if (cryptoInfo == null) {
                             NLog.e(TAG, "NeuVideoDecoder, No CryptoInfo in Sample");
-                            mCodec.queueSecureInputBuffer(inputBufferIndex, 0, cryptoInfo, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         } else {
                             mCodec.queueSecureInputBuffer(inputBufferIndex, 0, cryptoInfo, sampleData.pts - mBaseTimestamp, 0);
                         }
@@ -380,6 +392,11 @@ public class NeuVideoDecoder {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    try {
+                        mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (mVideoListener != null) {
                         mVideoListener.onException(ex);
                     }
