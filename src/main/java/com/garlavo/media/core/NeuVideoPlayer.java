@@ -426,7 +426,7 @@ public class NeuVideoPlayer implements NeuVideoDecoder.OnNeuVideoDecoderListener
             mimeType = "video/hevc";
         }
 
-        // The listener is told of the failure, but the caller simply retries with the same sample.
+        // The listener is told of the failure; the caller drops the sample and waits for the next key frame.
         if (videoDecoder.start(mimeType, videoSample.width, videoSample.height, mSurface) == false) {
             if (mPlayerListener != null) {
 
@@ -651,15 +651,18 @@ public class NeuVideoPlayer implements NeuVideoDecoder.OnNeuVideoDecoderListener
                     if (isKeyFrame) {
                         videoDecoder = createVideoDecoder(preparedSample);
                         if (videoDecoder == null) {
-                            // Video decoder initialize failed, retry with the same sample.
+                            // Video decoder initialize failed, drop the sample and wait for the next key frame.
+                            releaseStreamSample(preparedSample);
+                            preparedSample = null;
                             continue;
                         } else {
-
-                            if ((mDrmSessionManager != null) && (mDrmSessionManager.getState() != 4)) {
-                                continue;
-                            }
                             waitKey = false;
                             isNewSeat = true;
+
+                            if ((mDrmSessionManager != null) && (mDrmSessionManager.getState() != 4)) {
+                                isDrmSeesionMgrReady = false;
+                                continue;
+                            }
                         }
                     } else {
                         preparedSample = null;
