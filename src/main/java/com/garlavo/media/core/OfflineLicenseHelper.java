@@ -106,8 +106,9 @@ public class OfflineLicenseHelper implements StreamingDrmSessionManager.EventLis
             try {
                 mDrmSessionManager = StreamingDrmSessionManager.newWidevineInstance(mHandlerThread.getLooper(), mDrmCallback, null, mHandler, this);
             } catch (Exception e) {
-                // If the manager cannot be created, the call returns without notifying the
-                // listener.
+                // If the manager cannot be created, the listener is notified of the error and
+                // the call returns.
+                onDrmSessionManagerError(e);
                 return;
             }
         }
