@@ -239,6 +239,7 @@ public class UniformPlayer {
         final MediaPlayer player = new MediaPlayer();
         mNativePrepared = false;
         mBuffering = false;
+        mNativeSeekRange.setSeekRange(0, 0);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -710,6 +711,7 @@ public class UniformPlayer {
             mExtendedPlayer.release();
             mExtendedPlayer = null;
         }
+        mBuffering = false;
     }
 
     public void pause() {
