@@ -134,7 +134,7 @@ public class Util {
                     int pos = kv.indexOf(strKVSep);
                     if(pos > 0) {
                         k = kv.substring(0, pos);
-                        v = kv.substring(pos+1);
+                        v = kv.substring(pos+strKVSep.length());
                         listKeyValues.add(new DataType.KeyValue(k, v));
                     }
                 }
