@@ -136,6 +136,7 @@ public class StreamingDrmSessionManager {
 
     private void openInternal(boolean allowProvisioning) {
         try {
+            closeSession();
             sessionId = mediaDrm.openSession();
             mediaCrypto = new MediaCrypto(uuid, sessionId);
             state = STATE_OPENED;
@@ -180,7 +181,19 @@ public class StreamingDrmSessionManager {
         postEvent(1, keySetId, null);
     }
 
+    private void closeSession() {
+        if (mediaCrypto != null) {
+            mediaCrypto.release();
+            mediaCrypto = null;
+        }
+        if (sessionId != null) {
+            mediaDrm.closeSession(sessionId);
+            sessionId = null;
+        }
+    }
+
     private void onError(Exception e) {
+        closeSession();
         state = STATE_ERROR;
         postEvent(2, null, e);
     }
