@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * isUseHttps returns false, so this request does not use HTTPS.
+ * isUseHttps returns true, so this request uses HTTPS.
  */
 public class ResetPasswordRequest extends BaseRequest {
     private String username;
@@ -20,7 +20,7 @@ public class ResetPasswordRequest extends BaseRequest {
 
     @Override
     public boolean isUseHttps() {
-        return false;
+        return true;
     }
 
     @Override
