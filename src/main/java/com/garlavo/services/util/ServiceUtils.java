@@ -85,7 +85,7 @@ public class ServiceUtils {
 
                 String serialNo = null;
                 // Build.SERIAL does not exist before Gingerbread, so the system property is read
-                // by reflection instead. Its default "unknown" is non-empty and is returned as is.
+                // by reflection instead. The placeholder "unknown" is skipped, like an empty value.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     serialNo = Build.SERIAL;
                 } else {
@@ -93,7 +93,7 @@ public class ServiceUtils {
                     serialNo = (String) systemPropertyClazz.getMethod("get", String.class, String.class).invoke(
                             systemPropertyClazz, "ro.serialno", "unknown");
                 }
-                if (!TextUtils.isEmpty(serialNo))
+                if (!TextUtils.isEmpty(serialNo) && !"unknown".equalsIgnoreCase(serialNo))
                     return serialNo;
             } catch (Exception e) {
             }
