@@ -295,6 +295,11 @@ public abstract class RefreshableTask<Result> {
                     RefreshableTask.this.onError(result.error, fromRefresh);
                 }
 
+                // A callback that started or destroyed the task owns the new state; leave it intact.
+                if (mCurrentTask != this) {
+                    return;
+                }
+
                 // The next run is posted with the full delay. Returning here keeps the task
                 // registered in the context.
                 if (mRefreshRunnable != null && RefreshableTask.this.refreshable(result.value, result.error)) {
