@@ -66,7 +66,7 @@ public class TextDecryptor {
         input = input.replace("&rsquo;", "\u2019");
         input = input.replace("&ldquo;", "\u201C");
         input = input.replace("&rdquo;", "\u201D");
-        input = input.replace("&trade;", "?");
+        input = input.replace("&trade;", "\u2122");
 
         // Order matters here. "&amp;" is replaced before "&lt;" and "&gt;", so "&amp;lt;" ends as
         // "<", not "&lt;".
