@@ -223,17 +223,24 @@ final class Utils2 {
         conn.setReadTimeout(30000);
         conn.setDoInput(true);
         conn.setDoOutput(true);
-        conn.connect();
+        try {
+            conn.connect();
 
-        OutputStreamWriter output = new OutputStreamWriter(conn.getOutputStream());
-        output.write(payload);
-        output.close();
+            OutputStreamWriter output = new OutputStreamWriter(conn.getOutputStream());
+            try {
+                output.write(payload);
+            } finally {
+                output.close();
+            }
 
-        // For an error status, getInputStream throws IOException instead of returning the body.
-        final String result = Utils2.readStream(conn.getInputStream());
-        Utils2.logDebugTesting("Utils", "postJsonPayloadString", " Result: " + result);
+            // For an error status, getInputStream throws IOException instead of returning the body.
+            final String result = Utils2.readStream(conn.getInputStream());
+            Utils2.logDebugTesting("Utils", "postJsonPayloadString", " Result: " + result);
 
-        return result;
+            return result;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
