@@ -637,7 +637,7 @@ public class ChannelPlayerView implements View.OnClickListener {
         // Analytics are attached before openMedia and built from the current playType, so
         // playChannel or playNlsProgram must set the type before the loader's success callback
         // opens the request.
-        if (ConfigurationManager.ConfigurationAccess.hasNoValue("nl.service.qos")) {
+        if (ConfigurationManager.ConfigurationAccess.isFeatureEnabled("nl.service.qos")) {
             videoController.setMediaAnalytics(NLTracking.getInstance().getMediaAnalytics(MediaParamsFactory.createMediaParams(currentPPTRequest, nlsProgram, playType)));
         }
         if(null != videoController && null != request) {

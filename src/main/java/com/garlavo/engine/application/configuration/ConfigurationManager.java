@@ -306,8 +306,8 @@ public class ConfigurationManager extends ApplicationManager {
      * @param nlid The key to check.
      * @return true if an enabled option is defined for the NLID, false otherwise.
      */
-    public boolean hasNoValue(String nlid) {
-        return hasNoValue(nlid, null);
+    public boolean isFeatureEnabled(String nlid) {
+        return isFeatureEnabled(nlid, null);
     }
 
     /**
@@ -317,7 +317,7 @@ public class ConfigurationManager extends ApplicationManager {
      * @param params The configuration parameters, the same as {@link #getUrl(String, ConfigurationParams)}.
      * @return true if an enabled option is defined for the NLID, false otherwise.
      */
-    public boolean hasNoValue(String nlid, ConfigurationParams params) {
+    public boolean isFeatureEnabled(String nlid, ConfigurationParams params) {
         // BooleanFieldSelector returns a defined node for any enabled option, so this is true
         // exactly when some level has an enabled option with this NLID. The key is not used.
         return !resolveData(nlid, null, params, OptionFieldSelector.BooleanFieldSelector.INSTANCE).isUndefined();
@@ -2204,8 +2204,8 @@ public class ConfigurationManager extends ApplicationManager {
             return getInstance().createResolver();
         }
 
-        public static boolean hasNoValue(String nlid) {
-            return getInstance().hasNoValue(nlid);
+        public static boolean isFeatureEnabled(String nlid) {
+            return getInstance().isFeatureEnabled(nlid);
         }
 
         public static String getUrl(String nlid) {

@@ -82,7 +82,7 @@ public class AppCastManager extends ApplicationManager{
             @Override
             public void onDynamicConfigurationChanged(ConfigurationManager manager, ConfigTree configuration, boolean first) {
                 String castAppId = manager.getStringForKey("nl.service.chromecast", "appId");
-                boolean isCastEnabled = manager.hasNoValue("nl.service.chromecast");
+                boolean isCastEnabled = manager.isFeatureEnabled("nl.service.chromecast");
                 boolean isChromecastQueue = ValueParser.parseBoolean(manager.getStringForKey("nl.service.chromecast", "enablePlayList"));
                 // Persisted here so the next onCreate can read them as the saved configuration.
                 ShareDataManager.NLShareData.setCastConfig(castAppId, isCastEnabled, isChromecastQueue);

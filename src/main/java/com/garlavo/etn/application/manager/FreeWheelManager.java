@@ -79,7 +79,7 @@ public class FreeWheelManager extends ApplicationManager {
     }
 
     public boolean enableFreeWheel() {
-        return ConfigurationManager.ConfigurationAccess.hasNoValue("nl.service.freewheel");
+        return ConfigurationManager.ConfigurationAccess.isFeatureEnabled("nl.service.freewheel");
     }
 
     private String getMiddleSectionId() {

@@ -168,7 +168,7 @@ public class LandingPageInlineLayout extends NLInlineLayout {
         this.program = program;
 
         // QoS analytics are attached only when the feature flag is on, before the media is opened.
-        if (ConfigurationManager.ConfigurationAccess.hasNoValue("nl.service.qos")) {
+        if (ConfigurationManager.ConfigurationAccess.isFeatureEnabled("nl.service.qos")) {
             videoController.setMediaAnalytics(NLTracking.getInstance()
                     .getMediaAnalytics(MediaParamsFactory.createMediaParams(publishPointRequest, program, ChannelPlayerView.PlayType.LIVE)));
         }

@@ -123,8 +123,8 @@ public class ConfigurationManagerTest {
         assertEquals("language", ConfigurationAccess.getUrl("z"));
         assertEquals("platform", ConfigurationAccess.getUrl("w"));
         assertEquals("root", ConfigurationAccess.getUrl("v"));
-        assertTrue(ConfigurationAccess.hasNoValue("v"));
-        assertFalse(ConfigurationAccess.hasNoValue("nl.service.off"));
+        assertTrue(ConfigurationAccess.isFeatureEnabled("v"));
+        assertFalse(ConfigurationAccess.isFeatureEnabled("nl.service.off"));
         assertNull(ConfigurationAccess.getUrl("nl.service.off"));
     }
 
