@@ -36,7 +36,7 @@ public class LaunchDelegate {
     /**
      * Indicates the activity is stopped.
      */
-    private       boolean       resumed;
+    private       boolean       stopped;
 
     /**
      * Instantiates a new launch delegate.
@@ -102,7 +102,7 @@ public class LaunchDelegate {
      * On restart.
      */
     public void onRestart() {
-        resumed = false;
+        stopped = false;
         if (launchPending) {
             // Cleared before completing, so re-entry cannot run the completion twice.
             launchPending = false;
@@ -114,7 +114,7 @@ public class LaunchDelegate {
      * On stop.
      */
     public void onStop() {
-        resumed = true;
+        stopped = true;
     }
 
     /**
@@ -139,7 +139,7 @@ public class LaunchDelegate {
      * Notify that the launch completed, and now pending target activity can be started.
      */
     protected void launchCompleted() {
-        if (resumed) {
+        if (stopped) {
             // The activity is stopped; completion is deferred until it restarts.
             launchPending = true;
             return;
