@@ -96,10 +96,10 @@ public class FbLoginResult implements Serializable
         context.sendBroadcast(intent);
     }
 
-    private void saveInfo(boolean wasFreeTrial,boolean hasFreeTrial,String externalreferrerid,boolean hasSubscription,String nluserid,String nlTicket,String firstName,
-                          String lastName,String email)
+    private void saveInfo(boolean wasFreeTrial,boolean hasFreeTrial,String externalreferrerid,boolean hasSubscription,String firstName,String lastName,String userId,
+                          String token,String email)
     {
-        ShareDataManager.NLShareData.saveFBAccountInfo(wasFreeTrial,hasFreeTrial,externalreferrerid,hasSubscription,nluserid,nlTicket,firstName,lastName,email);
+        ShareDataManager.NLShareData.saveFBAccountInfo(wasFreeTrial,hasFreeTrial,externalreferrerid,hasSubscription,firstName,lastName,userId,token,email);
     }
 
     // Returns the part after the first "=", or "" when there is none
