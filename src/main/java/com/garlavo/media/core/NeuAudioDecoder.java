@@ -178,9 +178,8 @@ public class NeuAudioDecoder {
 
             if (!streamSample.isEncrypted) {
                 if (streamSample.data == null || streamSample.size <= 0) {
-                    // Flag 4 is MediaCodec.BUFFER_FLAG_END_OF_STREAM. An empty sample ends the
-                    // stream.
-                    mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
+                    // An empty sample ends the stream.
+                    mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else {
                     try {
                         ByteBuffer[] codecInputBuffers = mCodec.getInputBuffers();
@@ -206,7 +205,7 @@ public class NeuAudioDecoder {
                 }
             } else {
                 if (streamSample.data == null || streamSample.size <= 0) {
-                    mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
+                    mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else {
                     try {
                         ByteBuffer buffer = mInputBuffers[mInputIndex];
@@ -220,7 +219,7 @@ public class NeuAudioDecoder {
 
                             if (cryptoInfo == null) {
                                 NLog.e(TAG, "NeuVideoDecoder, No CryptoInfo in Sample");
-                                mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
+                                mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             } else {
                                 mCodec.queueSecureInputBuffer(mInputIndex, 0, cryptoInfo,
                                         streamSample.pts, 0);
@@ -245,11 +244,7 @@ public class NeuAudioDecoder {
         } else {
             // An empty end-of-stream buffer carries no data, so the plain queue call is used
             // whether or not the codec is configured with MediaCrypto.
-            if (mDrmSessionManager != null) {
-                mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
-            } else {
-                mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, 4);
-            }
+            mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
         return mInputIndex;
     }

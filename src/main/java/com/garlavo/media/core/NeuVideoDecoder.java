@@ -300,11 +300,7 @@ public class NeuVideoDecoder {
 
         // A null sample means end of stream. The empty buffer only carries the flag.
         if (sampleData == null) {
-            if (mDrmSessionManager != null) {
-                mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            } else {
-                mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            }
+            mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             return inputBufferIndex;
         }
 
