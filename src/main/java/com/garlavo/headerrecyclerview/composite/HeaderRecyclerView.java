@@ -262,21 +262,52 @@ public class HeaderRecyclerView extends NLRecyclerView {
             }
         }
 
+        /**
+         * Passes the wrapped adapter's notifications on with positions moved past the headers.
+         */
+        private final RecyclerView.AdapterDataObserver positionShifter = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
+            }
+        };
+
         @Override
         public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-            // The same observer is also registered on the wrapped adapter, so its notifications
-            // arrive with the wrapped adapter's own positions.
+            // The wrapped adapter gets one positionShifter while this adapter has observers, so
+            // its notifications arrive with the list's positions.
+            boolean first = !hasObservers();
             super.registerAdapterDataObserver(observer);
-            if (wrappedAdapter != null) {
-                wrappedAdapter.registerAdapterDataObserver(observer);
+            if (wrappedAdapter != null && first) {
+                wrappedAdapter.registerAdapterDataObserver(positionShifter);
             }
         }
 
         @Override
         public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
             super.unregisterAdapterDataObserver(observer);
-            if (wrappedAdapter != null) {
-                wrappedAdapter.unregisterAdapterDataObserver(observer);
+            if (wrappedAdapter != null && !hasObservers()) {
+                wrappedAdapter.unregisterAdapterDataObserver(positionShifter);
             }
         }
 

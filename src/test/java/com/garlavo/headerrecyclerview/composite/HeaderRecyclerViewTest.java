@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,5 +58,42 @@ public class HeaderRecyclerViewTest {
         assertEquals("item 0", ((TextView) list.getChildAt(1)).getText().toString());
         assertEquals("item 1", ((TextView) list.getChildAt(2)).getText().toString());
         assertSame(footer, list.getChildAt(3));
+    }
+
+    @Test
+    public void anItemInsertedOrRemovedByTheWrappedAdapterLandsBelowTheHeader() {
+        Context context = RuntimeEnvironment.getApplication();
+        HeaderRecyclerView list = new HeaderRecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setItemAnimator(null);
+        final List<String> rows = new ArrayList<>(Arrays.asList("item 0"));
+        RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
+            @Override public int getItemCount() { return rows.size(); }
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+            }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(rows.get(position));
+            }
+        };
+        View header = new View(context);
+        list.setAdapter(adapter);
+        list.addHeader(header);
+        layout(list);
+
+        rows.add(0, "new");
+        adapter.notifyItemInserted(0);
+        layout(list);
+        assertEquals(3, list.getChildCount());
+        assertSame(header, list.getChildAt(0));
+        assertEquals("new", ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals("item 0", ((TextView) list.getChildAt(2)).getText().toString());
+
+        rows.remove(1);
+        adapter.notifyItemRemoved(1);
+        layout(list);
+        assertEquals(2, list.getChildCount());
+        assertSame(header, list.getChildAt(0));
+        assertEquals("new", ((TextView) list.getChildAt(1)).getText().toString());
     }
 }
