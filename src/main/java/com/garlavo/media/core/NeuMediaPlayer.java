@@ -751,13 +751,21 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
 
 	/**
 	 * stop() runs first so that the decoders and monitor thread are gone before the native context
-	 * is closed and zeroed.
+	 * is closed and zeroed. The DRM session closes on its thread, which then quits.
 	 */
 	public void release() {
 		stop();
 		closeContext(mNativeContext);
 		jni_destroy(mNativeContext);
 		mNativeContext = 0L;
+		if(mDrmSessionManager != null) {
+			mDrmSessionManager.close();
+			mDrmSessionManager = null;
+		}
+		if(mHandlerThread != null) {
+			mHandlerThread.quitSafely();
+			mHandlerThread = null;
+		}
 	}
 	
 	/**

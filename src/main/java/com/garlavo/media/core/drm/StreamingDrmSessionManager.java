@@ -111,6 +111,19 @@ public class StreamingDrmSessionManager {
     }
 
     /**
+     * Closes the session on the playback looper, after an open still queued there.
+     */
+    public void close() {
+        drmHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                closeSession();
+                state = STATE_CLOSED;
+            }
+        });
+    }
+
+    /**
      * Reads the remaining license and playback durations of the opened session, in seconds.
      */
     public Pair<Long, Long> getLicenseDurationRemainingSec() {
