@@ -1,12 +1,14 @@
 package com.garlavo.media.control.assist;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ImageLoadManager {
-    private Map<String, ArtworkLoadTask> tasks;
-    private BitmapCache displayer;
-    private List<String> pendingUrls;
+    private Map<String, ArtworkLoadTask> tasks = new HashMap<>();
+    private BitmapCache displayer = new BitmapCache();
+    private List<String> pendingUrls = new ArrayList<>();
 
     /**
      * Cancels with thread interruption, then drops the queued URLs and clears the bitmap cache.
