@@ -93,6 +93,10 @@ public class SettingSignOutPreference extends Preference implements View.OnClick
         }
     }
 
+    public void setSignOutListener(SignOutListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         // With no listener set, taps on the sign-out text are ignored.
