@@ -26,6 +26,15 @@ public class DisplayMonitor {
         }
     }
 
+    /**
+     * Below API 17 there is no display tracking, so the listener is never called.
+     */
+    public void setDisplayChangeListener(DisplayChangeListener listener) {
+        if (monitor instanceof DisplayManagerStrategy) {
+            ((DisplayManagerStrategy) monitor).listener = listener;
+        }
+    }
+
     /*
      * Strategy chosen by API level; DisplayManager is only available from API 17.
      */

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NLCastManagerTest {
@@ -151,6 +152,27 @@ public class NLCastManagerTest {
         idle();
         assertFalse(manager.isConnected());
         assertFalse(manager.getConnection().isEnabled());
+    }
+
+    @Test
+    public void theDisplayMonitorReportsAnExternalDisplayComingAndGoing() {
+        final List<String> events = new ArrayList<>();
+        manager.getDisplayManager(app).setDisplayChangeListener(new DisplayMonitor.DisplayChangeListener() {
+            @Override
+            public void onDisplayAdded2() {
+                events.add("added");
+            }
+
+            @Override
+            public void onDisplayRemoved2() {
+                events.add("removed");
+            }
+        });
+        int displayId = ShadowDisplayManager.addDisplay("w640dp-h360dp");
+        idle();
+        ShadowDisplayManager.removeDisplay(displayId);
+        idle();
+        assertEquals(Arrays.asList("added", "removed"), events);
     }
 
     @Test
